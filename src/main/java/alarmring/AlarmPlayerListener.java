@@ -1,0 +1,61 @@
+package alarmring;
+
+import android.util.Log;
+
+import com.calrevan.reminder_app.LocalAlarmRingService;
+
+import Y5.i_2;
+import util.StringFormat;
+import t0.F_2;
+import t0.J_2;
+
+/**
+ * Each listener is bound to one generation, so events from an older player are ignored once
+ * generation moves on, and nothing is recorded while the service is idle.
+ */
+public final class AlarmPlayerListener implements J_2 {
+    public final int sessionId;
+    public final LocalAlarmRingService service;
+
+    public AlarmPlayerListener(int i, LocalAlarmRingService localAlarmRingService) {
+        this.sessionId = i;
+        this.service = localAlarmRingService;
+    }
+
+    @Override
+    public final void onIsPlayingChanged(boolean z) {
+        LocalAlarmRingService localAlarmRingService = this.service;
+        // Only the start of playback (z true) is handled.
+        if (this.sessionId != localAlarmRingService.generation || !z || localAlarmRingService.idle) {
+            return;
+        }
+        localAlarmRingService.failed = true;
+        LocalReminderTest.recordEvent(localAlarmRingService, this.service.notificationId, "playing");
+    }
+
+    @Override
+    public final void onPlaybackStateChanged(int n) {
+        LocalAlarmRingService localAlarmRingService = this.service;
+        // State 3 is recorded as "player_ready"; other states are ignored.
+        if (this.sessionId != localAlarmRingService.generation || n != 3 || localAlarmRingService.idle) return;
+        LocalReminderTest.recordEvent(localAlarmRingService, this.service.notificationId, "player_ready");
+    }
+
+    @Override
+    public final void onPlayerError(F_2 error) {
+        i_2.e(error, "error");
+        LocalAlarmRingService localAlarmRingService = this.service;
+        if (this.sessionId != localAlarmRingService.generation || localAlarmRingService.idle) {
+            return;
+        }
+        LocalReminderTest localReminderTest = LocalReminderTest.instance;
+        LocalAlarmRingService localAlarmRingService2 = this.service;
+        // The error code a is recorded with the prefix "player:" before ringing stops.
+        localReminderTest.recordStage(localAlarmRingService2, "error", StringFormat.withPrefix(error.a, "player:"), this.service.notificationId);
+        String message = error.getMessage();
+        Log.e("LocalAlarmRing", "native alarm ring player error: " + message, error);
+
+        // The second argument is true only when no deviceTestToken is set.
+        this.service.stopRinging("player_error", this.service.deviceTestToken == null);
+    }
+}

@@ -1,0 +1,39 @@
+package alarmring;
+
+import com.calrevan.reminder_app.LocalAlarmRingService;
+
+import Y5.i_2;
+import util.StringFormat;
+
+public final class AudioFocusLossRunnable implements Runnable {
+    public final LocalAlarmRingService service;
+    public final int focusChange;
+    public final int sessionId;
+    public final int ringId;
+    public final String soundKey;
+
+    public AudioFocusLossRunnable(LocalAlarmRingService localAlarmRingService, int i, int i2, int i3, String str) {
+        this.service = localAlarmRingService;
+        this.focusChange = i;
+        this.sessionId = i2;
+        this.ringId = i3;
+        this.soundKey = str;
+    }
+
+    @Override
+    public final void run() {
+        LocalAlarmRingService localAlarmRingService = this.service;
+        // The checks are repeated here because the ring may have changed or gone idle between
+        // posting and running. A stale loss then does nothing.
+        if (this.sessionId != localAlarmRingService.generation || this.ringId != localAlarmRingService.notificationId || !i_2.a(this.soundKey, localAlarmRingService.deviceTestToken) || this.service.idle) {
+            return;
+        }
+        LocalReminderTest localReminderTest = LocalReminderTest.instance;
+        LocalAlarmRingService localAlarmRingService2 = this.service;
+        // The stage is recorded before stopping, while notificationId still names this ring.
+        localReminderTest.recordStage(localAlarmRingService2, "focus", StringFormat.withPrefix(this.focusChange, "lost:"), this.service.notificationId);
+
+        // The second argument is true only when no deviceTestToken is set.
+        this.service.stopRinging("audio_focus_lost", this.service.deviceTestToken == null);
+    }
+}

@@ -1,0 +1,551 @@
+package alarmring;
+
+import app.dispatch.TaskRunner;
+
+import J5.c_2;
+import J5.l_2;
+import J5.n_2;
+import J5.s_2;
+import J5.v_2;
+
+import Q5.b_2;
+
+import X5.a_2;
+
+import Y5.i_2;
+
+import channels.ControlChannelFinder;
+
+import app.session.RangeFactory;
+
+import app.widget.LocaleResolver;
+
+import h6.j_2;
+
+import I5.e_2;
+import I5.f_2;
+import I5.g_2;
+
+import results.CryptoResults;
+
+import support.DimensionUtils;
+
+import z.H_2;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.calrevan.reminder_app.LocalAlarmRingService;
+import com.calrevan.reminder_app.R;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds the device-test record (SharedPreferences "local_reminder_device_test", key "record") and
+ * the ring diagnostics history. The instance methods are synchronized, so every read-modify-commit
+ * of the record is serialized on the instance they are called on.
+ */
+public final class LocalReminderTest {
+
+    public static final LocalReminderTest INSTANCE = new LocalReminderTest();
+
+    /**
+     * Separate lock object for recordDiagnosticEvent. recordStage holds INSTANCE's monitor while
+     * calling it, so diagnostic writes serialize on DIAG independently of the test record.
+     */
+    public static final LocalReminderTest DIAG = new LocalReminderTest();
+
+    /**
+     * 根据设备测试记录构建"通知守卫"闹钟提醒条目。
+     */
+    public static AlarmRingEntry buildGuardNotification(Context context, JSONObject record) {
+        // optLong yields 0 when "triggerAt" is absent.
+        long triggerAtMillis = record.optLong("triggerAt");
+        String title = LocaleResolver.getLocalizedString(context, R.string.fln_device_test_guard_title);
+        String body = LocaleResolver.getLocalizedString(context, R.string.fln_device_test_guard_body);
+        String soundUri = record.optString("soundUri");
+        i_2.b(soundUri);
+        String str = soundUri;
+        if (j_2.K(str)) {
+            str = null;
+        }
+        // -7816 is the fixed alarm/notification id for the device test. cancelTest, stopTest,
+        // recordStage and getTestStatus all key on the same value, so it must stay in sync.
+        return new AlarmRingEntry(-7816, triggerAtMillis, title, body, "/settings/notification-guard", str, RingMode.ALARM, EffectiveMode.EXACT_ALARM, record.optString("token"), null, 512);
+    }
+
+    public static void invokeCallbacks() {
+        for (a_2 callback : l_2.Q(LocalAlarmRingService.activeServices)) {
+            callback.invoke();
+        }
+    }
+
+    public static void recordEvent(Context context, int alarmId, String stage) {
+        INSTANCE.recordStage(context, stage, null, alarmId);
+    }
+
+    public static void stopTestWithCode(Context context, String code) {
+        INSTANCE.stopTest(context, code, false);
+    }
+
+    public static boolean canShowAlarmNotification(Context context) {
+        // A blocked app or a channel that cannot be ensured means nothing can be shown, on any API
+        // level.
+        if (!new H_2(context).b.areNotificationsEnabled() || !ensureAlarmChannel(context)) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager nm = (NotificationManager) context.getSystemService(NotificationManager.class);
+            if (nm == null) {
+                return false;
+            }
+            NotificationChannel alarmChannel = ControlChannelFinder.findAlarmChannel(nm);
+            // Importance 0 is IMPORTANCE_NONE, meaning the user has turned the channel off.
+            if (alarmChannel == null || alarmChannel.getImportance() == 0) {
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public static boolean ensureAlarmChannel(Context context) {
+        Object objA;
+        i_2.e(context, "context");
+        // Notification channels exist only from API 26, so older devices need nothing created.
+        if (Build.VERSION.SDK_INT < 26) {
+            return true;
+        }
+        NotificationManager nm = (NotificationManager) context.getSystemService(NotificationManager.class);
+        if (nm == null) {
+            return false;
+        }
+        NotificationChannel existing = ControlChannelFinder.findAlarmChannel(nm);
+        // An existing channel is reused; only its localized name and description are refreshed.
+        if (existing != null) {
+            LocaleResolver.updateChannelText(context, "reminder_native_alarm_ring", R.string.fln_alarm_ring_channel_name, R.string.fln_alarm_ring_channel_description);
+            return true;
+        }
+        try {
+            com.dexterous.flutterlocalnotifications.b_2.k();
+            NotificationChannel ch = ControlChannelFinder.createAlarmChannel(LocaleResolver.getLocalizedString(context, R.string.fln_alarm_ring_channel_name));
+            ch.setDescription(LocaleResolver.getLocalizedString(context, R.string.fln_alarm_ring_channel_description));
+            ControlChannelFinder.applyAlarmChannelDefaults(ch);
+            com.dexterous.flutterlocalnotifications.c_2.m(ch);
+            ControlChannelFinder.applyAlarmChannelAlerting(ch);
+            ControlChannelFinder.applyAlarmChannelVisibility(ch);
+            nm.createNotificationChannel(ch);
+            // Success is judged by finding the channel again after creation, not by the create
+            // call returning.
+            objA = Boolean.valueOf(ControlChannelFinder.findAlarmChannel(nm) != null);
+        } catch (Throwable th) {
+            objA = CryptoResults.createFailure(th);
+        }
+        // Any throwable from channel creation is logged and reported as false instead of
+        // propagating.
+        Throwable exA = g_2.a(objA);
+        if (exA != null) {
+            Log.e("LocalAlarmRing", "create alarm control channel failed: " + exA.getMessage(), exA);
+            objA = Boolean.FALSE;
+        }
+        return ((Boolean) objA).booleanValue();
+    }
+
+    public static boolean stopAlarmService(Context context) {
+        Object result;
+        i_2.e(context, "context");
+        LocalAlarmRingService running = LocalAlarmRingService.instance;
+        if (running != null) {
+            // A live instance is stopped directly, and true is returned without checking the
+            // outcome.
+            LocalAlarmRingService.stopWithReason(running, null, 3);
+            return true;
+        }
+        try {
+            // With no live instance, stopService's own return value decides the result; a thrown
+            // error gives false.
+            result = Boolean.valueOf(context.stopService(new Intent(context, LocalAlarmRingService.class)));
+        } catch (Throwable th) {
+            result = CryptoResults.createFailure(th);
+        }
+        Throwable exA = g_2.a(result);
+        if (exA != null) {
+            Log.w("LocalAlarmRing", "stop native alarm ring service failed: " + exA.getMessage(), exA);
+            result = Boolean.FALSE;
+        }
+        return ((Boolean) result).booleanValue();
+    }
+
+    public static boolean dismissRingForToken(String channel, String token) {
+        LocalAlarmRingService running = LocalAlarmRingService.instance;
+        // Only a running, non-idle service whose alarmId equals channel is stopped; every other
+        // case returns false.
+        if (running == null || running.idle || !i_2.a(running.alarmId, channel)) {
+            return false;
+        }
+        LocalAlarmRingService.stopWithReason(running, token, 1);
+        return true;
+    }
+
+    /**
+     * Linear match on value. Returns null when no entry matches, including for a null argument.
+     */
+    public static EffectiveMode findAlarmModeByValue(String value) {
+        EffectiveMode effectiveMode;
+        b_2 modeEntries = EffectiveMode.entries;
+        modeEntries.getClass();
+        c_2 it = new c_2(modeEntries, 0);
+        while (true) {
+            if (!it.hasNext()) {
+                effectiveMode = null;
+                break;
+            }
+            Object rawValue = it.next();
+            if (((EffectiveMode) rawValue).value.equals(value)) {
+                effectiveMode = (EffectiveMode) rawValue;
+                break;
+            }
+        }
+        EffectiveMode mode = effectiveMode;
+        return mode;
+    }
+
+    public static RingMode findStreamTypeByValue(String value) {
+        RingMode ringMode;
+        b_2 modeEntries = RingMode.entries;
+        modeEntries.getClass();
+        c_2 it = new c_2(modeEntries, 0);
+        while (true) {
+            if (!it.hasNext()) {
+                ringMode = null;
+                break;
+            }
+            Object rawValue = it.next();
+            if (((RingMode) rawValue).value.equals(value)) {
+                ringMode = (RingMode) rawValue;
+                break;
+            }
+        }
+        RingMode mode = ringMode;
+        return mode;
+    }
+
+    /**
+     * Returns null both when nothing is stored and when the stored text is not valid JSON.
+     */
+    public static JSONObject loadTestRecord(Context context) {
+        Object objA;
+        Object objE;
+        String str = context.getSharedPreferences("local_reminder_device_test", 0).getString("record", null);
+        if (str != null) {
+            try {
+                objE = new JSONObject(str);
+            } catch (Throwable th) {
+                objE = CryptoResults.createFailure(th);
+            }
+            Throwable exA2 = g_2.a(objE);
+            objA = exA2 != null ? null : objE;
+        } else {
+            objA = null;
+        }
+        JSONObject obj = (JSONObject) objA;
+        return obj;
+    }
+
+    public static boolean saveTestRecord(Context context, JSONObject record) {
+        // commit() writes synchronously and returns false on failure; callers turn false into an
+        // exception.
+        return context.getSharedPreferences("local_reminder_device_test", 0).edit().putString("record", record.toString()).commit();
+    }
+
+    /**
+     * The record is marked inactive and saved before the alarm is cancelled. When kept, the
+     * "stopped" stage is appended last, because recordStage reloads the record it saves.
+     */
+    public final synchronized void cancelTest(Context context, boolean removeRecord) {
+        try {
+            i_2.e(context, "context");
+            JSONObject record = loadTestRecord(context);
+            if (record != null) {
+                record.put("active", false);
+                record.put("fallbackUntil", 0L);
+                if (!saveTestRecord(context, record)) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                LocalAlarmRingScheduler scheduler = LocalAlarmRingScheduler.INSTANCE;
+                String token = record.optString("token");
+                i_2.d(token, "optString(...)");
+                LocalAlarmRingScheduler.cancelAlarm(context, -7816, token);
+            }
+            LocalAlarmRingService service = LocalAlarmRingService.instance;
+            // The ringing service is stopped only when it is playing a device test; ordinary
+            // alarms keep ringing.
+            if (service != null && service.deviceTestToken != null) {
+                LocalAlarmRingService.stopWithReason(service, "user_cancelled", 1);
+            }
+            new H_2(context).a(-7816, null);
+            if (removeRecord) {
+                if (!context.getSharedPreferences("local_reminder_device_test", 0).edit().remove("record").commit()) {
+                    throw new IllegalStateException("Check failed.");
+                }
+            } else if (record != null) {
+                recordStage(context, "stopped", "user_cancelled", -7816);
+            }
+        } catch (Throwable thrown) {
+            // Rethrows checked exceptions such as JSONException unchanged, without declaring them.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final synchronized void updateTestFeedback(Context context, String token, Boolean heard, Boolean lockScreen) throws JSONException {
+        i_2.e(context, "context");
+        JSONObject record = loadTestRecord(context);
+        if (record == null) {
+            return;
+        }
+        // Feedback for another or an older test token is ignored.
+        if (!token.equals(record.optString("token"))) {
+            return;
+        }
+        if (heard != null) {
+            record.put("heard", heard.booleanValue());
+        }
+        if (lockScreen != null) {
+            record.put("lockScreen", lockScreen.booleanValue());
+        }
+        if (!saveTestRecord(context, record)) {
+            throw new IllegalStateException("Check failed.");
+        }
+    }
+
+    public final synchronized void stopTest(Context context, String code, boolean showFallback) {
+        try {
+            i_2.e(context, "context");
+            i_2.e(code, "code");
+            // The stage is logged before the record is changed, so it is written even when no
+            // record exists.
+            recordStage(context, "stopped", code, -7816);
+            JSONObject record = loadTestRecord(context);
+            if (record == null) {
+                return;
+            }
+            record.put("active", false);
+            // With fallback, the deadline is one minute ahead, e.g. now 1,000,000 gives
+            // fallbackUntil 1,060,000.
+            record.put("fallbackUntil", showFallback ? System.currentTimeMillis() + 60000L : 0L);
+            if (!saveTestRecord(context, record)) {
+                throw new IllegalStateException("Check failed.");
+            }
+            String token = record.optString("token");
+            LocalAlarmRingScheduler scheduler = LocalAlarmRingScheduler.INSTANCE;
+            i_2.b(token);
+            LocalAlarmRingScheduler.cancelAlarm(context, -7816, token);
+            if (!showFallback) {
+                new H_2(context).a(-7816, null);
+            } else {
+                Context applicationContext = context.getApplicationContext();
+                // The application context is captured so the delayed task does not hold the
+                // caller's context for the 60 seconds.
+                new Handler(Looper.getMainLooper()).postDelayed(new TaskRunner(applicationContext, token, 19), 60000L);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Unconditional form of ensureScope: always drops the record and the diagnostics, then stores
+     * the new scope.
+     */
+    public final synchronized void resetScope(Context context, String scope) {
+        i_2.e(context, "context");
+        cancelTest(context, true);
+        context.getSharedPreferences("local_reminder_ring_diagnostics", 0).edit().clear().commit();
+        if (!context.getSharedPreferences("local_reminder_device_test", 0).edit().putString("scope", scope).commit()) {
+            throw new IllegalStateException("Check failed.");
+        }
+    }
+
+    public final synchronized boolean isTestActiveForToken(Context context, String token) {
+        i_2.e(context, "context");
+        JSONObject record = loadTestRecord(context);
+        if (record == null) {
+            return false;
+        }
+        // Active only for a non-empty matching token, an active record, an unexpired expiresAt and
+        // diagnostics enabled.
+        return (token == null || j_2.K(token) || !token.equals(record.optString("token")) || !record.optBoolean("active") || record.optLong("expiresAt") <= System.currentTimeMillis() || !DimensionUtils.isDiagnosticsEnabled(context)) ? false : true;
+    }
+
+    public final synchronized void recordStage(Context context, String stage, String message, int alarmId) {
+        try {
+            i_2.e(context, "context");
+            DIAG.recordDiagnosticEvent(context, stage, message, alarmId);
+            // Only device-test events are also copied into the record; all events go to
+            // diagnostics.
+            if (alarmId == -7816) {
+                JSONObject record = loadTestRecord(context);
+                if (record == null) {
+                    return;
+                }
+                JSONArray stages = record.optJSONArray("stages");
+                if (stages == null) {
+                    stages = new JSONArray();
+                }
+                // Stages are capped at 80; later stages are dropped from the record but still
+                // reach diagnostics.
+                if (stages.length() < 80) {
+                    JSONObject item = new JSONObject();
+                    item.put("stage", stage);
+                    item.put("at", System.currentTimeMillis());
+                    if (message != null) {
+                        item.put("code", message);
+                    }
+                    stages.put(item);
+                    record.put("stages", stages);
+                    if (!saveTestRecord(context, record)) {
+                        throw new IllegalStateException("Check failed.");
+                    }
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final synchronized void ensureScope(Context context, String scope) {
+        i_2.e(context, "context");
+        String value = context.getSharedPreferences("local_reminder_device_test", 0).getString("scope", null);
+        if (!i_2.a(value, scope)) {
+            cancelTest(context, true);
+            context.getSharedPreferences("local_reminder_ring_diagnostics", 0).edit().clear().commit();
+            if (!context.getSharedPreferences("local_reminder_device_test", 0).edit().putString("scope", scope).commit()) {
+                throw new IllegalStateException("Check failed.");
+            }
+        }
+    }
+
+    public final synchronized Map getTestStatus(Context context) throws JSONException {
+        Context context2 = context;
+        i_2.e(context2, "context");
+        JSONObject record = loadTestRecord(context);
+        if (record == null) {
+            return s_2.a;
+        }
+        long createdAt = record.optLong("createdAt");
+        long now = System.currentTimeMillis();
+        // 604800000 ms is 7 days. Older records are deleted outright rather than reported.
+        if (now - createdAt > 604800000) {
+            cancelTest(context2, true);
+            return s_2.a;
+        }
+        if (record.optBoolean("active") && now >= record.optLong("expiresAt")) {
+            // The expired record is kept for reporting. It is reloaded afterwards so the returned
+            // map shows the cancel and the "test_expired" stage.
+            cancelTest(context2, false);
+            recordStage(context2, "error", "test_expired", -7816);
+            record = loadTestRecord(context2);
+            if (record == null) {
+                return s_2.a;
+            }
+        }
+        JSONObject record2 = record;
+        long fallbackUntil = record2.optLong("fallbackUntil");
+        // A fallbackUntil of 0 means none was set; a deadline that has passed clears the fallback
+        // notification.
+        if (1 <= fallbackUntil && fallbackUntil <= now) {
+            new H_2(context2).a(-7816, null);
+        }
+        JSONArray stages = record2.optJSONArray("stages");
+        if (stages == null) {
+            stages = new JSONArray();
+        }
+        e6.a_2 stageRange = RangeFactory.until(0, stages.length());
+        ArrayList arrayList = new ArrayList(n_2.z(stageRange));
+        e6.b_2 it = (e6.b_2) stageRange.iterator();
+        while (it.c) {
+            JSONObject item = stages.getJSONObject(it.nextInt());
+            e_2[] pairArr = new e_2[3];
+            pairArr[0] = new e_2("stage", item.optString("stage"));
+            pairArr[1] = new e_2("at", Long.valueOf(item.optLong("at")));
+            // optString gives an empty string for a missing "code".
+            String code = item.optString("code");
+            i_2.b(code);
+            if (j_2.K(code)) {
+                code = null;
+            }
+            pairArr[2] = new e_2("code", code);
+            arrayList.add(v_2.j0(pairArr));
+        }
+        // heard and lockScreen are null when never answered, so "unanswered" stays distinct from
+        // false.
+        return v_2.j0(new e_2("token", record2.optString("token")), new e_2("createdAt", Long.valueOf(record2.optLong("createdAt"))), new e_2("triggerAt", Long.valueOf(record2.optLong("triggerAt"))), new e_2("active", Boolean.valueOf(record2.optBoolean("active"))), new e_2("fallbackVisible", Boolean.valueOf(record2.optLong("fallbackUntil") > now)), new e_2("heard", record2.has("heard") ? Boolean.valueOf(record2.optBoolean("heard")) : null), new e_2("lockScreen", record2.has("lockScreen") ? Boolean.valueOf(record2.optBoolean("lockScreen")) : null), new e_2("stages", arrayList));
+    }
+
+    public final synchronized void recordDiagnosticEvent(Context context, String event, String detail, int alarmId) {
+        try {
+            Object objA;
+            i_2.e(context, "context");
+            if (!DimensionUtils.isDiagnosticsEnabled(context)) {
+                return;
+            }
+            SharedPreferences sp = context.getSharedPreferences("local_reminder_ring_diagnostics", 0);
+            // Interactions and other events are kept under separate keys, capped at 16 and 64
+            // entries.
+            String key = event.equals("interaction") ? "interactions" : "events";
+            int maxCount = event.equals("interaction") ? 16 : 64;
+            try {
+                objA = new JSONArray(sp.getString(key, "[]"));
+            } catch (Throwable th) {
+                objA = CryptoResults.createFailure(th);
+            }
+            // A stored value that fails to parse is discarded, and the history restarts empty.
+            if (objA instanceof f_2) {
+                objA = new JSONArray();
+            }
+            JSONArray existing = (JSONArray) objA;
+            long cutoff = System.currentTimeMillis() - 604800000;
+            JSONArray updated = new JSONArray();
+            // Keeps at most maxCount-1 old rows so the new row fits. E.g. 64 stored with max 64
+            // gives start 1: 63 kept plus 1 added. Rows older than 7 days are also dropped.
+            int startIndex = Math.max(0, existing.length() - maxCount + 1);
+            int length = existing.length();
+            for (int i = startIndex; i < length; i++) {
+                JSONObject obj = existing.optJSONObject(i);
+                if (obj != null && obj.optLong("at") >= cutoff) {
+                    updated.put(obj);
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("id", alarmId);
+            row.put("stage", event);
+            row.put("at", System.currentTimeMillis());
+            if (detail != null) {
+                row.put("code", detail);
+            }
+            updated.put(row);
+            // apply() writes asynchronously, so a failed diagnostics write is not reported.
+            sp.edit().putString(key, updated.toString()).apply();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // 不声明受检异常，原样抛出捕获到的异常
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,139 @@
+package app.widget;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.session.RangeFactory;
+import app.strings.StringFormat;
+import kotlin.Pair;
+import kotlin.collections.EmptyList;
+
+/**
+ * Shows a multi-choice dialog of the snapshot's categories plus a trailing "none" option. The
+ * user's picks are written back to current only on OK.
+ */
+public final class CategoryChoiceDialogClick implements View.OnClickListener {
+    public final JSONObject state;
+    public final String prefix;
+    public final ContextThemeWrapper themedContext;
+    public final Set current;
+
+    public CategoryChoiceDialogClick(JSONObject state, String prefix, ContextThemeWrapper themedContext, Set current) {
+        this.state = state;
+        this.prefix = prefix;
+        this.themedContext = themedContext;
+        this.current = current;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            JSONObject snapshot = this.state.optJSONObject("snapshot");
+            JSONArray categories;
+            if (snapshot != null) {
+                categories = snapshot.optJSONArray("categories");
+            } else {
+                categories = null;
+            }
+            Iterable categoryObjects;
+            // A missing snapshot or category array leaves only the "none" option.
+            if (categories == null) {
+                categoryObjects = EmptyList.INSTANCE;
+            } else {
+                e6.a_2 range = RangeFactory.until(0, categories.length());
+                ArrayList list = new ArrayList<>(J5.n_2.z(range));
+                Iterator rangeIterator = range.iterator();
+                while (((e6.b_2) rangeIterator).c) {
+                    // getJSONObject throws if an entry is not an object; it is rethrown unchecked
+                    // below.
+                    list.add(categories.getJSONObject(((e6.b_2) rangeIterator).nextInt()));
+                }
+                categoryObjects = list;
+            }
+            ArrayList options = new ArrayList<>(J5.n_2.z(categoryObjects));
+            Iterator iterator = categoryObjects.iterator();
+            String prefix;
+            while (true) {
+                boolean hasNext = iterator.hasNext();
+                prefix = this.prefix;
+                if (!hasNext) {
+                    break;
+                }
+                JSONObject category = (JSONObject) iterator.next();
+                // Option ids are namespaced by prefix, so prefix "cal" and id "7" give "cal#7",
+                // and the none option is "cal#none".
+                String id = StringFormat.concat3(prefix, "#", category.getString("id"));
+                String name = category.getString("name");
+                options.add(new Pair(id, name));
+            }
+            String noneId = StringFormat.concat(prefix, "#none");
+            Context context = this.themedContext;
+            String noneLabel = context.getString(2131820790);
+            // "none" is appended last, so dialog indexes match allOptions indexes, which
+            // CategoryCheckListener relies on.
+            ArrayList allOptions = J5.l_2.K(options, new Pair(noneId, noneLabel));
+            ArrayList ids = new ArrayList<>(J5.n_2.z(allOptions));
+            int size = allOptions.size();
+            int i = 0;
+            while (i < size) {
+                Object option = allOptions.get(i);
+                i++;
+                ids.add((String) ((Pair) option).getFirst());
+            }
+            Set idSet = J5.l_2.U(ids);
+            Set current = this.current;
+            // Only keep previously chosen ids that still exist
+            Set checked = J5.l_2.T(J5.l_2.F(current, idSet));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(2131820767);
+            ArrayList labels = new ArrayList<>(J5.n_2.z(allOptions));
+            int labelCount = allOptions.size();
+            int labelIndex = 0;
+            while (labelIndex < labelCount) {
+                Object option = allOptions.get(labelIndex);
+                labelIndex++;
+                labels.add((String) ((Pair) option).getSecond());
+            }
+            CharSequence[] labelArray = (CharSequence[]) labels.toArray(new String[0]);
+            ArrayList flags = new ArrayList<>(J5.n_2.z(allOptions));
+            int flagCount = allOptions.size();
+            int flagIndex = 0;
+            while (flagIndex < flagCount) {
+                Object option = allOptions.get(flagIndex);
+                flagIndex++;
+                flags.add(Boolean.valueOf(checked.contains(((Pair) option).getFirst())));
+            }
+            // checkedItems runs parallel to labelArray, index for index.
+            boolean[] checkedItems = new boolean[flags.size()];
+            int total = flags.size();
+            int target = 0;
+            int source = 0;
+            while (source < total) {
+                Object flag = flags.get(source);
+                source++;
+                checkedItems[target] = (Boolean) flag;
+                target++;
+            }
+            // Toggles go into checked while the dialog is open. Only OK copies them into current,
+            // and cancel leaves current as it was.
+            builder.setMultiChoiceItems(labelArray, checkedItems, new CategoryCheckListener(checked, allOptions))
+                    .setPositiveButton(android.R.string.ok, new ConfirmChoiceListener(current, checked, 0))
+                    .setNegativeButton(android.R.string.cancel, null).show();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,43 @@
+package app.widget;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Objects;
+
+/**
+ * Method channel handler for saveImageToGallery. Validates the path and
+ * runs the save as a background task of the plugin.
+ */
+public final class GalleryChannelHandler extends Y5.h_2 implements X5.p_2 {
+    public GalleryChannelHandler(int arity, Object receiver, Class owner, String name, String signature, int flags, int variant) {
+        super(arity, receiver, owner, name, signature, flags, variant);
+    }
+
+    @Override
+    public final Object invoke(Object callArg, Object resultArg) {
+        MethodCall call = (MethodCall) callArg;
+        MethodChannel.Result result = (MethodChannel.Result) resultArg;
+        AlarmPlugin plugin = (AlarmPlugin) this.b;
+        if (Objects.equals(call.method, "saveImageToGallery")) {
+            Object pathArg = call.argument("path");
+            String path = (String) pathArg;
+            // A missing path, or one rejected by h6.j_2.K, is answered with INVALID_ARGUMENT, and
+            // no task starts.
+            if (path == null || h6.j_2.K(path)) {
+                result.error("INVALID_ARGUMENT", "path is required", null);
+            } else {
+                // fileName and albumName are optional and may reach the task as null.
+                Object fileNameArg = call.argument("fileName");
+                String fileName = (String) fileNameArg;
+                Object albumNameArg = call.argument("albumName");
+                String albumName = (String) albumNameArg;
+                // The result goes to runOnThread. This handler does not answer the call itself.
+                plugin.runOnThread(result, "save-image-to-gallery", new PluginTask(plugin, path, fileName, albumName, 0));
+            }
+        } else {
+            result.notImplemented();
+        }
+        return I5.j_2.a;
+    }
+}

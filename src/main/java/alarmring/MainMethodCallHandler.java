@@ -12,13 +12,11 @@ import com.umeng.commonsdk.UMConfigure;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import G2.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import h6.j_2;
-
-import support.DimensionUtils;
-
-import Y5.i_2;
+import walle.ChannelInfo;
+import walle.ChannelReader;
 
 /**
  * One handler class serves two channels. handlerType 0 answers "initUmengAfterPrivacy"; any other
@@ -39,9 +37,9 @@ public final class MainMethodCallHandler implements MethodChannel.MethodCallHand
         MainActivity activity = this.mainActivity;
         switch (this.handlerType) {
             case 0:
-                i_2.e(call, "call");
-                i_2.e(result, "result");
-                if (i_2.a(call.method, "initUmengAfterPrivacy")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(result, "result");
+                if (Intrinsics.areEqual(call.method, "initUmengAfterPrivacy")) {
                     // A repeated call does not initialize again; it returns false.
                     if (activity.umengInitialized) {
                         result.success(Boolean.FALSE);
@@ -51,7 +49,7 @@ public final class MainMethodCallHandler implements MethodChannel.MethodCallHand
                             // 128 is GET_META_DATA; without it metaData is not filled in.
                             ApplicationInfo applicationInfo = activity.getPackageManager()
                                     .getApplicationInfo(activity.getPackageName(), 128);
-                            i_2.d(applicationInfo, "getApplicationInfo(...)");
+                            Intrinsics.checkNotNullExpressionValue(applicationInfo, "getApplicationInfo(...)");
                             BaseBundle metaData = applicationInfo.metaData;
                             if (metaData != null) {
                                 appKey = metaData.getString("UMENG_APPKEY");
@@ -63,14 +61,14 @@ public final class MainMethodCallHandler implements MethodChannel.MethodCallHand
                             appKey = null;
                         }
                         Context applicationContext = activity.getApplicationContext();
-                        i_2.b(applicationContext);
+                        Intrinsics.checkNotNull(applicationContext);
                         String channel;
                         try {
-                            a_2 channelInfo = DimensionUtils.readChannelInfo(applicationContext);
+                            ChannelInfo channelInfo = ChannelReader.getChannelInfo(applicationContext);
                             if (channelInfo != null) {
-                                String rawChannel = channelInfo.b;
+                                String rawChannel = channelInfo.getChannel();
                                 if (rawChannel != null) {
-                                    channel = j_2.W(rawChannel).toString();
+                                    channel = StringsKt.trim(rawChannel).toString();
                                     // An empty channel counts as missing.
                                     if (channel == null || channel.length() <= 0) {
                                         channel = null;
@@ -95,7 +93,7 @@ public final class MainMethodCallHandler implements MethodChannel.MethodCallHand
                         }
                         // A blank key or the unreplaced placeholder "__UMENG_APPKEY__" counts as
                         // not configured and returns an error instead of initializing.
-                        if (appKey != null && !j_2.K(appKey) && !appKey.equals("__UMENG_APPKEY__")) {
+                        if (appKey != null && !StringsKt.isBlank(appKey) && !appKey.equals("__UMENG_APPKEY__")) {
                             Log.i("Umeng", "init: channel=".concat(channel));
                             UMConfigure.preInit(activity.getApplicationContext(), appKey, channel);
                             // Consent is submitted after preInit and before init, since this
@@ -119,17 +117,17 @@ public final class MainMethodCallHandler implements MethodChannel.MethodCallHand
                 }
                 return;
             default:
-                i_2.e(call, "call");
-                i_2.e(result, "result");
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(result, "result");
                 // Unlike the init path, there is no "Default" fallback here: a missing or empty
                 // channel is returned as null.
-                if (i_2.a(call.method, "getPackageChannel")) {
+                if (Intrinsics.areEqual(call.method, "getPackageChannel")) {
                     try {
-                        a_2 channelInfo = DimensionUtils.readChannelInfo(activity);
+                        ChannelInfo channelInfo = ChannelReader.getChannelInfo(activity);
                         if (channelInfo != null) {
-                            String rawChannel = channelInfo.b;
+                            String rawChannel = channelInfo.getChannel();
                             if (rawChannel != null) {
-                                String trimmed = j_2.W(rawChannel).toString();
+                                String trimmed = StringsKt.trim(rawChannel).toString();
                                 if (trimmed != null && trimmed.length() > 0) {
                                     packageChannel = trimmed;
                                 }

@@ -3,7 +3,7 @@ package app.platform;
 import android.content.Context;
 import android.util.Log;
 
-import text.StringExtensions;
+import kotlin.text.StringsKt;
 
 import walle.ChannelInfo;
 import walle.ChannelReader;
@@ -40,7 +40,7 @@ public final class UmengChannelResolver {
             // A blank or whitespace-only channel counts as missing, so getChannel falls back to
             // DEFAULT_CHANNEL.
             if (v != null) {
-                String t = StringExtensions.trim(v).toString();
+                String t = StringsKt.trim(v).toString();
                 return t.length() > 0 ? t : null;
             }
         } catch (RuntimeException e) {

@@ -10,7 +10,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 public final class MainActivity extends FlutterFragmentActivity {
     public static final int DEFAULT_ID = 0;
-    public boolean initialized;
+    public boolean umengInitialized;
     public final String umengChannelName = "com.calrevan.reminder_app/umeng";
     public final String distributionChannelName = "com.calrevan.reminder_app/distribution";
     

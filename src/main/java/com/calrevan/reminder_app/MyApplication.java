@@ -11,7 +11,7 @@ import io.flutter.app.FlutterApplication;
 
 import app.platform.UmengChannelResolver;
 
-import ti.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class MyApplication extends FlutterApplication {
 

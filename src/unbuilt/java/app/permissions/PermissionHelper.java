@@ -648,60 +648,6 @@ public abstract class PermissionHelper implements a0_2 {
     /**
      * Returns null when the file cannot be read, the entry is absent, or decoding fails.
      */
-    public static String readFileText(File file) {
-        Map entries = null;
-        String str = null;
-        RandomAccessFile randomAccessFile = null;
-        FileChannel channel = null;
-        try {
-            randomAccessFile = new RandomAccessFile(file, "r");
-            channel = randomAccessFile.getChannel();
-            entries = s2.a_2.u(s2.a_2.t(channel).a);
-        } catch (Exception e) {
-            // I/O failures and a missing block leave no entries; other runtime errors propagate.
-            if (e instanceof RuntimeException && !(e instanceof n5.b_2)) {
-                throw (RuntimeException) e;
-            }
-        } finally {
-            // The channel is closed before its file, and close failures are ignored so that the
-            // other close still runs.
-            if (channel != null) {
-                try {
-                    channel.close();
-                } catch (IOException ignored) {
-                }
-            }
-            if (randomAccessFile != null) {
-                try {
-                    randomAccessFile.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-        // 1903654775 is the ID of the entry that holds the text.
-        ByteBuffer byteBuffer = entries != null ? (ByteBuffer) entries.get(1903654775) : null;
-
-        byte[] bytes = null;
-
-        if (byteBuffer != null) {
-            byte[] array = byteBuffer.array();
-            int arrayOffset = byteBuffer.arrayOffset();
-            // The copy runs from position to limit, shifted by arrayOffset. For example,
-            // arrayOffset 16, position 4 and limit 10 copy array[20..26), which is 6 bytes.
-            // array() needs a buffer backed by an accessible array.
-            bytes = Arrays.copyOfRange(array, arrayOffset + byteBuffer.position(), arrayOffset + byteBuffer.limit());
-        }
-
-        if (bytes != null) {
-            try {
-                str = new String(bytes, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        }
-        return str;
-    }
-
     public static O3.b_2 newSessionClient(Context context) {
         Object companion = O3.b_2.l;
         C3.r.f(context);

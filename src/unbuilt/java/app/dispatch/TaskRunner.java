@@ -595,24 +595,6 @@ public final class TaskRunner implements Runnable {
                 }
                 break;
             }
-            case 19: {
-                Context context = (Context) target;
-                String token = (String) argument;
-                // Loading and checking the record happen under LocalReminderTest.lock, so they are
-                // not interleaved with other holders of that lock.
-                synchronized (LocalReminderTest.lock) {
-                    Y5.i_2.b(context);
-                    JSONObject loadTestRecord = LocalReminderTest.loadTestRecord(context);
-                    // The reminder fires only with a stored record, a matching token and a
-                    // fallbackUntil that has passed. optLong gives 0 for a missing fallbackUntil,
-                    // so a missing value counts as passed.
-                    if (loadTestRecord != null && Y5.i_2.a(loadTestRecord.optString("token"), token)
-                            && loadTestRecord.optLong("fallbackUntil") <= System.currentTimeMillis()) {
-                        new z.H_2(context).a(-7816, null);
-                    }
-                }
-                break;
-            }
             case 20: {
                 ((w0.f_2) target).accept(argument);
                 break;

@@ -655,50 +655,6 @@ public abstract class PermissionHelper implements a0_2 {
         return new O3.b_2(context, options);
     }
 
-    public static void handleNotificationTap(Context context, Intent intent) {
-        boolean stopped;
-        Y5.i_2.e(context, "context");
-        if (!Y5.i_2.a(intent != null ? intent.getAction() : null, "android.intent.action.VIEW")) {
-            return;
-        }
-        Uri data = intent.getData();
-        if (data == null || !Y5.i_2.a(data.getScheme(), "reminder") || !Y5.i_2.a(data.getHost(), "notification-tap")) {
-            return;
-        }
-        String queryParameter = data.getQueryParameter("alarmRingToken");
-        // A token rejected by h6.j_2.K is treated as absent, so the acknowledgeRing branch runs
-        // instead.
-        if (queryParameter == null || h6.j_2.K(queryParameter)) {
-            queryParameter = null;
-        }
-        if (queryParameter != null) {
-            LocalAlarmRingService localAlarmRingService = LocalAlarmRingService.activeInstance;
-            stopped = LocalReminderTest.dismissRingForToken(queryParameter, "notification_tap");
-        } else {
-            if (!Y5.i_2.a(data.getQueryParameter("acknowledgeRing"), "true")) {
-                return;
-            }
-            String alarmOwnerKey = buildOwnerKey(data.getQueryParameter("targetRoute"));
-            if (alarmOwnerKey != null && alarmOwnerKey.equals(context.getSharedPreferences("local_alarm_ring_control", 0).getString("owner", null))) {
-                LocalAlarmRingService localAlarmRingService2 = LocalAlarmRingService.activeInstance;
-                LocalAlarmRingService activeService = LocalAlarmRingService.activeInstance;
-
-                // The service must still be running and belong to the same owner; otherwise the
-                // tap is recorded as ignored.
-                stopped = activeService != null && !activeService.stopped && Y5.i_2.a(activeService.ownerKey, alarmOwnerKey);
-                if (stopped) {
-                    LocalAlarmRingService.stopRing(activeService, "notification_tap", 1);
-                }
-            } else {
-                stopped = false;
-            }
-        }
-        // Records one event per handled tap, such as "ring_body:stopped" or
-        // "reminder_body:ignored". Early returns above record nothing.
-        String source = queryParameter != null ? "ring_body" : "reminder_body";
-        LocalReminderTest.diagnosticsInstance.recordDiagnosticEvent(context, "interaction", g7.b_2.l(source, ":", stopped ? "stopped" : "ignored"), 0);
-    }
-
     public abstract boolean isSupportedClass(Class cls);
 
     public abstract Method findMethod(Class clazz, Field field);
@@ -706,81 +662,6 @@ public abstract class PermissionHelper implements a0_2 {
     public abstract Constructor findConstructor(Class clazz);
 
     public abstract String[] getFieldNames(Class clazz);
-
-    /**
-     * Builds "DOMAIN:userId" from a JSON route, such as {"domain":"GLOBAL","userId":7} giving
-     * "GLOBAL:7". Only CN or GLOBAL with a positive userId yield a key. Since userId is a positive
-     * long, the key never has a leading zero and always matches the pattern in setAlarmOwner.
-     */
-    public static String buildOwnerKey(String domain) {
-        Object result;
-        try {
-            // A null route parses as an empty string, which JSONObject rejects; the exception
-            // becomes a failure result and the method returns null.
-            JSONObject object = new JSONObject(domain == null ? "" : domain);
-            String routeDomain = object.optString("domain");
-            long userId = object.optLong("userId", 0L);
-            if (m2.b_2.j(new String[]{"CN", "GLOBAL"}).contains(routeDomain) && userId > 0L) {
-                result = routeDomain + ":" + userId;
-            } else {
-                result = null;
-            }
-        } catch (Throwable e) {
-            result = s2.a_2.e(e);
-        }
-        // A failure result yields no key.
-        return (String) (!(result instanceof I5.f_2) ? result : null);
-    }
-
-    public static PendingIntent createAlarmControlIntent(LocalAlarmRingService localAlarmRingService, String token, boolean dismiss) {
-        Y5.i_2.e(token, "token");
-        Intent intent = new Intent(localAlarmRingService, LocalAlarmRingReceiver.class);
-        intent.setAction(dismiss ? "com.calrevan.reminder_app.local_alarm_ring.DISMISS" : "com.calrevan.reminder_app.local_alarm_ring.STOP");
-        // The token is part of the data URI, so each ring gets its own PendingIntent even though
-        // the request code is always 0; intents that differ only in extras would be treated as the
-        // same.
-        intent.setData(new Uri.Builder().scheme("reminder-alarm-control").authority("ring").appendPath(token).build());
-        PendingIntent broadcast = PendingIntent.getBroadcast(localAlarmRingService, 0, intent, 201326592);
-        Y5.i_2.d(broadcast, "getBroadcast(...)");
-        return broadcast;
-    }
-
-    /**
-     * An owner that does not match "(CN|GLOBAL):[1-9][0-9]*" is stored as null, which clears the
-     * owner. For example, "CN:0" and "cn:5" both clear it.
-     */
-    public static void setAlarmOwner(Context context, String owner) {
-        String ownerKey;
-        Y5.i_2.e(context, "context");
-        if (owner != null) {
-            Pattern patternCompile = Pattern.compile("(CN|GLOBAL):[1-9][0-9]*");
-            Y5.i_2.d(patternCompile, "compile(...)");
-            ownerKey = patternCompile.matcher(owner).matches() ? owner : null;
-        } else {
-            ownerKey = null;
-        }
-        // commit is synchronous, so the new owner is on disk before any ring is stopped.
-        // handleNotificationTap reads this same key, so a tap after this call is matched against
-        // the new owner. A failed write throws instead of leaving the owner stale.
-        if (!context.getSharedPreferences("local_alarm_ring_control", 0).edit().putString("owner", ownerKey).commit()) {
-            throw new IllegalStateException("Check failed.");
-        }
-        LocalAlarmRingService localAlarmRingService = LocalAlarmRingService.activeInstance;
-        LocalAlarmRingService activeService = LocalAlarmRingService.activeInstance;
-
-        if (activeService != null) {
-            // A ring that belongs to another account is stopped.
-            LocalAlarmRingService serviceToStop = null;
-            // This also stops a ring when the owner is cleared, unless that ring's ownerKey is
-            // null too.
-            if (!activeService.stopped && !Y5.i_2.a(activeService.ownerKey, ownerKey)) {
-                serviceToStop = activeService;
-            }
-            if (serviceToStop != null) {
-                LocalAlarmRingService.stopRing(serviceToStop, "account_changed", 1);
-            }
-        }
-    }
 
     /**
      * Picks by fixed priority 4, then 2, 0, 3, and falls back to 1. An empty set gives 1, and {0,

@@ -1,7 +1,6 @@
 package alarmring;
 
-import Y5.i_2;
-import util.StringFormat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of one scheduling attempt. Only requestedMode is checked for null here; effectiveMode,
@@ -15,7 +14,7 @@ public final class ScheduleResult {
     public final String errorCode;
 
     public ScheduleResult(ScheduleOutcome scheduleOutcome, RingMode ringMode, EffectiveMode effectiveMode, AlarmRingEntry alarmRingEntry, String str) {
-        i_2.e(ringMode, "requestedMode");
+        Intrinsics.checkNotNullParameter(ringMode, "requestedMode");
         this.outcome = scheduleOutcome;
         this.requestedMode = ringMode;
         this.effectiveMode = effectiveMode;
@@ -33,7 +32,7 @@ public final class ScheduleResult {
         }
         ScheduleResult scheduleResult = (ScheduleResult) obj;
         // Every field takes part, and entry is compared through AlarmRingEntry.equals.
-        if (this.outcome != scheduleResult.outcome || this.requestedMode != scheduleResult.requestedMode || this.effectiveMode != scheduleResult.effectiveMode || !i_2.a(this.entry, scheduleResult.entry) || !i_2.a(this.errorCode, scheduleResult.errorCode)) {
+        if (this.outcome != scheduleResult.outcome || this.requestedMode != scheduleResult.requestedMode || this.effectiveMode != scheduleResult.effectiveMode || !Intrinsics.areEqual(this.entry, scheduleResult.entry) || !Intrinsics.areEqual(this.errorCode, scheduleResult.errorCode)) {
             return false;
         }
         return true;
@@ -63,6 +62,6 @@ public final class ScheduleResult {
         sb.append(", entry=");
         sb.append(this.entry);
         sb.append(", errorCode=");
-        return StringFormat.appendAndBuild(sb, this.errorCode, ")");
+        return sb.append(this.errorCode).append(")").toString();
     }
 }

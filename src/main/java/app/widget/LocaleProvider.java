@@ -15,10 +15,11 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 
-import Y5.i_2;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class LocaleProvider {
-    public static final Set SUPPORTED_LANGUAGES = m2.b_2.j(new String[]{"zh", "en", "es", "ja", "de", "fr", "ko", "pt", "zh-Hant"});
+    public static final Set SUPPORTED_LANGUAGES = SetsKt.setOf(new String[]{"zh", "en", "es", "ja", "de", "fr", "ko", "pt", "zh-Hant"});
 
     /**
      * When a UI preference and a supported saved language both exist, the fallback is the saved
@@ -26,7 +27,7 @@ public abstract class LocaleProvider {
      */
     public static String resolveAppLanguage(Context context) {
         LocaleList systemLocales;
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = context.getSharedPreferences("reminder_native_locale", 0);
         String language = prefs.getString("language", null);
         String uiPreference = prefs.getString("ui_language_preference", null);
@@ -46,11 +47,11 @@ public abstract class LocaleProvider {
             if (Build.VERSION.SDK_INT < 33) {
                 if (uiPreference.equals("system")) {
                     LocaleList locales = context.getResources().getConfiguration().getLocales();
-                    i_2.d(locales, "getLocales(...)");
+                    Intrinsics.checkNotNullExpressionValue(locales, "getLocales(...)");
                     int size = locales.size();
                     for (int i = 0; i < size; i++) {
                         Locale locale = locales.get(i);
-                        i_2.d(locale, "get(...)");
+                        Intrinsics.checkNotNullExpressionValue(locale, "get(...)");
                         String code = LocaleProvider.mapAppLanguageCode(locale);
                         if (set.contains(code)) {
                             return code;
@@ -64,7 +65,7 @@ public abstract class LocaleProvider {
             // If the platform locales match those recorded at save time, the saved language still
             // stands. Otherwise it is re-resolved from the app locales if any are set, else from
             // the system locales, then from the fallback.
-            if (i_2.a(prefs.getString("resolved_platform_signature", null), LocaleProvider.platformLocaleSignature(context))) {
+            if (Intrinsics.areEqual(prefs.getString("resolved_platform_signature", null), LocaleProvider.platformLocaleSignature(context))) {
                 return language;
             }
             if (!localeManager.getApplicationLocales().isEmpty()) {
@@ -72,11 +73,11 @@ public abstract class LocaleProvider {
             } else {
                 systemLocales = localeManager.getSystemLocales();
             }
-            i_2.b(systemLocales);
+            Intrinsics.checkNotNull(systemLocales);
             int size2 = systemLocales.size();
             for (int i2 = 0; i2 < size2; i2++) {
                 Locale locale2 = systemLocales.get(i2);
-                i_2.d(locale2, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(locale2, "get(...)");
                 String code2 = LocaleProvider.mapAppLanguageCode(locale2);
                 if (set.contains(code2)) {
                     return code2;
@@ -89,12 +90,12 @@ public abstract class LocaleProvider {
         // here only once platform_preference_initialized is set.
         if (Build.VERSION.SDK_INT >= 33) {
             LocaleManager localeManager2 = context.getSystemService(LocaleManager.class);
-            if (language != null && set.contains(language) && i_2.a(prefs.getString("resolved_platform_signature", null), LocaleProvider.platformLocaleSignature(context))) {
+            if (language != null && set.contains(language) && Intrinsics.areEqual(prefs.getString("resolved_platform_signature", null), LocaleProvider.platformLocaleSignature(context))) {
                 return language;
             }
             if (!localeManager2.getApplicationLocales().isEmpty()) {
                 Locale locale3 = localeManager2.getApplicationLocales().get(0);
-                i_2.d(locale3, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(locale3, "get(...)");
                 String code3 = LocaleProvider.mapAppLanguageCode(locale3);
                 if (set.contains(code3)) {
                     return code3;
@@ -103,7 +104,7 @@ public abstract class LocaleProvider {
                 int size3 = localeManager2.getSystemLocales().size();
                 for (int i3 = 0; i3 < size3; i3++) {
                     Locale locale4 = localeManager2.getSystemLocales().get(i3);
-                    i_2.d(locale4, "get(...)");
+                    Intrinsics.checkNotNullExpressionValue(locale4, "get(...)");
                     String code4 = LocaleProvider.mapAppLanguageCode(locale4);
                     if (set.contains(code4)) {
                         return code4;
@@ -121,11 +122,11 @@ public abstract class LocaleProvider {
         } else {
             systemLocales = context.getResources().getConfiguration().getLocales();
         }
-        i_2.b(systemLocales);
+        Intrinsics.checkNotNull(systemLocales);
         int size4 = systemLocales.size();
         for (int i4 = 0; i4 < size4; i4++) {
             Locale locale5 = systemLocales.get(i4);
-            i_2.d(locale5, "get(...)");
+            Intrinsics.checkNotNullExpressionValue(locale5, "get(...)");
             String code5 = LocaleProvider.mapAppLanguageCode(locale5);
             if (set.contains(code5)) {
                 return code5;
@@ -140,7 +141,7 @@ public abstract class LocaleProvider {
         }
         String defaultLanguage = metaData != null ? metaData.getString("com.calrevan.reminder_native.default_language") : null;
         // Only an explicit "zh" default gives "zh". A missing bundle or key gives "en".
-        return i_2.a(defaultLanguage, "zh") ? "zh" : "en";
+        return Intrinsics.areEqual(defaultLanguage, "zh") ? "zh" : "en";
     }
 
     /**
@@ -148,20 +149,20 @@ public abstract class LocaleProvider {
      * example, zh-HK gives "zh-Hant", while zh-Hans-HK gives "zh" and en-US gives "en".
      */
     public static String mapAppLanguageCode(Locale locale) {
-        if (i_2.a(locale.getLanguage(), "zh")) {
-            if (!i_2.a(locale.getScript(), "Hant")) {
+        if (Intrinsics.areEqual(locale.getLanguage(), "zh")) {
+            if (!Intrinsics.areEqual(locale.getScript(), "Hant")) {
                 String script = locale.getScript();
-                i_2.d(script, "getScript(...)");
-                if (script.length() != 0 || !m2.b_2.j(new String[]{"TW", "HK", "MO"}).contains(locale.getCountry())) {
+                Intrinsics.checkNotNullExpressionValue(script, "getScript(...)");
+                if (script.length() != 0 || !SetsKt.setOf(new String[]{"TW", "HK", "MO"}).contains(locale.getCountry())) {
                     String language = locale.getLanguage();
-                    i_2.d(language, "getLanguage(...)");
+                    Intrinsics.checkNotNullExpressionValue(language, "getLanguage(...)");
                     return language;
                 }
             }
             return "zh-Hant";
         }
         String language2 = locale.getLanguage();
-        i_2.d(language2, "getLanguage(...)");
+        Intrinsics.checkNotNullExpressionValue(language2, "getLanguage(...)");
         return language2;
     }
 
@@ -174,7 +175,7 @@ public abstract class LocaleProvider {
             return "";
         }
         LocaleManager localeManager = context.getSystemService(LocaleManager.class);
-        return g7.b_2.l(localeManager.getApplicationLocales().toLanguageTags(), "|", localeManager.getSystemLocales().toLanguageTags());
+        return localeManager.getApplicationLocales().toLanguageTags() + "|" + localeManager.getSystemLocales().toLanguageTags();
     }
 
     /**
@@ -182,7 +183,7 @@ public abstract class LocaleProvider {
      * yet. Re-creating an existing channel updates its name and description.
      */
     public static void updateChannelText(Context context, String channelId, int nameRes, int descriptionRes) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
@@ -204,7 +205,7 @@ public abstract class LocaleProvider {
      * commit() writes synchronously, so a failed write throws instead of being lost.
      */
     public static void saveLanguagePreference(Context context, String appLanguage, String uiLanguagePreference, String resolvedFallbackLanguage) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Set set = SUPPORTED_LANGUAGES;
         if (!set.contains(appLanguage)) {
             throw new IllegalArgumentException("Failed requirement.");
@@ -225,13 +226,13 @@ public abstract class LocaleProvider {
     }
 
     public static String getLocalizedString(Context context, int resId, Object... formatArgs) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A copy keeps the context's own configuration untouched while only the locale is
         // overridden.
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(Locale.forLanguageTag(LocaleProvider.resolveAppLanguage(context)));
         String string = context.createConfigurationContext(configuration).getString(resId, Arrays.copyOf(formatArgs, formatArgs.length));
-        i_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 

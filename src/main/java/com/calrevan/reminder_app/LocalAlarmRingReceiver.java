@@ -8,7 +8,7 @@ import alarmring.RingMode;
 import alarmring.ScheduleOutcome;
 import alarmring.ScheduleResult;
 
-import app.widget.LocaleResolver;
+import app.widget.LocaleProvider;
 import app.widget.NotificationSounds;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,15 +30,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Result;
 import kotlin.ResultKt;
 
-import z.H_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import I5.g_2;
-
-import privacy.PrivacyConsent;
-
-import text.TextConcat;
+import app.platform.PrivacyConsent;
 
 /**
  * Handles three kinds of broadcast: restoring schedules after boot, package update or an
@@ -68,7 +66,7 @@ public final class LocalAlarmRingReceiver extends BroadcastReceiver {
                 // remove and save of entries in the FIRE branch. Nothing is restored until privacy
                 // consent is given.
                 synchronized (localAlarmRingScheduler) {
-                    if (!PrivacyConsent.isPrivacyAgreed(context)) {
+                    if (!PrivacyConsent.INSTANCE.isPrivacyAgreed(context)) {
                         Log.i("LocalAlarmRing", "skip native reminder restore action=" + action2 + " reason=privacy_not_agreed");
                     } else {
                         LocalAlarmRingScheduler.restoreReminders(context, action2);
@@ -137,7 +135,7 @@ public final class LocalAlarmRingReceiver extends BroadcastReceiver {
                     boolean dismissed = LocalReminderTest.dismissRingForToken(obj, str3);
                     // Records whether a ring was actually stopped for the token, or the control
                     // was ignored.
-                    LocalReminderTest.diagnosticsInstance.recordDiagnosticEvent(context, "interaction", TextConcat.concat(str3, ":", dismissed ? "stopped" : "ignored"), 0);
+                    LocalReminderTest.diagnosticsInstance.recordDiagnosticEvent(context, "interaction", str3 + ":" + (dismissed ? "stopped" : "ignored"), 0);
                     return;
                 }
                 return;
@@ -167,15 +165,15 @@ public final class LocalAlarmRingReceiver extends BroadcastReceiver {
                     // Missing or blank title and content fall back to a default string resource
                     String title = intent.getStringExtra("title");
                     if (title == null || StringsKt.isBlank(title)) {
-                        title = LocaleResolver.resolveString(context, 2131820750);
+                        title = LocaleProvider.getLocalizedString(context, 2131820750);
                     }
                     String content = intent.getStringExtra("content");
                     if (content == null || StringsKt.isBlank(content)) {
-                        content = LocaleResolver.resolveString(context, 2131820750);
+                        content = LocaleProvider.getLocalizedString(context, 2131820750);
                     }
                     String soundKey = intent.getStringExtra("notificationSoundKey");
                     // A missing sound key is replaced by the default key before normalizing.
-                    alarmRingEntry = new AlarmRingEntry(intExtra, longExtra, title, content, intent.getStringExtra("payload"), intent.getStringExtra("soundUri"), requestedMode, effectiveMode, stringExtra, NotificationSounds.normalizeSoundKey(soundKey == null ? NotificationSounds.defaultSoundKey(context) : soundKey));
+                    alarmRingEntry = new AlarmRingEntry(intExtra, longExtra, title, content, intent.getStringExtra("payload"), intent.getStringExtra("soundUri"), requestedMode, effectiveMode, stringExtra, NotificationSounds.normalizeSoundKey(soundKey == null ? NotificationSounds.getSelectedSoundKey(context) : soundKey));
                 }
                 if (alarmRingEntry == null) {
                     Log.w("LocalAlarmRing", "ignore native alarm ring without valid entry");
@@ -212,7 +210,7 @@ public final class LocalAlarmRingReceiver extends BroadcastReceiver {
                 }
                 LocalReminderTest localReminderTest3 = LocalReminderTest.instance;
                 LocalReminderTest.recordEvent(context, alarmRingEntry.notificationId, "triggered");
-                boolean consentedPolicy = new H_2(context).b.areNotificationsEnabled();
+                boolean consentedPolicy = NotificationManagerCompat.from(context).areNotificationsEnabled();
                 boolean canShowAlarmNotification = LocalReminderTest.canShowAlarmNotification(context);
                 Object systemService = context.getSystemService("keyguard");
                 KeyguardManager keyguardManager = systemService instanceof KeyguardManager ? (KeyguardManager) systemService : null;
@@ -247,7 +245,7 @@ public final class LocalAlarmRingReceiver extends BroadcastReceiver {
                 }
                 // When notifications are disabled, no fallback notification is attempted, unlike
                 // every other failure branch.
-                if (!new H_2(context).b.areNotificationsEnabled()) {
+                if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                     Log.e("LocalAlarmRing", "skip native alarm ring id=" + alarmRingEntry.notificationId + " reason=notifications_disabled");
                     localReminderTest3.recordStage(context, "error", "notifications_disabled", alarmRingEntry.notificationId);
                     if (alarmRingEntry.testToken != null) {
@@ -282,7 +280,7 @@ public final class LocalAlarmRingReceiver extends BroadcastReceiver {
                     // escaping onReceive.
                     try {
                         if (Build.VERSION.SDK_INT >= 26) {
-                            A.b_2.v(context, intent2);
+                            ContextCompat.startForegroundService(context, intent2);
                         } else {
                             context.startService(intent2);
                         }
@@ -291,7 +289,7 @@ public final class LocalAlarmRingReceiver extends BroadcastReceiver {
                     } catch (Throwable th2) {
                         serviceStarted = ResultKt.createFailure(th2);
                     }
-                    Throwable exception2 = g_2.a(serviceStarted);
+                    Throwable exception2 = (serviceStarted instanceof Result.Failure ? ((Result.Failure) serviceStarted).exception : null);
                     if (exception2 != null) {
                         localReminderTest3.recordStage(context, "error", "service_start_failed", alarmRingEntry.notificationId);
                         Log.e("LocalAlarmRing", "start native alarm ring service failed: " + exception2.getMessage(), exception2);

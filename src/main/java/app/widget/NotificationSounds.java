@@ -11,13 +11,12 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import collections.MapUtils;
-import notifications.ControlChannelFinder;
-import runtime.RuntimeChecks;
-import tuples.KeyValuePair;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationSounds {
-    public static final Object sounds;
+    public static final Map<String, Sound> SOUNDS_BY_KEY;
     static {
         Sound spiral = new Sound(2131755055, 2131820738);
         Sound gentle = new Sound(2131755049, 2131820732);
@@ -43,33 +42,33 @@ public final class NotificationSounds {
         Sound inbound = new Sound(2131755051, 2131820734);
         Sound quickly = new Sound(2131755053, 2131820736);
         Sound lastSound = new Sound(2131755054, 2131820737);
-        KeyValuePair[] pairs = new KeyValuePair[]{
-                new KeyValuePair("spiral", spiral),
-                new KeyValuePair("gentle", gentle),
-                new KeyValuePair("bell", bell),
-                new KeyValuePair("drops", drops),
-                new KeyValuePair("chime", chime),
-                new KeyValuePair("jingle", jingle),
-                new KeyValuePair("droplet", droplet),
-                new KeyValuePair("allay", allay),
-                new KeyValuePair("allusion", allusion),
-                new KeyValuePair("amiable", amiable),
-                new KeyValuePair("blissful", blissful),
-                new KeyValuePair("brisk", brisk),
-                new KeyValuePair("clear", clear),
-                new KeyValuePair("comely", comely),
-                new KeyValuePair("cozy", cozy),
-                new KeyValuePair("dew_on_the_bamboo", dewOnTheBamboo),
-                new KeyValuePair("droplets", droplets),
-                new KeyValuePair("effervesce", effervesce),
-                new KeyValuePair("elegant", elegant),
-                new KeyValuePair("free", free),
-                new KeyValuePair("hallucination", hallucination),
-                new KeyValuePair("inbound", inbound),
-                new KeyValuePair("quickly", quickly),
-                new KeyValuePair("", lastSound)
+        Pair[] pairs = new Pair[]{
+                new Pair("spiral", spiral),
+                new Pair("gentle", gentle),
+                new Pair("bell", bell),
+                new Pair("drops", drops),
+                new Pair("chime", chime),
+                new Pair("jingle", jingle),
+                new Pair("droplet", droplet),
+                new Pair("allay", allay),
+                new Pair("allusion", allusion),
+                new Pair("amiable", amiable),
+                new Pair("blissful", blissful),
+                new Pair("brisk", brisk),
+                new Pair("clear", clear),
+                new Pair("comely", comely),
+                new Pair("cozy", cozy),
+                new Pair("dew_on_the_bamboo", dewOnTheBamboo),
+                new Pair("droplets", droplets),
+                new Pair("effervesce", effervesce),
+                new Pair("elegant", elegant),
+                new Pair("free", free),
+                new Pair("hallucination", hallucination),
+                new Pair("inbound", inbound),
+                new Pair("quickly", quickly),
+                new Pair("", lastSound)
         };
-        sounds = MapUtils.toMap(pairs);
+        SOUNDS_BY_KEY = MapsKt.mapOf(pairs);
     }
 
     public static Boolean isSoundAudible(NotificationChannel channel) {
@@ -83,8 +82,8 @@ public final class NotificationSounds {
     public static String ensureChannel(
             Context context, String notificationSoundKey
     ) {
-        RuntimeChecks.checkNotNullParameter(context, "context");
-        RuntimeChecks.checkNotNullParameter(notificationSoundKey, "key");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(notificationSoundKey, "key");
         boolean silentChannel;
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
@@ -101,17 +100,16 @@ public final class NotificationSounds {
         String channelId = shouldBeSilent
                 ? "reminder_local_silent"
                 : "reminder_notification_".concat(normalizeSoundKey(notificationSoundKey));
-        if (Build.VERSION.SDK_INT >= 26 && !RuntimeChecks.areEqual(channelId, "reminder_local_silent")) {
+        if (Build.VERSION.SDK_INT >= 26 && !Intrinsics.areEqual(channelId, "reminder_local_silent")) {
             NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
             if (manager == null) {
                 throw new IllegalStateException("notification_manager_unavailable");
             } else {
-                Set supportedLocales = LocaleResolver.supportedLocales;
-                String channelName = LocaleResolver.getLocalizedString(context, ((Sound) MapUtils.getValue(normalizeSoundKey(notificationSoundKey), (Map) sounds)).label);
-                String prefix = LocaleResolver.getLocalizedString(context, 2131820720);
+                Set supportedLocales = LocaleProvider.SUPPORTED_LANGUAGES;
+                String channelName = LocaleProvider.getLocalizedString(context, ((Sound) MapsKt.getValue((Map) SOUNDS_BY_KEY, normalizeSoundKey(notificationSoundKey))).label);
+                String prefix = LocaleProvider.getLocalizedString(context, 2131820720);
                 NotificationChannel channel = manager.getNotificationChannel(channelId);
                 if (channel == null) {
-                    com.dexterous.flutterlocalnotifications.b_2.k();
                     NotificationChannel newChannel = ControlChannelFinder.create(channelId, prefix + "" + channelName);
                     newChannel.setSound(getSoundUri(context, notificationSoundKey), (new AudioAttributes.Builder()).setUsage(5).setContentType(4).build());
                     ControlChannelFinder.applyChannel(newChannel);
@@ -133,7 +131,7 @@ public final class NotificationSounds {
 
     public static String normalizeSoundKey(String rawKey) {
         if (rawKey != null) {
-            String knownKey = ((Map) sounds).keySet().contains(rawKey) ? rawKey : null;
+            String knownKey = ((Map) SOUNDS_BY_KEY).keySet().contains(rawKey) ? rawKey : null;
             if (knownKey != null) {
                 return knownKey;
             }
@@ -143,20 +141,20 @@ public final class NotificationSounds {
     }
 
     public static void refreshChannelNames(Context context) {
-        RuntimeChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
             if (notificationManager != null) {
-                Map map = (Map) sounds;
+                Map map = (Map) SOUNDS_BY_KEY;
 
                 Iterator iter = map.keySet().iterator();
                 while (iter.hasNext()) {
                     String soundKey = (String) iter.next();
                     NotificationChannel channel = notificationManager.getNotificationChannel("reminder_notification_" + soundKey);
                     if (channel != null) {
-                        Set supportedLocales = LocaleResolver.supportedLocales;
-                        String channelName = LocaleResolver.getLocalizedString(context, ((Sound) MapUtils.getValue(soundKey, map)).label);
-                        String prefix = LocaleResolver.getLocalizedString(context, 2131820720);
+                        Set supportedLocales = LocaleProvider.SUPPORTED_LANGUAGES;
+                        String channelName = LocaleProvider.getLocalizedString(context, ((Sound) MapsKt.getValue(map, soundKey)).label);
+                        String prefix = LocaleProvider.getLocalizedString(context, 2131820720);
                         channel.setName(prefix + "" + channelName);
                         notificationManager.createNotificationChannel(channel);
                     }
@@ -166,15 +164,15 @@ public final class NotificationSounds {
     }
 
     public static String getSelectedSoundKey(Context context) {
-        RuntimeChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return normalizeSoundKey(
                 context.getSharedPreferences("local_alarm_ring_schedule", 0).getString("notificationSoundKey", (String) null)
         );
     }
 
     public static Uri getSoundUri(Context context, String notificationSoundKey) {
-        RuntimeChecks.checkNotNullParameter(context, "context");
-        RuntimeChecks.checkNotNullParameter(notificationSoundKey, "key");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(notificationSoundKey, "key");
         String prefix = "content://" + context.getPackageName() + ".notification-sounds/";
         Uri uri = Uri.parse(prefix + normalizeSoundKey(notificationSoundKey));
         return uri;

@@ -2,35 +2,25 @@ package alarmring;
 
 import app.dispatch.TaskRunner;
 
-import J5.c_2;
-import J5.l_2;
-import J5.n_2;
-import J5.s_2;
-import J5.v_2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
-import Q5.b_2;
+import app.platform.PrivacyConsent;
+import app.widget.ControlChannelFinder;
+import app.widget.LocaleProvider;
 
-import X5.a_2;
+import kotlin.text.StringsKt;
 
-import Y5.i_2;
-
-import channels.ControlChannelFinder;
-
-import app.session.RangeFactory;
-
-import app.widget.LocaleResolver;
-
-import h6.j_2;
-
-import I5.e_2;
-import I5.f_2;
-import I5.g_2;
-
-import results.CryptoResults;
-
-import support.DimensionUtils;
-
-import z.H_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -46,6 +36,7 @@ import com.calrevan.reminder_app.LocalAlarmRingService;
 import com.calrevan.reminder_app.R;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -59,13 +50,13 @@ import org.json.JSONObject;
  */
 public final class LocalReminderTest {
 
-    public static final LocalReminderTest INSTANCE = new LocalReminderTest();
+    public static final LocalReminderTest instance = new LocalReminderTest();
 
     /**
-     * Separate lock object for recordDiagnosticEvent. recordStage holds INSTANCE's monitor while
-     * calling it, so diagnostic writes serialize on DIAG independently of the test record.
+     * Separate lock object for recordDiagnosticEvent. recordStage holds instance's monitor while
+     * calling it, so diagnostic writes serialize on diagnosticsInstance independently of the test record.
      */
-    public static final LocalReminderTest DIAG = new LocalReminderTest();
+    public static final LocalReminderTest diagnosticsInstance = new LocalReminderTest();
 
     /**
      * 根据设备测试记录构建"通知守卫"闹钟提醒条目。
@@ -73,12 +64,12 @@ public final class LocalReminderTest {
     public static AlarmRingEntry buildGuardNotification(Context context, JSONObject record) {
         // optLong yields 0 when "triggerAt" is absent.
         long triggerAtMillis = record.optLong("triggerAt");
-        String title = LocaleResolver.getLocalizedString(context, R.string.fln_device_test_guard_title);
-        String body = LocaleResolver.getLocalizedString(context, R.string.fln_device_test_guard_body);
+        String title = LocaleProvider.getLocalizedString(context, R.string.fln_device_test_guard_title);
+        String body = LocaleProvider.getLocalizedString(context, R.string.fln_device_test_guard_body);
         String soundUri = record.optString("soundUri");
-        i_2.b(soundUri);
+        Intrinsics.checkNotNull(soundUri);
         String str = soundUri;
-        if (j_2.K(str)) {
+        if (StringsKt.isBlank(str)) {
             str = null;
         }
         // -7816 is the fixed alarm/notification id for the device test. cancelTest, stopTest,
@@ -87,23 +78,23 @@ public final class LocalReminderTest {
     }
 
     public static void invokeCallbacks() {
-        for (a_2 callback : l_2.Q(LocalAlarmRingService.activeServices)) {
+        for (Function0 callback : CollectionsKt.toList(LocalAlarmRingService.listeners)) {
             callback.invoke();
         }
     }
 
     public static void recordEvent(Context context, int alarmId, String stage) {
-        INSTANCE.recordStage(context, stage, null, alarmId);
+        instance.recordStage(context, stage, null, alarmId);
     }
 
     public static void stopTestWithCode(Context context, String code) {
-        INSTANCE.stopTest(context, code, false);
+        instance.stopTest(context, code, false);
     }
 
     public static boolean canShowAlarmNotification(Context context) {
         // A blocked app or a channel that cannot be ensured means nothing can be shown, on any API
         // level.
-        if (!new H_2(context).b.areNotificationsEnabled() || !ensureAlarmChannel(context)) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled() || !ensureAlarmChannel(context)) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 26) {
@@ -111,7 +102,7 @@ public final class LocalReminderTest {
             if (nm == null) {
                 return false;
             }
-            NotificationChannel alarmChannel = ControlChannelFinder.findAlarmChannel(nm);
+            NotificationChannel alarmChannel = ControlChannelFinder.findControlChannel(nm);
             // Importance 0 is IMPORTANCE_NONE, meaning the user has turned the channel off.
             if (alarmChannel == null || alarmChannel.getImportance() == 0) {
                 return false;
@@ -123,7 +114,7 @@ public final class LocalReminderTest {
 
     public static boolean ensureAlarmChannel(Context context) {
         Object objA;
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Notification channels exist only from API 26, so older devices need nothing created.
         if (Build.VERSION.SDK_INT < 26) {
             return true;
@@ -132,30 +123,28 @@ public final class LocalReminderTest {
         if (nm == null) {
             return false;
         }
-        NotificationChannel existing = ControlChannelFinder.findAlarmChannel(nm);
+        NotificationChannel existing = ControlChannelFinder.findControlChannel(nm);
         // An existing channel is reused; only its localized name and description are refreshed.
         if (existing != null) {
-            LocaleResolver.updateChannelText(context, "reminder_native_alarm_ring", R.string.fln_alarm_ring_channel_name, R.string.fln_alarm_ring_channel_description);
+            LocaleProvider.updateChannelText(context, "reminder_native_alarm_ring", R.string.fln_alarm_ring_channel_name, R.string.fln_alarm_ring_channel_description);
             return true;
         }
         try {
-            com.dexterous.flutterlocalnotifications.b_2.k();
-            NotificationChannel ch = ControlChannelFinder.createAlarmChannel(LocaleResolver.getLocalizedString(context, R.string.fln_alarm_ring_channel_name));
-            ch.setDescription(LocaleResolver.getLocalizedString(context, R.string.fln_alarm_ring_channel_description));
+            NotificationChannel ch = ControlChannelFinder.createAlarmChannel(LocaleProvider.getLocalizedString(context, R.string.fln_alarm_ring_channel_name));
+            ch.setDescription(LocaleProvider.getLocalizedString(context, R.string.fln_alarm_ring_channel_description));
             ControlChannelFinder.applyAlarmChannelDefaults(ch);
-            com.dexterous.flutterlocalnotifications.c_2.m(ch);
             ControlChannelFinder.applyAlarmChannelAlerting(ch);
             ControlChannelFinder.applyAlarmChannelVisibility(ch);
             nm.createNotificationChannel(ch);
             // Success is judged by finding the channel again after creation, not by the create
             // call returning.
-            objA = Boolean.valueOf(ControlChannelFinder.findAlarmChannel(nm) != null);
+            objA = Boolean.valueOf(ControlChannelFinder.findControlChannel(nm) != null);
         } catch (Throwable th) {
-            objA = CryptoResults.createFailure(th);
+            objA = ResultKt.createFailure(th);
         }
         // Any throwable from channel creation is logged and reported as false instead of
         // propagating.
-        Throwable exA = g_2.a(objA);
+        Throwable exA = (objA instanceof Result.Failure ? ((Result.Failure) objA).exception : null);
         if (exA != null) {
             Log.e("LocalAlarmRing", "create alarm control channel failed: " + exA.getMessage(), exA);
             objA = Boolean.FALSE;
@@ -165,7 +154,7 @@ public final class LocalReminderTest {
 
     public static boolean stopAlarmService(Context context) {
         Object result;
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         LocalAlarmRingService running = LocalAlarmRingService.instance;
         if (running != null) {
             // A live instance is stopped directly, and true is returned without checking the
@@ -178,9 +167,9 @@ public final class LocalReminderTest {
             // error gives false.
             result = Boolean.valueOf(context.stopService(new Intent(context, LocalAlarmRingService.class)));
         } catch (Throwable th) {
-            result = CryptoResults.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        Throwable exA = g_2.a(result);
+        Throwable exA = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
         if (exA != null) {
             Log.w("LocalAlarmRing", "stop native alarm ring service failed: " + exA.getMessage(), exA);
             result = Boolean.FALSE;
@@ -192,7 +181,7 @@ public final class LocalReminderTest {
         LocalAlarmRingService running = LocalAlarmRingService.instance;
         // Only a running, non-idle service whose alarmId equals channel is stopped; every other
         // case returns false.
-        if (running == null || running.idle || !i_2.a(running.alarmId, channel)) {
+        if (running == null || running.idle || !Intrinsics.areEqual(running.alarmId, channel)) {
             return false;
         }
         LocalAlarmRingService.stopWithReason(running, token, 1);
@@ -204,9 +193,9 @@ public final class LocalReminderTest {
      */
     public static EffectiveMode findAlarmModeByValue(String value) {
         EffectiveMode effectiveMode;
-        b_2 modeEntries = EffectiveMode.entries;
+        EnumEntries<EffectiveMode> modeEntries = EffectiveMode.entries;
         modeEntries.getClass();
-        c_2 it = new c_2(modeEntries, 0);
+        Iterator<EffectiveMode> it = modeEntries.iterator();
         while (true) {
             if (!it.hasNext()) {
                 effectiveMode = null;
@@ -224,9 +213,9 @@ public final class LocalReminderTest {
 
     public static RingMode findStreamTypeByValue(String value) {
         RingMode ringMode;
-        b_2 modeEntries = RingMode.entries;
+        EnumEntries<RingMode> modeEntries = RingMode.entries;
         modeEntries.getClass();
-        c_2 it = new c_2(modeEntries, 0);
+        Iterator<RingMode> it = modeEntries.iterator();
         while (true) {
             if (!it.hasNext()) {
                 ringMode = null;
@@ -253,9 +242,9 @@ public final class LocalReminderTest {
             try {
                 objE = new JSONObject(str);
             } catch (Throwable th) {
-                objE = CryptoResults.createFailure(th);
+                objE = ResultKt.createFailure(th);
             }
-            Throwable exA2 = g_2.a(objE);
+            Throwable exA2 = (objE instanceof Result.Failure ? ((Result.Failure) objE).exception : null);
             objA = exA2 != null ? null : objE;
         } else {
             objA = null;
@@ -276,7 +265,7 @@ public final class LocalReminderTest {
      */
     public final synchronized void cancelTest(Context context, boolean removeRecord) {
         try {
-            i_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             JSONObject record = loadTestRecord(context);
             if (record != null) {
                 record.put("active", false);
@@ -286,7 +275,7 @@ public final class LocalReminderTest {
                 }
                 LocalAlarmRingScheduler scheduler = LocalAlarmRingScheduler.INSTANCE;
                 String token = record.optString("token");
-                i_2.d(token, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(token, "optString(...)");
                 LocalAlarmRingScheduler.cancelAlarm(context, -7816, token);
             }
             LocalAlarmRingService service = LocalAlarmRingService.instance;
@@ -295,7 +284,7 @@ public final class LocalReminderTest {
             if (service != null && service.deviceTestToken != null) {
                 LocalAlarmRingService.stopWithReason(service, "user_cancelled", 1);
             }
-            new H_2(context).a(-7816, null);
+            NotificationManagerCompat.from(context).cancel(-7816);
             if (removeRecord) {
                 if (!context.getSharedPreferences("local_reminder_device_test", 0).edit().remove("record").commit()) {
                     throw new IllegalStateException("Check failed.");
@@ -310,7 +299,7 @@ public final class LocalReminderTest {
     }
 
     public final synchronized void updateTestFeedback(Context context, String token, Boolean heard, Boolean lockScreen) throws JSONException {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         JSONObject record = loadTestRecord(context);
         if (record == null) {
             return;
@@ -332,8 +321,8 @@ public final class LocalReminderTest {
 
     public final synchronized void stopTest(Context context, String code, boolean showFallback) {
         try {
-            i_2.e(context, "context");
-            i_2.e(code, "code");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(code, "code");
             // The stage is logged before the record is changed, so it is written even when no
             // record exists.
             recordStage(context, "stopped", code, -7816);
@@ -350,10 +339,10 @@ public final class LocalReminderTest {
             }
             String token = record.optString("token");
             LocalAlarmRingScheduler scheduler = LocalAlarmRingScheduler.INSTANCE;
-            i_2.b(token);
+            Intrinsics.checkNotNull(token);
             LocalAlarmRingScheduler.cancelAlarm(context, -7816, token);
             if (!showFallback) {
-                new H_2(context).a(-7816, null);
+                NotificationManagerCompat.from(context).cancel(-7816);
             } else {
                 Context applicationContext = context.getApplicationContext();
                 // The application context is captured so the delayed task does not hold the
@@ -370,7 +359,7 @@ public final class LocalReminderTest {
      * the new scope.
      */
     public final synchronized void resetScope(Context context, String scope) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         cancelTest(context, true);
         context.getSharedPreferences("local_reminder_ring_diagnostics", 0).edit().clear().commit();
         if (!context.getSharedPreferences("local_reminder_device_test", 0).edit().putString("scope", scope).commit()) {
@@ -379,20 +368,20 @@ public final class LocalReminderTest {
     }
 
     public final synchronized boolean isTestActiveForToken(Context context, String token) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         JSONObject record = loadTestRecord(context);
         if (record == null) {
             return false;
         }
         // Active only for a non-empty matching token, an active record, an unexpired expiresAt and
         // diagnostics enabled.
-        return (token == null || j_2.K(token) || !token.equals(record.optString("token")) || !record.optBoolean("active") || record.optLong("expiresAt") <= System.currentTimeMillis() || !DimensionUtils.isDiagnosticsEnabled(context)) ? false : true;
+        return (token == null || StringsKt.isBlank(token) || !token.equals(record.optString("token")) || !record.optBoolean("active") || record.optLong("expiresAt") <= System.currentTimeMillis() || !PrivacyConsent.INSTANCE.isPrivacyAgreed(context)) ? false : true;
     }
 
     public final synchronized void recordStage(Context context, String stage, String message, int alarmId) {
         try {
-            i_2.e(context, "context");
-            DIAG.recordDiagnosticEvent(context, stage, message, alarmId);
+            Intrinsics.checkNotNullParameter(context, "context");
+            diagnosticsInstance.recordDiagnosticEvent(context, stage, message, alarmId);
             // Only device-test events are also copied into the record; all events go to
             // diagnostics.
             if (alarmId == -7816) {
@@ -426,9 +415,9 @@ public final class LocalReminderTest {
     }
 
     public final synchronized void ensureScope(Context context, String scope) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String value = context.getSharedPreferences("local_reminder_device_test", 0).getString("scope", null);
-        if (!i_2.a(value, scope)) {
+        if (!Intrinsics.areEqual(value, scope)) {
             cancelTest(context, true);
             context.getSharedPreferences("local_reminder_ring_diagnostics", 0).edit().clear().commit();
             if (!context.getSharedPreferences("local_reminder_device_test", 0).edit().putString("scope", scope).commit()) {
@@ -439,17 +428,17 @@ public final class LocalReminderTest {
 
     public final synchronized Map getTestStatus(Context context) throws JSONException {
         Context context2 = context;
-        i_2.e(context2, "context");
+        Intrinsics.checkNotNullParameter(context2, "context");
         JSONObject record = loadTestRecord(context);
         if (record == null) {
-            return s_2.a;
+            return MapsKt.emptyMap();
         }
         long createdAt = record.optLong("createdAt");
         long now = System.currentTimeMillis();
         // 604800000 ms is 7 days. Older records are deleted outright rather than reported.
         if (now - createdAt > 604800000) {
             cancelTest(context2, true);
-            return s_2.a;
+            return MapsKt.emptyMap();
         }
         if (record.optBoolean("active") && now >= record.optLong("expiresAt")) {
             // The expired record is kept for reporting. It is reloaded afterwards so the returned
@@ -458,7 +447,7 @@ public final class LocalReminderTest {
             recordStage(context2, "error", "test_expired", -7816);
             record = loadTestRecord(context2);
             if (record == null) {
-                return s_2.a;
+                return MapsKt.emptyMap();
             }
         }
         JSONObject record2 = record;
@@ -466,39 +455,39 @@ public final class LocalReminderTest {
         // A fallbackUntil of 0 means none was set; a deadline that has passed clears the fallback
         // notification.
         if (1 <= fallbackUntil && fallbackUntil <= now) {
-            new H_2(context2).a(-7816, null);
+            NotificationManagerCompat.from(context2).cancel(-7816);
         }
         JSONArray stages = record2.optJSONArray("stages");
         if (stages == null) {
             stages = new JSONArray();
         }
-        e6.a_2 stageRange = RangeFactory.until(0, stages.length());
-        ArrayList arrayList = new ArrayList(n_2.z(stageRange));
-        e6.b_2 it = (e6.b_2) stageRange.iterator();
-        while (it.c) {
+        IntRange stageRange = RangesKt.until(0, stages.length());
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(stageRange, 10));
+        IntIterator it = stageRange.iterator();
+        while (it.hasNext()) {
             JSONObject item = stages.getJSONObject(it.nextInt());
-            e_2[] pairArr = new e_2[3];
-            pairArr[0] = new e_2("stage", item.optString("stage"));
-            pairArr[1] = new e_2("at", Long.valueOf(item.optLong("at")));
+            Pair[] pairArr = new Pair[3];
+            pairArr[0] = new Pair("stage", item.optString("stage"));
+            pairArr[1] = new Pair("at", Long.valueOf(item.optLong("at")));
             // optString gives an empty string for a missing "code".
             String code = item.optString("code");
-            i_2.b(code);
-            if (j_2.K(code)) {
+            Intrinsics.checkNotNull(code);
+            if (StringsKt.isBlank(code)) {
                 code = null;
             }
-            pairArr[2] = new e_2("code", code);
-            arrayList.add(v_2.j0(pairArr));
+            pairArr[2] = new Pair("code", code);
+            arrayList.add(MapsKt.mapOf(pairArr));
         }
         // heard and lockScreen are null when never answered, so "unanswered" stays distinct from
         // false.
-        return v_2.j0(new e_2("token", record2.optString("token")), new e_2("createdAt", Long.valueOf(record2.optLong("createdAt"))), new e_2("triggerAt", Long.valueOf(record2.optLong("triggerAt"))), new e_2("active", Boolean.valueOf(record2.optBoolean("active"))), new e_2("fallbackVisible", Boolean.valueOf(record2.optLong("fallbackUntil") > now)), new e_2("heard", record2.has("heard") ? Boolean.valueOf(record2.optBoolean("heard")) : null), new e_2("lockScreen", record2.has("lockScreen") ? Boolean.valueOf(record2.optBoolean("lockScreen")) : null), new e_2("stages", arrayList));
+        return MapsKt.mapOf(new Pair("token", record2.optString("token")), new Pair("createdAt", Long.valueOf(record2.optLong("createdAt"))), new Pair("triggerAt", Long.valueOf(record2.optLong("triggerAt"))), new Pair("active", Boolean.valueOf(record2.optBoolean("active"))), new Pair("fallbackVisible", Boolean.valueOf(record2.optLong("fallbackUntil") > now)), new Pair("heard", record2.has("heard") ? Boolean.valueOf(record2.optBoolean("heard")) : null), new Pair("lockScreen", record2.has("lockScreen") ? Boolean.valueOf(record2.optBoolean("lockScreen")) : null), new Pair("stages", arrayList));
     }
 
     public final synchronized void recordDiagnosticEvent(Context context, String event, String detail, int alarmId) {
         try {
             Object objA;
-            i_2.e(context, "context");
-            if (!DimensionUtils.isDiagnosticsEnabled(context)) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            if (!PrivacyConsent.INSTANCE.isPrivacyAgreed(context)) {
                 return;
             }
             SharedPreferences sp = context.getSharedPreferences("local_reminder_ring_diagnostics", 0);
@@ -509,10 +498,10 @@ public final class LocalReminderTest {
             try {
                 objA = new JSONArray(sp.getString(key, "[]"));
             } catch (Throwable th) {
-                objA = CryptoResults.createFailure(th);
+                objA = ResultKt.createFailure(th);
             }
             // A stored value that fails to parse is discarded, and the history restarts empty.
-            if (objA instanceof f_2) {
+            if (objA instanceof Result.Failure) {
                 objA = new JSONArray();
             }
             JSONArray existing = (JSONArray) objA;

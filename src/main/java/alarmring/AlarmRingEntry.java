@@ -1,7 +1,6 @@
 package alarmring;
 
-import Y5.i_2;
-import util.StringFormat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value class for one scheduled ring. Both constructors check that title, content and
@@ -20,9 +19,9 @@ public final class AlarmRingEntry {
     public final String notificationSoundKey;
 
     public AlarmRingEntry(int i, long j, String str, String str2, String str3, String str4, RingMode ringMode, EffectiveMode effectiveMode, String str5, String str6) {
-        i_2.e(str, "title");
-        i_2.e(str2, "content");
-        i_2.e(str6, "notificationSoundKey");
+        Intrinsics.checkNotNullParameter(str, "title");
+        Intrinsics.checkNotNullParameter(str2, "content");
+        Intrinsics.checkNotNullParameter(str6, "notificationSoundKey");
         this.notificationId = i;
         this.triggerAtMillis = j;
         this.title = str;
@@ -51,11 +50,11 @@ public final class AlarmRingEntry {
         EffectiveMode effectiveMode2 = (i & 128) != 0 ? alarmRingEntry.effectiveMode : effectiveMode;
         String str7 = alarmRingEntry.testToken;
         String str8 = (i & 512) != 0 ? alarmRingEntry.notificationSoundKey : str2;
-        i_2.e(str3, "title");
-        i_2.e(str4, "content");
-        i_2.e(ringMode, "requestedMode");
-        i_2.e(effectiveMode2, "effectiveMode");
-        i_2.e(str8, "notificationSoundKey");
+        Intrinsics.checkNotNullParameter(str3, "title");
+        Intrinsics.checkNotNullParameter(str4, "content");
+        Intrinsics.checkNotNullParameter(ringMode, "requestedMode");
+        Intrinsics.checkNotNullParameter(effectiveMode2, "effectiveMode");
+        Intrinsics.checkNotNullParameter(str8, "notificationSoundKey");
         return new AlarmRingEntry(i2, j, str3, str4, str5, str6, ringMode, effectiveMode2, str7, str8);
     }
 
@@ -74,9 +73,9 @@ public final class AlarmRingEntry {
         if (this.triggerAtMillis != alarmRingEntry.triggerAtMillis) {
             return false;
         }
-        // Nullable strings are compared through i_2.a, and the enum modes by identity. Keep this
+        // Nullable strings are compared through Intrinsics.areEqual, and the enum modes by identity. Keep this
         // in step with hashCode.
-        if (!i_2.a(this.title, alarmRingEntry.title) || !i_2.a(this.content, alarmRingEntry.content) || !i_2.a(this.payload, alarmRingEntry.payload) || !i_2.a(this.soundUri, alarmRingEntry.soundUri) || this.requestedMode != alarmRingEntry.requestedMode || this.effectiveMode != alarmRingEntry.effectiveMode || !i_2.a(this.testToken, alarmRingEntry.testToken) || !i_2.a(this.notificationSoundKey, alarmRingEntry.notificationSoundKey)) {
+        if (!Intrinsics.areEqual(this.title, alarmRingEntry.title) || !Intrinsics.areEqual(this.content, alarmRingEntry.content) || !Intrinsics.areEqual(this.payload, alarmRingEntry.payload) || !Intrinsics.areEqual(this.soundUri, alarmRingEntry.soundUri) || this.requestedMode != alarmRingEntry.requestedMode || this.effectiveMode != alarmRingEntry.effectiveMode || !Intrinsics.areEqual(this.testToken, alarmRingEntry.testToken) || !Intrinsics.areEqual(this.notificationSoundKey, alarmRingEntry.notificationSoundKey)) {
             return false;
         }
         return true;
@@ -88,7 +87,7 @@ public final class AlarmRingEntry {
         // soundUri and testToken add 0, while requestedMode and effectiveMode must not be null
         // here.
         int hashCode = Integer.hashCode(this.notificationId) * 31;
-        int e = StringFormat.mixHash(StringFormat.mixHash((Long.hashCode(this.triggerAtMillis) + hashCode) * 31, this.title, 31), this.content, 31);
+        int e = (((((Long.hashCode(this.triggerAtMillis) + hashCode) * 31) + this.title.hashCode()) * 31) + this.content.hashCode()) * 31;
         String str = this.payload;
         int hashCode2 = (e + (str == null ? 0 : str.hashCode())) * 31;
         String str2 = this.soundUri;
@@ -119,7 +118,7 @@ public final class AlarmRingEntry {
         sb.append(", testToken=");
         sb.append(this.testToken);
         sb.append(", notificationSoundKey=");
-        return StringFormat.appendAndBuild(sb, this.notificationSoundKey, ")");
+        return sb.append(this.notificationSoundKey).append(")").toString();
     }
 
     /**

@@ -1,16 +1,11 @@
 package com.calrevan.reminder_app
 
-import A0.Q_2
-import A0.t_2
-import A0.v_2
-
-import M1.n_2
-
 import android.app.Notification
 import android.app.Service
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.media.AudioAttributes
 import android.media.AudioFocusRequest
 import android.media.AudioManager
@@ -24,66 +19,70 @@ import android.os.PowerManager
 import android.provider.Settings
 import android.util.Log
 
-import control.ControlChannelFinder
+import androidx.core.app.NotificationCompat
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 
-import h7.h_2
+import app.permissions.PermissionHelper
 
 import java.util.UUID
 
+import alarmring.AlarmPlayerListener
+import alarmring.AlarmRingEntry
+import alarmring.AudioFocusListener
+import alarmring.EffectiveMode
 import alarmring.LocalAlarmRingScheduler
 import alarmring.LocalReminderTest
-import reminder.PreAlarmMode
-import reminder.ReminderNotification
-import reminder.ReminderType
-import reminder.RingFocusListener
-import reminder.RingPlayerListener
+import alarmring.RingMode
 
-import service.AlarmForeground
-
-import t0.d_2
-import t0.x_2
-
+import app.widget.LocaleProvider.getLocalizedString
 import app.widget.NotificationSounds
-import util.getLocalizedString
-
-import z.l_2
 
 class LocalAlarmRingService : Service() {
-    private var player: Q_2? = null
-    private var audioFocusListener: RingFocusListener? = null
+    private var player: ExoPlayer? = null
+    private var audioFocusListener: AudioFocusListener? = null
     private var audioFocusRequest: AudioFocusRequest? = null
     private var wakeLock: PowerManager.WakeLock? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private var deviceTestToken: String? = null
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    var deviceTestToken: String? = null
 
-    private var owner: String? = null
+    @JvmField
+    var owner: String? = null
 
-    private var alarmId: String? = null
-    private var generation: Int = 0
-    internal var failed: Boolean = false
+    @JvmField
+    var alarmId: String? = null
+    @JvmField
+    var generation: Int = 0
+    @JvmField
+    var failed: Boolean = false
 
-    private var notificationId: Int = 7815
+    @JvmField
+    var notificationId: Int = 7815
     private var title: String = ""
     private var content: String = ""
     private var payload: String? = null
-    private var idle: Boolean = true
+    @JvmField
+    var idle: Boolean = true
 
     // Ends the ring when the ring duration has passed.
     private val timeoutTask = Runnable { stopRinging("timeout", deviceTestToken == null) }
 
-    private fun ensurePlayer(): v_2 {
+    private fun ensurePlayer(): ExoPlayer {
         player?.let { return it }
         // The listener is given the generation current at build time, tying it to the ring that
         // created this player.
         val myGeneration = generation
-        val builder = t_2(this)
-        val attributes = d_2(4, 0, 4)
-        h_2.t(!builder.x)
-        builder.k = attributes
-        h_2.t(!builder.x)
-        val newPlayer = builder.a()
-        newPlayer.O(1)
-        newPlayer.n.a(RingPlayerListener(myGeneration, this))
+        val attributes = androidx.media3.common.AudioAttributes.Builder()
+            .setContentType(C.AUDIO_CONTENT_TYPE_SONIFICATION)
+            .setUsage(C.USAGE_ALARM)
+            .build()
+        val newPlayer = ExoPlayer.Builder(this).setAudioAttributes(attributes, false).build()
+        newPlayer.repeatMode = Player.REPEAT_MODE_ONE
+        newPlayer.addListener(AlarmPlayerListener(myGeneration, this))
         player = newPlayer
         return newPlayer
     }
@@ -93,7 +92,7 @@ class LocalAlarmRingService : Service() {
         instance = this
         title = getLocalizedString(this, R.string.alarm_bell_title)
         content = title
-        LocalReminderTest.initialize(this)
+        LocalReminderTest.ensureAlarmChannel(this)
     }
 
     override fun onDestroy() {
@@ -104,7 +103,7 @@ class LocalAlarmRingService : Service() {
         mainHandler.removeCallbacks(timeoutTask)
         // A ring still active at destruction is recorded as stopped, and a running test is ended.
         if (!idle) {
-            LocalReminderTest.recordStage(this, "stopped", "service_destroyed", notificationId)
+            LocalReminderTest.instance.recordStage(this, "stopped", "service_destroyed", notificationId)
             if (deviceTestToken != null) {
                 LocalReminderTest.stopTestWithCode(this, "service_destroyed")
             }
@@ -138,13 +137,13 @@ class LocalAlarmRingService : Service() {
                 if (idle) initialTitle else content,
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                AlarmForeground.start(this, notification)
+                startForeground(7815, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
             } else {
                 startForeground(7815, notification)
             }
         } catch (error: Exception) {
             Log.e("LocalAlarmRing", "promote native alarm service failed", error)
-            LocalReminderTest.recordStage(
+            LocalReminderTest.instance.recordStage(
                 this,
                 "error",
                 "foreground_promotion_failed",
@@ -163,7 +162,7 @@ class LocalAlarmRingService : Service() {
         // intent's id, and a test is ended only if its token is still active.
         if (!LocalReminderTest.canShowAlarmNotification(this)) {
             if (!idle) {
-                LocalReminderTest.recordStage(
+                LocalReminderTest.instance.recordStage(
                     this,
                     "error",
                     "control_notification_unavailable",
@@ -179,14 +178,14 @@ class LocalAlarmRingService : Service() {
                     7815,
                 )
                 if (token == null) {
-                    LocalReminderTest.recordStage(
+                    LocalReminderTest.instance.recordStage(
                         this,
                         "error",
                         "control_notification_unavailable",
                         failedNotificationId,
                     )
-                } else if (LocalReminderTest.isTestActiveForToken(this, token)) {
-                    LocalReminderTest.recordStage(
+                } else if (LocalReminderTest.instance.isTestActiveForToken(this, token)) {
+                    LocalReminderTest.instance.recordStage(
                         this,
                         "error",
                         "control_notification_unavailable",
@@ -204,7 +203,7 @@ class LocalAlarmRingService : Service() {
 
         // A test token whose test is no longer active is ignored without touching any current
         // ring.
-        if (token != null && !LocalReminderTest.isTestActiveForToken(this, token)) {
+        if (token != null && !LocalReminderTest.instance.isTestActiveForToken(this, token)) {
             if (idle) stopSelfResult(startId)
             return START_NOT_STICKY
         }
@@ -222,7 +221,7 @@ class LocalAlarmRingService : Service() {
         failed = false
 
         if (!idle) {
-            LocalReminderTest.recordStage(this, "stopped", "replaced", notificationId)
+            LocalReminderTest.instance.recordStage(this, "stopped", "replaced", notificationId)
             if (deviceTestToken != null) {
                 LocalReminderTest.stopTestWithCode(this, "replaced")
             }
@@ -247,7 +246,7 @@ class LocalAlarmRingService : Service() {
         payload = intent.getStringExtra("payload")
         // The owner comes from the payload. For a test without one, the saved owner is used
         // instead; otherwise it stays null.
-        owner = ControlChannelFinder.buildOwnerKey(payload) ?: if (deviceTestToken != null) {
+        owner = PermissionHelper.buildOwnerKey(payload) ?: if (deviceTestToken != null) {
             getSharedPreferences(
                 "local_alarm_ring_control",
                 MODE_PRIVATE,
@@ -260,7 +259,7 @@ class LocalAlarmRingService : Service() {
         try {
             val notification = buildNotification(title, content)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                AlarmForeground.start(this, notification)
+                startForeground(7815, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
             } else {
                 startForeground(7815, notification)
             }
@@ -279,7 +278,7 @@ class LocalAlarmRingService : Service() {
             )
             startSound(intent.getStringExtra("soundUri"))
         } catch (error: Exception) {
-            LocalReminderTest.recordStage(
+            LocalReminderTest.instance.recordStage(
                 this,
                 "error",
                 "foreground_service_failed",
@@ -298,42 +297,40 @@ class LocalAlarmRingService : Service() {
         body: String,
     ): Notification {
         val ringAlarmId = alarmId
-        val builder = l_2(this, "reminder_native_alarm_ring")
+        val builder = NotificationCompat.Builder(this, "reminder_native_alarm_ring")
         // getIdentifier returns 0 when the drawable is missing, and the application icon is used
         // instead.
         val iconId = resources.getIdentifier("app_icon", "drawable", packageName)
-        val notification = builder.G
-        notification.icon = if (iconId == 0) applicationInfo.icon else iconId
-        builder.e = l_2.c(title)
-        builder.f = l_2.c(getLocalizedString(this, 2131820754, body))
-        builder.x = "alarm"
-        builder.k = 2
-        builder.A = 1
-        builder.d(2, true)
-        builder.d(8, true)
-        builder.H = true
+        builder.setSmallIcon(if (iconId == 0) applicationInfo.icon else iconId)
+        builder.setContentTitle(title)
+        builder.setContentText(getLocalizedString(this, 2131820754, body))
+        builder.setCategory("alarm")
+        builder.setPriority(2)
+        builder.setVisibility(1)
+        builder.setOngoing(true)
+        builder.setOnlyAlertOnce(true)
+        builder.setSilent(true)
         // While ringing, the first tap intent carries the alarm id; the second never does.
-        builder.g = LocalAlarmRingScheduler.createTapIntent(
+        builder.setContentIntent(LocalAlarmRingScheduler.createTapIntent(
             this,
             notificationId,
             payload,
             ringAlarmId,
             ringAlarmId != null,
-        )
-        builder.h = LocalAlarmRingScheduler.createTapIntent(this, notificationId, payload, null, false)
-        builder.d(128, true)
+        ))
+        builder.setFullScreenIntent(LocalAlarmRingScheduler.createTapIntent(this, notificationId, payload, null, false), true)
         // The stop action and delete intent exist only while a ring is active.
         if (ringAlarmId != null) {
-            notification.deleteIntent = ControlChannelFinder.createStopIntent(this, ringAlarmId, true)
+            builder.setDeleteIntent(PermissionHelper.createAlarmControlIntent(this, ringAlarmId, true))
             val actionIconId = resources.getIdentifier("app_icon", "drawable", packageName)
             val stopLabel = getLocalizedString(this, R.string.alarm_bell_stop)
-            builder.a(
+            builder.addAction(
                 if (actionIconId == 0) applicationInfo.icon else actionIconId,
-                ControlChannelFinder.createStopIntent(this, ringAlarmId, false),
                 stopLabel,
+                PermissionHelper.createAlarmControlIntent(this, ringAlarmId, false),
             )
         }
-        return builder.b()
+        return builder.build()
     }
 
     private fun startSound(rawUri: String?) {
@@ -378,26 +375,25 @@ class LocalAlarmRingService : Service() {
         }
         if (uri == null) {
             Log.e("LocalAlarmRing", "no alarm sound uri available")
-            LocalReminderTest.recordStage(this, "error", "sound_uri_unavailable", notificationId)
+            LocalReminderTest.instance.recordStage(this, "error", "sound_uri_unavailable", notificationId)
             stopRinging("sound_uri_unavailable", deviceTestToken == null)
             return
         }
         try {
             val focusResult = requestAudioFocus()
-            LocalReminderTest.recordStage(this, "focus", focusResult.toString(), notificationId)
+            LocalReminderTest.instance.recordStage(this, "focus", focusResult.toString(), notificationId)
             // Without granted focus nothing is played, and the ring stops.
             if (focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 stopRinging("audio_focus_denied", deviceTestToken == null)
                 return
             }
             val ringPlayer = ensurePlayer()
-            (ringPlayer as n_2).j(x_2.b(uri))
-            (ringPlayer as Q_2).G()
-            ringPlayer.Z()
-            ringPlayer.W(1, true)
+            ringPlayer.setMediaItem(MediaItem.fromUri(uri))
+            ringPlayer.prepare()
+            ringPlayer.playWhenReady = true
             Log.i("LocalAlarmRing", "native alarm ring playback requested")
         } catch (error: Throwable) {
-            LocalReminderTest.recordStage(this, "error", "player_request_failed", notificationId)
+            LocalReminderTest.instance.recordStage(this, "error", "player_request_failed", notificationId)
             Log.e("LocalAlarmRing", "native alarm ring playback failed: ${error.message}", error)
             stopRinging("player_request_failed", deviceTestToken == null)
         }
@@ -424,7 +420,7 @@ class LocalAlarmRingService : Service() {
         val myGeneration = generation
         val myNotificationId = notificationId
         val myToken = deviceTestToken
-        val listener = RingFocusListener(
+        val listener = AudioFocusListener(
             this,
             myGeneration,
             myNotificationId,
@@ -455,7 +451,7 @@ class LocalAlarmRingService : Service() {
         }
     }
 
-    private fun stopRinging(
+    fun stopRinging(
         reason: String,
         showFailure: Boolean,
     ) {
@@ -469,7 +465,7 @@ class LocalAlarmRingService : Service() {
         if (deviceTestToken != null) {
             LocalReminderTest.stopTestWithCode(this, reason)
         } else {
-            LocalReminderTest.recordStage(this, "stopped", reason, notificationId)
+            LocalReminderTest.instance.recordStage(this, "stopped", reason, notificationId)
         }
         mainHandler.removeCallbacks(timeoutTask)
         releasePlayer()
@@ -482,18 +478,19 @@ class LocalAlarmRingService : Service() {
         if (showFailure) {
             LocalAlarmRingScheduler.showNotification(
                 this,
-                ReminderNotification(
-                    notificationId = notificationId,
-                    ruleId = System.currentTimeMillis(),
-                    title = title,
-                    body = content,
-                    payload = payload,
+                AlarmRingEntry(
+                    notificationId,
+                    System.currentTimeMillis(),
+                    title,
+                    content,
+                    payload,
                     null,
-                    type = ReminderType.REGULAR,
-                    preAlarm = PreAlarmMode.REGULAR,
-                    keySuffix = NotificationSounds.getSelectedSoundKey(this),
+                    RingMode.REGULAR,
+                    EffectiveMode.REGULAR,
+                    null,
+                    NotificationSounds.getSelectedSoundKey(this),
                 ),
-                isFailureNotification = reason != "timeout" && !failed,
+                reason != "timeout" && !failed,
             )
         }
         stopSelf()
@@ -503,8 +500,8 @@ class LocalAlarmRingService : Service() {
         player?.let {
             // Release errors are swallowed, so player is nulled even if the player throws.
             runCatching {
-                it.T()
-                it.H()
+                it.stop()
+                it.release()
             }
         }
         player = null
@@ -533,9 +530,13 @@ class LocalAlarmRingService : Service() {
         /**
          * Volatile because instance is read through stopWithReason, possibly off the main thread.
          */
+        @JvmField
         @Volatile
-        private var instance: LocalAlarmRingService? = null
-        private val activeServices = linkedSetOf<LocalAlarmRingService>()
+        var instance: LocalAlarmRingService? = null
+
+        /** Ring-state callbacks (ReminderPlugin adds its own); LocalReminderTest.invokeCallbacks runs them. */
+        @JvmField
+        val listeners = linkedSetOf<() -> Unit>()
 
         fun stopWithReason(
             reason: String,
@@ -545,6 +546,14 @@ class LocalAlarmRingService : Service() {
                 reason = reason,
             )
         }
+
+        /**
+         * The Java form of stopWithReason(service, reason): bit 2 of the Kotlin default-argument mask
+         * asks for the default reason.
+         */
+        @JvmStatic
+        fun stopWithReason(service: LocalAlarmRingService?, reason: String?, mask: Int) =
+            stopWithReason(service, if (mask and 2 != 0 || reason == null) "user_stop" else reason)
 
         private fun stopWithReason(
             service: LocalAlarmRingService?,

@@ -4,16 +4,16 @@ import android.util.Log;
 
 import com.calrevan.reminder_app.LocalAlarmRingService;
 
-import Y5.i_2;
-import util.StringFormat;
-import t0.F_2;
-import t0.J_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each listener is bound to one generation, so events from an older player are ignored once
  * generation moves on, and nothing is recorded while the service is idle.
  */
-public final class AlarmPlayerListener implements J_2 {
+public final class AlarmPlayerListener implements Player.Listener {
     public final int sessionId;
     public final LocalAlarmRingService service;
 
@@ -42,16 +42,16 @@ public final class AlarmPlayerListener implements J_2 {
     }
 
     @Override
-    public final void onPlayerError(F_2 error) {
-        i_2.e(error, "error");
+    public final void onPlayerError(PlaybackException error) {
+        Intrinsics.checkNotNullParameter(error, "error");
         LocalAlarmRingService localAlarmRingService = this.service;
         if (this.sessionId != localAlarmRingService.generation || localAlarmRingService.idle) {
             return;
         }
         LocalReminderTest localReminderTest = LocalReminderTest.instance;
         LocalAlarmRingService localAlarmRingService2 = this.service;
-        // The error code a is recorded with the prefix "player:" before ringing stops.
-        localReminderTest.recordStage(localAlarmRingService2, "error", StringFormat.withPrefix(error.a, "player:"), this.service.notificationId);
+        // The error code is recorded with the prefix "player:" before ringing stops.
+        localReminderTest.recordStage(localAlarmRingService2, "error", "player:" + error.errorCode, this.service.notificationId);
         String message = error.getMessage();
         Log.e("LocalAlarmRing", "native alarm ring player error: " + message, error);
 

@@ -4,7 +4,7 @@ import android.media.AudioManager;
 
 import com.calrevan.reminder_app.LocalAlarmRingService;
 
-import Y5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     public final LocalAlarmRingService service;
@@ -24,7 +24,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         LocalAlarmRingService localAlarmRingService = this.service;
         int i = localAlarmRingService.generation;
         int i2 = this.sessionId;
-        if (i2 != i || this.ringId != localAlarmRingService.notificationId || !i_2.a(this.soundKey, localAlarmRingService.deviceTestToken) || this.service.idle || !(focusChange == -3 || focusChange == -2 || focusChange == -1)) {
+        if (i2 != i || this.ringId != localAlarmRingService.notificationId || !Intrinsics.areEqual(this.soundKey, localAlarmRingService.deviceTestToken) || this.service.idle || !(focusChange == -3 || focusChange == -2 || focusChange == -1)) {
         } else {
             this.service.mainHandler.post(new AudioFocusLossRunnable(this.service, focusChange, i2, this.ringId, this.soundKey));
         }

@@ -2,8 +2,7 @@ package alarmring;
 
 import com.calrevan.reminder_app.LocalAlarmRingService;
 
-import Y5.i_2;
-import util.StringFormat;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AudioFocusLossRunnable implements Runnable {
     public final LocalAlarmRingService service;
@@ -25,13 +24,13 @@ public final class AudioFocusLossRunnable implements Runnable {
         LocalAlarmRingService localAlarmRingService = this.service;
         // The checks are repeated here because the ring may have changed or gone idle between
         // posting and running. A stale loss then does nothing.
-        if (this.sessionId != localAlarmRingService.generation || this.ringId != localAlarmRingService.notificationId || !i_2.a(this.soundKey, localAlarmRingService.deviceTestToken) || this.service.idle) {
+        if (this.sessionId != localAlarmRingService.generation || this.ringId != localAlarmRingService.notificationId || !Intrinsics.areEqual(this.soundKey, localAlarmRingService.deviceTestToken) || this.service.idle) {
             return;
         }
         LocalReminderTest localReminderTest = LocalReminderTest.instance;
         LocalAlarmRingService localAlarmRingService2 = this.service;
         // The stage is recorded before stopping, while notificationId still names this ring.
-        localReminderTest.recordStage(localAlarmRingService2, "focus", StringFormat.withPrefix(this.focusChange, "lost:"), this.service.notificationId);
+        localReminderTest.recordStage(localAlarmRingService2, "focus", "lost:" + this.focusChange, this.service.notificationId);
 
         // The second argument is true only when no deviceTestToken is set.
         this.service.stopRinging("audio_focus_lost", this.service.deviceTestToken == null);

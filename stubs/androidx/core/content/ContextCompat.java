@@ -5,6 +5,7 @@ package androidx.core.content;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 
 public final class ContextCompat {
     private ContextCompat() {
@@ -12,5 +13,9 @@ public final class ContextCompat {
 
     public static ComponentName startForegroundService(Context context, Intent intent) {
         return context.startForegroundService(intent);
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 }

@@ -6,6 +6,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import alarmring.LocalReminderTest;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -48,6 +50,10 @@ public final class TaskRunner implements Runnable {
                         NotificationManagerCompat.from(context).cancel(-7816);
                     }
                 }
+                break;
+            }
+            case 22: {
+                ((MethodChannel.Result) target).success(argument);
                 break;
             }
         }

@@ -9,7 +9,6 @@ public final class Sound {
         this.label = labelId;
     }
 
-
     @Override
     public final boolean equals(Object other) {
         if (this != other) {
@@ -28,13 +27,11 @@ public final class Sound {
         }
     }
 
-
     @Override
     public final int hashCode() {
         int result = Integer.hashCode(this.resource);
         return result * 31 + Integer.hashCode(this.label);
     }
-
 
     @Override
     public final String toString() {

@@ -167,7 +167,6 @@ public abstract class SdkHelper {
 
             }
 
-
             if (!TextUtils.isEmpty(value)
                     && TextUtils.isEmpty(encrypted)) {
 
@@ -178,7 +177,6 @@ public abstract class SdkHelper {
                         key);
 
             }
-
 
             PreferenceManager
                     .getDefaultSharedPreferences(context)
@@ -203,196 +201,6 @@ public abstract class SdkHelper {
         if (!exact) {
             throw new ArithmeticException("mode was UNNECESSARY, but rounding was necessary");
         }
-    }
-
-    public static ScheduleDay buildDay(JSONObject widget, JSONObject config, long nowMillis, boolean systemAccessGranted) {
-        try {
-            String owner = widget.optString("owner");
-            if (owner.length() == 0) {
-                return new ScheduleDay(null, null, null, "signin", 7);
-            }
-            if (widget.optBoolean("hidden")) {
-                return new ScheduleDay(null, null, null, "open", 7);
-            }
-            JSONObject snapshot = widget.optJSONObject("snapshot");
-            if (snapshot == null) {
-                return new ScheduleDay(null, null, null, "sync", 7);
-            }
-            int schemaVersion = snapshot.optInt("schemaVersion");
-            if (schemaVersion < 1 || schemaVersion >= 3) {
-                return new ScheduleDay(null, null, null, "sync", 7);
-            }
-            ZoneId zone;
-            try {
-                zone = ZoneId.of(widget.optString("timezone"));
-            } catch (Exception e) {
-                return new ScheduleDay(null, null, null, "update", 7);
-            }
-            LocalDate date = Instant.ofEpochMilli(nowMillis).atZone(zone).toLocalDate();
-            long dayStart = date.atStartOfDay(zone).toInstant().toEpochMilli();
-            long dayEnd = date.plusDays(1L).atStartOfDay(zone).toInstant().toEpochMilli();
-
-            // Category ids the snapshot knows about.
-            List categories = toJsonObjectList(snapshot.optJSONArray("categories"));
-            ArrayList categoryIds = new ArrayList<>(CollectionCopier.sizeOf(categories));
-            for (Object category : categories) {
-                categoryIds.add(((JSONObject) category).getString("id"));
-            }
-            Set knownCategories = CollectionUtils.toSet(categoryIds);
-
-            // Categories chosen in the config, stored as "<owner>#<id>".
-            JSONArray selected = config.optJSONArray("categories");
-            if (selected == null) {
-                selected = new JSONArray();
-            }
-            NumberRange indices = RangeFactory.until(0, selected.length());
-            ArrayList selectedValues = new ArrayList<>(CollectionCopier.sizeOf(indices));
-            Iterator iterator = indices.iterator();
-            while (((RangeIterator) iterator).hasMore) {
-                selectedValues.add(selected.getString(((RangeIterator) iterator).nextInt()));
-            }
-            ArrayList ownedValues = new ArrayList<>();
-            for (Object value : selectedValues) {
-                if (StringUtils2.startsWith((String) value, owner.concat("#"), false)) {
-                    ownedValues.add(value);
-                }
-            }
-            ArrayList selectedIds = new ArrayList<>(CollectionCopier.sizeOf(ownedValues));
-            for (Object value : ownedValues) {
-                selectedIds.add(((String) value).substring(owner.length() + 1));
-            }
-            Set selectedCategories = CollectionUtils.toSet(selectedIds);
-            boolean categoriesMatch = selected.length() == 0 || selectedCategories.contains("none")
-                    || !CollectionUtils.intersect(selectedCategories, knownCategories).isEmpty();
-
-            String status = null;
-            if (selected.length() > 0 && Checks.areEqual(snapshot.optString("categoriesStatus"), "failed")) {
-                for (Object source : ListUtils.toList("event", "todo", "countdown")) {
-                    if (SourceSettings.isEnabled(config, (String) source)) {
-                        status = "partial";
-                        break;
-                    }
-                }
-            }
-
-            ArrayList matchedItems = new ArrayList<>();
-            int index = 0;
-            for (Object entry : ScheduleItem.SOURCES) {
-                String source = (String) entry;
-                if (SourceSettings.isEnabled(config, source)
-                        && (schemaVersion != 1 || ListUtils.toList("event", "system").contains(source))) {
-                    JSONObject section = snapshot.optJSONObject((String) ScheduleItem.SECTION_KEYS.get(index));
-                    boolean categorized = ListUtils.toList("event", "todo", "countdown").contains(source);
-                    if (source.equals("system") && (!systemAccessGranted || CollectionUtils.contains(ListUtils.toList("settings", "disabled"),
-                            section != null ? section.optString("status") : null))) {
-                        if (status == null) {
-                            status = "settings";
-                        }
-                    } else if (!Checks.areEqual(section != null ? section.optString("status") : null, "disabled")) {
-                        if (categorized && !categoriesMatch) {
-                            if (status == null) {
-                                status = "configure";
-                            }
-                        } else if (section != null
-                                && section.optString("from", "~").compareTo(date.toString()) <= 0
-                                && date.toString().compareTo(section.optString("to", "")) < 0) {
-                            List items = toJsonObjectList(section.optJSONArray("items"));
-                            ArrayList sourceItems = new ArrayList<>();
-                            for (Object candidate : items) {
-                                JSONObject item = (JSONObject) candidate;
-                                if (Checks.areEqual(item.optString("source"), source) && (!categorized
-                                        || selected.length() == 0 || (item.isNull("tagId")
-                                        ? selectedCategories.contains("none")
-                                        : selectedCategories.contains(item.getString("tagId"))
-                                        && knownCategories.contains(item.getString("tagId"))))) {
-                                    sourceItems.add(candidate);
-                                }
-                            }
-                            CollectionUtils.addAll(matchedItems, sourceItems);
-                            if (!Checks.areEqual(section.optString("status"), "ready") && status == null) {
-                                status = "partial";
-                            }
-                        } else if (status == null) {
-                            status = "update";
-                        }
-                    }
-                }
-                index++;
-            }
-
-            ArrayList parsedItems = new ArrayList<>(CollectionCopier.sizeOf(matchedItems));
-            for (Object item : matchedItems) {
-                parsedItems.add(new ScheduleItem((JSONObject) item));
-            }
-            HashSet seenIds = new HashSet<>();
-            ArrayList uniqueItems = new ArrayList<>();
-            for (Object item : parsedItems) {
-                if (seenIds.add(((ScheduleItem) item).id)) {
-                    uniqueItems.add(item);
-                }
-            }
-
-            ArrayList allDayItems = new ArrayList<>();
-            for (Object entry : uniqueItems) {
-                ScheduleItem item = (ScheduleItem) entry;
-                JSONObject json = item.json;
-                if (item.allDay && config.optBoolean("showAllDay", true)
-                        && json.optString("startDate", "~").compareTo(date.toString()) <= 0
-                        && date.toString().compareTo(json.optString("endDate", "")) < 0) {
-                    allDayItems.add(entry);
-                }
-            }
-            List sortedAllDayItems = CollectionUtils.sortedWith(allDayItems, ScheduleItem.ALL_DAY_ORDER);
-
-            ArrayList timedItems = new ArrayList<>();
-            for (Object entry : uniqueItems) {
-                ScheduleItem item = (ScheduleItem) entry;
-                Long start = item.startMillis;
-                if (!item.allDay && start != null) {
-                    boolean inDay;
-                    if (item.multiDay) {
-                        // Multi-day items count when they overlap the day.
-                        inDay = start < dayEnd && item.endMillis > dayStart;
-                    } else {
-                        inDay = start >= dayStart && start < dayEnd;
-                    }
-                    if (inDay) {
-                        timedItems.add(entry);
-                    }
-                }
-            }
-            return new ScheduleDay(sortedAllDayItems, timedItems, status, null, 8);
-        } catch (JSONException e) {
-            throw sneakyThrow(e);
-        }
-    }
-
-    public static void deliverAuthorizeError(String code, String message) {
-        if (DouyinOpenSdkPlugin.instance == null) {
-            Log.e("DouyinOpenSdk", "deliverAuthorizeError dropped because plugin instance is null: " + code + " " + message);
-        }
-        DouyinOpenSdkPlugin plugin = DouyinOpenSdkPlugin.instance;
-        if (plugin != null) {
-            MethodChannel.Result result = plugin.pendingAuthResult;
-            if (result != null) {
-                plugin.pendingAuthResult = null;
-                Log.e("DouyinOpenSdk", "authorize error code=" + code + " message=" + message);
-                result.error(code, message, null);
-            }
-        }
-    }
-
-    public static List toJsonObjectList(JSONArray jsonArray) throws JSONException {
-        if (jsonArray == null) {
-            return EmptyList.INSTANCE;
-        }
-        NumberRange indices = RangeFactory.until(0, jsonArray.length());
-        ArrayList list = new ArrayList(CollectionCopier.sizeOf(indices));
-        Iterator iterator = indices.iterator();
-        while (((RangeIterator) iterator).hasMore) {
-            list.add(jsonArray.getJSONObject(((RangeIterator) iterator).nextInt()));
-        }
-        return list;
     }
 
     public static final Object invokeCoroutine(CoroutineState coroutineState, CoroutineState receiver, BinaryCallback binaryCallback) {
@@ -554,7 +362,6 @@ public abstract class SdkHelper {
         int bestDiff = Math.abs(values[0] - target);
         int bestIndex = 0;
 
-
         for (int i = 1;
              i < values.length;
              i++) {
@@ -571,7 +378,6 @@ public abstract class SdkHelper {
             }
 
         }
-
 
         if (target != values[bestIndex]) {
 
@@ -604,7 +410,6 @@ public abstract class SdkHelper {
 
         }
 
-
         return values[bestIndex];
 
     }
@@ -623,28 +428,22 @@ public abstract class SdkHelper {
 
         }
 
-
         GroupList subtypeGroups =
                 (GroupList) subtypeMatch.groupValues();
-
 
         String type =
                 ((String) subtypeGroups.get(1))
                         .toLowerCase(Locale.ROOT);
 
-
         String subtype =
                 ((String) subtypeGroups.get(2))
                         .toLowerCase(Locale.ROOT);
 
-
         List<String> parameters =
                 new ArrayList<>();
 
-
         int index =
                 subtypeMatch.range().last;
-
 
         while (index + 1 < contentType.length()) {
 
@@ -667,10 +466,8 @@ public abstract class SdkHelper {
 
             }
 
-
             GroupCollection groups =
                     parameterMatch.groups;
-
 
             String attribute = null;
 
@@ -681,7 +478,6 @@ public abstract class SdkHelper {
                 attribute = attributeGroup.value;
 
             }
-
 
             if (attribute != null) {
 
@@ -694,7 +490,6 @@ public abstract class SdkHelper {
                     value = valueGroupQuoted.value;
 
                 }
-
 
                 if (value == null) {
 
@@ -726,7 +521,6 @@ public abstract class SdkHelper {
 
                 }
 
-
                 parameters.add(attribute);
 
                 parameters.add(value);
@@ -743,7 +537,6 @@ public abstract class SdkHelper {
 
         }
 
-
         return new TimedEntry(
                 contentType,
                 type,
@@ -759,5 +552,20 @@ public abstract class SdkHelper {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static void deliverAuthorizeError(String code, String message) {
+        if (DouyinOpenSdkPlugin.instance == null) {
+            Log.e("DouyinOpenSdk", "deliverAuthorizeError dropped because plugin instance is null: " + code + " " + message);
+        }
+        DouyinOpenSdkPlugin plugin = DouyinOpenSdkPlugin.instance;
+        if (plugin != null) {
+            MethodChannel.Result result = plugin.pendingAuthResult;
+            if (result != null) {
+                plugin.pendingAuthResult = null;
+                Log.e("DouyinOpenSdk", "authorize error code=" + code + " message=" + message);
+                result.error(code, message, null);
+            }
+        }
     }
 }

@@ -43,61 +43,6 @@ public final class TaskRunnable implements Runnable {
                     mainThreadResult.delegate.error((String) this.second, (String) this.third, this.fourth);
                     return;
                 }
-                case 1: {
-                    CalendarPermissionHandler permissionHandler = (CalendarPermissionHandler) this.first;
-                    Handler handler = permissionHandler.mainHandler;
-                    X5.a_2 action = (X5.a_2) this.second;
-                    MethodChannel.Result result = (MethodChannel.Result) this.third;
-                    X5.l_2 callback = (X5.l_2) this.fourth;
-                    // Permission is checked before and after the action, so a permission revoked
-                    // while it ran yields a permission error, not a result.
-                    try {
-                        if (!permissionHandler.hasPermission()) {
-                            throw new SecurityException();
-                        }
-                        Object value = action.invoke();
-                        if (!permissionHandler.hasPermission()) {
-                            throw new SecurityException();
-                        }
-                        // The value goes back to the main thread as kind 2, which checks
-                        // permission once more before delivering it.
-                        handler.post(new TaskRunnable(permissionHandler, result, callback, value, 2));
-                    } catch (SecurityException e) {
-                        handler.post(new ResultRunnable(1, result));
-                    } catch (Exception e) {
-                        handler.post(new ResultRunnable(2, result));
-                    }
-                    return;
-                }
-                case 2: {
-                    CalendarPermissionHandler permissionHandler = (CalendarPermissionHandler) this.first;
-                    MethodChannel.Result result = (MethodChannel.Result) this.second;
-                    X5.l_2 callback = (X5.l_2) this.third;
-                    if (!permissionHandler.hasPermission()) {
-                        result.error("PERMISSION_REQUIRED", "permission_required", null);
-                    } else if (callback != null) {
-                        callback.a(this.fourth);
-                    } else {
-                        result.success(this.fourth);
-                    }
-                    return;
-                }
-                case 3: {
-                    Context context = (Context) this.first;
-                    String key = (String) this.second;
-                    JSONObject json = (JSONObject) this.third;
-                    MethodChannel.Result result = (MethodChannel.Result) this.fourth;
-                    ConcurrentHashMap.KeySetView activeKeys = TodoWidgetSync.activeKeys;
-                    Y5.i_2.b(key);
-                    // The id arrives as a string and must parse as a long; a missing id or version
-                    // throws out of run() before any reply is posted.
-                    String id = json.getString("id");
-                    Y5.i_2.d(id, "getString(...)");
-                    TodoWidgetSync.completeTodo(context, key, Long.parseLong(id), json.getLong("version"),
-                            json.optBoolean("refreshOnly"));
-                    ThreadPools.mainHandler.post(new ResultRunnable(3, result));
-                    return;
-                }
                 case 4: {
                     MethodChannel.Result result = (MethodChannel.Result) this.first;
                     StringBuilder details = (StringBuilder) this.fourth;

@@ -86,12 +86,6 @@ import util.AssertUtils;
  */
 public final class DeviceIdRingtoneManager implements Callback {
    public static volatile DeviceIdRingtoneManager instance;
-   public Object alternate;
-   public Object context;
-   public Object mediaPlayer;
-   public Object ringtone;
-   public Object receiver;
-   public Object handler;
 
    /**
     * Mode 5 prepares public-suffix loading: a latch of one, released by loadPublicSuffixData, and
@@ -113,9 +107,6 @@ public final class DeviceIdRingtoneManager implements Callback {
             this.mediaPlayer = new CachedBoolean(22, false);
             return;
       }
-   }
-
-   public DeviceIdRingtoneManager() {
    }
 
    /**
@@ -191,23 +182,6 @@ public final class DeviceIdRingtoneManager implements Callback {
       }
 
       return instance;
-   }
-
-   /**
-    * Existing keys are never overwritten, so the first title added for a URI wins. Earlier
-    * ringtone types therefore take priority over later ones.
-    */
-   public static void putNonEmpty(LinkedHashMap map, String key, String title, String fallbackTitle) {
-      if (key != null && !j_2.K(key) && !map.containsKey(key)) {
-         String trimmedTitle;
-         if (title != null) {
-            trimmedTitle = j_2.W(title).toString();
-         } else {
-            trimmedTitle = null;
-         }
-
-         map.put(key, trimmedTitle != null && !j_2.K(trimmedTitle) ? trimmedTitle : fallbackTitle);
-      }
    }
 
    /**
@@ -304,73 +278,6 @@ public final class DeviceIdRingtoneManager implements Callback {
    }
 
    /**
-    * The 120 limit applies to the whole map, not to each type. A failure while opening the cursor
-    * adds nothing, and entries collected before a read failure stay in the map.
-    */
-   public void addRingtones(LinkedHashMap entries, int type, String fallbackTitle) {
-      RingtoneManager manager;
-      Closeable closeable;
-      try {
-         manager = new RingtoneManager((Context)this.context);
-         manager.setType(type);
-         Cursor cursor = manager.getCursor();
-         if (cursor == null) {
-            return;
-         }
-         closeable = cursor;
-      } catch (Throwable error) {
-         s2.a_2.e(error);
-         return;
-      }
-
-      try {
-         Cursor cursor = (Cursor)closeable;
-         while (cursor.moveToNext()) {
-            Uri ringtoneUri = manager.getRingtoneUri(cursor.getPosition());
-            if (ringtoneUri == null) {
-               continue;
-            }
-
-            Object title;
-            try {
-               title = cursor.getString(1);
-            } catch (Throwable error) {
-               title = s2.a_2.e(error);
-            }
-
-            if (title instanceof f_2) {
-               title = null;
-            }
-
-            String titleText = (String)title;
-            String trimmedTitle = null;
-            if (titleText != null) {
-               trimmedTitle = j_2.W(titleText).toString();
-            }
-
-            putNonEmpty(entries, ringtoneUri.toString(), trimmedTitle, fallbackTitle);
-            if (entries.size() >= 120) {
-               break;
-            }
-         }
-      } catch (Throwable error) {
-         try {
-            X2.a_2.g(closeable, error);
-            throw error;
-         } catch (Throwable closeError) {
-            s2.a_2.e(closeError);
-            return;
-         }
-      }
-
-      try {
-         closeable.close();
-      } catch (Throwable error) {
-         s2.a_2.e(error);
-      }
-   }
-
-   /**
     * The null check under synchronized registers the receiver at most once per instance. Only
     * senders holding the given permission can deliver the broadcast.
     */
@@ -435,41 +342,6 @@ public final class DeviceIdRingtoneManager implements Callback {
       }
    }
 
-   public String getAlarmSoundUri() {
-      String setting = Settings.System.getString(((Context)this.context).getContentResolver(), "alarm_alert");
-      if (setting != null && !j_2.K(setting)) {
-         return setting;
-      } else {
-         // RingtoneManager type 4 is TYPE_ALARM.
-         Uri defaultUri = RingtoneManager.getDefaultUri(4);
-         return defaultUri != null ? defaultUri.toString() : null;
-      }
-   }
-
-   public String getNotificationSoundUri() {
-      ContentResolver resolver = ((Context)this.context).getContentResolver();
-      String setting = Settings.System.getString(resolver, "notification_sound");
-      if (setting != null && !j_2.K(setting)) {
-         return setting;
-      }
-
-      // The fallback order is notification, then alarm, then ringtone (RingtoneManager types 2, 4,
-      // 1).
-      Uri defaultUri = RingtoneManager.getDefaultUri(2);
-      if (defaultUri == null) {
-         defaultUri = RingtoneManager.getDefaultUri(4);
-         if (defaultUri == null) {
-            defaultUri = RingtoneManager.getDefaultUri(1);
-         }
-      }
-
-      if (defaultUri != null) {
-         return defaultUri.toString();
-      }
-
-      return null;
-   }
-
    /**
     * The message depends on Build.FINGERPRINT, which is null when running on a plain JVM rather
     * than a device or Robolectric.
@@ -509,109 +381,6 @@ public final class DeviceIdRingtoneManager implements Callback {
          i_2.d(stream, "open(...)");
          return new k(stream, new w_2());
       }
-   }
-
-   /**
-    * Types are listed as notification, alarm, then ringtone. The 120 cap is checked between calls,
-    * so later types are skipped once it is reached.
-    */
-   public ArrayList getRingtoneEntries() {
-      LinkedHashMap entries = new LinkedHashMap();
-      Set languages = LocaleResolver.SUPPORTED_LANGUAGES;
-      Context appContext = (Context)this.context;
-      this.addRingtones(entries, 2, LocaleResolver.getString(appContext, 2131820755));
-      if (entries.size() < 120) {
-         this.addRingtones(entries, 4, LocaleResolver.getString(appContext, 2131820744));
-      }
-
-      if (entries.size() < 120) {
-         this.addRingtones(entries, 1, LocaleResolver.getString(appContext, 2131820757));
-      }
-
-      // Fall back to the system default sounds when nothing could be listed
-      if (entries.isEmpty()) {
-         putNonEmpty(entries, this.getNotificationSoundUri(), LocaleResolver.getString(appContext, 2131820746), LocaleResolver.getString(appContext, 2131820746));
-         putNonEmpty(entries, this.getAlarmSoundUri(), LocaleResolver.getString(appContext, 2131820745), LocaleResolver.getString(appContext, 2131820745));
-         ContentResolver resolver = appContext.getContentResolver();
-         String ringtoneSetting = Settings.System.getString(resolver, "ringtone");
-         if (ringtoneSetting == null || j_2.K(ringtoneSetting)) {
-            Uri defaultUri = RingtoneManager.getDefaultUri(1);
-            if (defaultUri != null) {
-               ringtoneSetting = defaultUri.toString();
-            } else {
-               ringtoneSetting = null;
-            }
-         }
-
-         putNonEmpty(entries, ringtoneSetting, LocaleResolver.getString(appContext, 2131820747), LocaleResolver.getString(appContext, 2131820747));
-      }
-
-      Set entrySet = entries.entrySet();
-      i_2.d(entrySet, "<get-entries>(...)");
-      Iterable sorted = J5.l_2.N(entrySet, new SortComparator(1));
-      ArrayList result = new ArrayList(n_2.z(sorted));
-      Iterator iterator = sorted.iterator();
-
-      // Each result element is a map with "uri" and "title" keys, in sorted order.
-      while (iterator.hasNext()) {
-         Map.Entry entry = (Map.Entry)iterator.next();
-         I5.e_2[] pairs = new I5.e_2[]{new I5.e_2("uri", entry.getKey()), new I5.e_2("title", entry.getValue())};
-         result.add(v_2.j0(pairs));
-      }
-
-      return result;
-   }
-
-   /**
-    * Returns false for a missing string, a parse failure, no Ringtone, or any exception while
-    * starting. The ringtone field is set only after play() succeeds.
-    */
-   public boolean playPreview(String uriString, AudioAttributes attributes) {
-      if (uriString != null && !j_2.K(uriString)) {
-         Object parsed;
-         try {
-            parsed = Uri.parse(uriString);
-         } catch (Throwable error) {
-            parsed = s2.a_2.e(error);
-         }
-
-         Uri uri = (Uri)(parsed instanceof f_2 ? null : parsed);
-         if (uri != null) {
-            Object loaded;
-            try {
-               loaded = RingtoneManager.getRingtone((Context)this.context, uri);
-            } catch (Throwable error) {
-               loaded = s2.a_2.e(error);
-            }
-
-            Ringtone preview = (Ringtone)(loaded instanceof f_2 ? null : loaded);
-            if (preview != null) {
-               Object outcome;
-               try {
-                  // Stopping first keeps only one preview playing at a time.
-                  this.stopRingtone();
-                  if (attributes != null) {
-                     preview.setAudioAttributes(attributes);
-                  }
-
-                  // This step runs only on API 28 and above.
-                  if (Build.VERSION.SDK_INT >= 28) {
-                     NotificationAudio.prepare(preview);
-                  }
-
-                  preview.play();
-                  this.ringtone = preview;
-                  outcome = Boolean.TRUE;
-               } catch (Throwable error) {
-                  outcome = s2.a_2.e(error);
-               }
-
-               return (Boolean)(g_2.a(outcome) != null ? Boolean.FALSE : outcome);
-            }
-         }
-      }
-
-      return false;
    }
 
    /**
@@ -679,47 +448,4 @@ public final class DeviceIdRingtoneManager implements Callback {
       }
    }
 
-   /**
-    * Pending callbacks for the stored runnable are removed before the player stops. stop and
-    * release are tried separately, so a failed stop still releases, and the field is cleared in
-    * every case.
-    */
-   public void stopPlayback() {
-      ((Handler)this.handler).removeCallbacks((ActionRunnable)this.receiver);
-      MediaPlayer player = (MediaPlayer)this.mediaPlayer;
-      if (player != null) {
-         try {
-            player.stop();
-         } catch (Throwable error) {
-            s2.a_2.e(error);
-         }
-
-         try {
-            player.release();
-         } catch (Throwable error) {
-            s2.a_2.e(error);
-         }
-      }
-
-      this.mediaPlayer = null;
-   }
-
-   /**
-    * This also calls stopPlayback, so a ringtone and the media player are both stopped together.
-    */
-   public void stopRingtone() {
-      ((Handler)this.handler).removeCallbacks((ActionRunnable)this.alternate);
-
-      try {
-         Ringtone current = (Ringtone)this.ringtone;
-         if (current != null) {
-            current.stop();
-         }
-      } catch (Throwable error) {
-         s2.a_2.e(error);
-      }
-
-      this.ringtone = null;
-      this.stopPlayback();
-   }
 }

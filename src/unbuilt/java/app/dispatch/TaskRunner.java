@@ -603,10 +603,6 @@ public final class TaskRunner implements Runnable {
                 ((Q0.c0_2) target).D((Y0.C_2) argument);
                 break;
             }
-            case 22: {
-                ((MethodChannel.Result) target).success(argument);
-                break;
-            }
             case 23: {
                 CredentialProviderPlayServicesImpl.$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I((O.e_2) target, (Exception) argument);
                 break;

@@ -30,19 +30,6 @@ public final class ChannelResultCallback implements Function1 {
    @Override
    public final Object invoke(Object arg) {
       switch (kind) {
-         case 0:
-            {
-               CalendarPermissionHandler receiver = (CalendarPermissionHandler) target;
-               Intent settingsIntent = (Intent) argument;
-               Intrinsics.checkNotNullParameter(arg, "value");
-               // Only Boolean true starts the intent; any other value replies false.
-               if (arg.equals(true)) {
-                 receiver.startIntentSafely(settingsIntent, result);
-               } else {
-                result.success(false);
-               }
-               return Unit.INSTANCE;
-            }
          default:
             {
                ListenerHost receiver2 = (ListenerHost) target;

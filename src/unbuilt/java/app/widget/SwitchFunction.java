@@ -22,19 +22,6 @@ public final class SwitchFunction implements Function1 {
     public final Object invoke(Object obj) {
         int intValue;
         switch (this.mode) {
-            // Mode 0 ignores its string and always gives "?". Modes 1 and 2 turn a zero-based
-            // index into a one-based number joined with "P", so 0 yields 1.
-            case 0:
-                Intrinsics.checkNotNullParameter((String) obj, "it");
-                return "?";
-            case 1:
-                intValue = (Integer) obj;
-                int defaultResult = TodoWidgetConfiguration.defaultResult;
-                return StringFormat.concatNumber(intValue + 1, "P");
-            case 2:
-                return StringFormat.concatNumber(((Integer) obj).intValue() + 1, "P");
-            case 3:
-                return obj == null;
             // Returns the element only when it is a TargetElement, otherwise null.
             default:
                 ContextElement element = (ContextElement) obj;

@@ -4,6 +4,7 @@ package io.flutter.embedding.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,6 +14,9 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
+import io.flutter.plugin.common.PluginRegistry.NewIntentListener;
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 
 public class FlutterEngine implements PluginRegistry {
     private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
@@ -54,6 +58,34 @@ public class FlutterEngine implements PluginRegistry {
         for (FlutterPlugin plugin : plugins.values()) {
             if (plugin instanceof ActivityAware) {
                 ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
+            }
+        }
+    }
+
+    public void onNewIntent(Intent intent) {
+        if (activityBinding != null) {
+            for (NewIntentListener listener : activityBinding.newIntentListeners) {
+                listener.onNewIntent(intent);
+            }
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (activityBinding != null) {
+            for (ActivityResultListener listener : activityBinding.activityResultListeners) {
+                if (listener.onActivityResult(requestCode, resultCode, data)) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (activityBinding != null) {
+            for (RequestPermissionsResultListener listener : activityBinding.permissionsResultListeners) {
+                if (listener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+                    return;
+                }
             }
         }
     }

@@ -2,6 +2,8 @@ package io.flutter.plugins;
 
 import android.util.Log;
 
+import app.widget.ReminderPlugin;
+
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
@@ -12,5 +14,10 @@ public final class GeneratedPluginRegistrant {
     private static final String TAG = "GeneratedPluginRegistrant";
 
     public static void registerWith(FlutterEngine flutterEngine) {
+        try {
+            flutterEngine.getPlugins().add(new ReminderPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin reminder, app.widget.ReminderPlugin", e);
+        }
     }
 }

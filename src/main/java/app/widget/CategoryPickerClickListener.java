@@ -1,0 +1,61 @@
+package app.widget;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+
+import android.app.AlertDialog;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import com.calrevan.reminder_native.TodoWidgetConfiguration;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Opens the category multi-choice dialog, with its check marks prefilled from the current
+ * configuration.
+ */
+public final class CategoryPickerClickListener implements View.OnClickListener {
+    public final TodoWidgetConfiguration config;
+    public final TodoWidgetSnapshot snapshot;
+    public final ContextThemeWrapper themeContext;
+
+    public CategoryPickerClickListener(TodoWidgetSnapshot todoWidgetSnapshot, ContextThemeWrapper contextThemeWrapper, TodoWidgetConfiguration todoWidgetConfiguration) {
+        this.snapshot = todoWidgetSnapshot;
+        this.themeContext = contextThemeWrapper;
+        this.config = todoWidgetConfiguration;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int defaultResult = TodoWidgetConfiguration.defaultResult;
+        TodoWidgetSnapshot todoWidgetSnapshot = this.snapshot;
+        // A missing snapshot or category list falls back to EmptyList.INSTANCE instead of failing.
+        List list = todoWidgetSnapshot != null ? todoWidgetSnapshot.categories : null;
+        if (list == null) {
+            list = EmptyList.INSTANCE;
+        }
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            arrayList.add(((TodoWidgetCategory) it.next()).name);
+        }
+        ContextThemeWrapper contextThemeWrapper = this.themeContext;
+        // The extra label goes last, so its flag lines up with the uncategorized slot read by
+        // ItemSelectionClickListener.
+        List listK = CollectionsKt.plus(arrayList, contextThemeWrapper.getString(2131820825));
+        boolean[] zArr = new boolean[listK.size()];
+        int size = listK.size();
+        // With "all categories" nothing is shown as checked
+        for (int i = 0; i < size; i++) {
+            // Indexes below the category count map to a category id. The final index maps to the
+            // uncategorized flag.
+            zArr[i] = !(this.config.allCategories || (i < list.size() ? !this.config.categoryIds.contains(Long.valueOf(((TodoWidgetCategory) list.get(i)).id)) : !this.config.uncategorized));
+        }
+        // The same flag array goes to the multi-choice listener and to the confirm listener, so
+        // the confirm step reads the state as toggled in the dialog.
+        new AlertDialog.Builder(contextThemeWrapper).setTitle(2131820818).setMultiChoiceItems((CharSequence[]) listK.toArray(new String[0]), zArr, new MultiChoiceListener(zArr, 1)).setNegativeButton(2131820831, null).setPositiveButton(2131820841, new ItemSelectionClickListener(this.config, list, zArr, 1)).show();
+    }
+}

@@ -1,0 +1,450 @@
+package app.widget;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.LongProgressionIterator;
+import kotlin.ranges.LongRange;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.view.ContextThemeWrapper;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import app.appearance.WidgetAppearance;
+import com.calrevan.reminder_native.FocusStatsWidgetConfiguration;
+import helpers.WidgetSupport;
+import snapshots.FocusSnapshots;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Mode 0 builds the focus stats widget's RemoteViews for the widget height passed to invoke; mode
+ * 1 stores a widget binding into a state object. Which field `data` holds depends on the mode.
+ */
+public final class WidgetFunction implements Function1 {
+    public final int mode;
+    public final Object data;
+    public final int appWidgetId;
+
+    public WidgetFunction(Context context, int appWidgetId) {
+        this.mode = 0;
+        this.data = context;
+        this.appWidgetId = appWidgetId;
+    }
+
+    public WidgetFunction(int appWidgetId, JSONObject binding) {
+        this.mode = 1;
+        this.appWidgetId = appWidgetId;
+        this.data = binding;
+    }
+
+    /**
+     * Checked exceptions thrown inside are rethrown unchanged through rethrow, not wrapped.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            switch (mode) {
+                case 0: {
+                    Context context = (Context) data;
+                    int intValue = (Integer) obj;
+                    Intrinsics.checkNotNullParameter(context, "context");
+                    JSONObject read = WidgetStateStore.INSTANCE.read(context);
+                    long currentTimeMillis = System.currentTimeMillis();
+                    String owner = read.optString("owner");
+                    Intrinsics.checkNotNullExpressionValue(owner, "optString(...)");
+                    FocusStatsProjection buildProjection;
+                    // Order matters: no owner, then hidden, then a missing snapshot, and only then
+                    // day data. The first match decides the message.
+                    if (owner.length() == 0) {
+                        buildProjection = new FocusStatsProjection(null, "signin", false, 5);
+                    } else if (read.optBoolean("hidden")) {
+                        buildProjection = new FocusStatsProjection(null, "hidden", false, 5);
+                    } else {
+                        boolean failed = read.optBoolean("failed");
+                        JSONObject snapshot = read.optJSONObject("snapshot");
+                        if (snapshot == null) {
+                            buildProjection = new FocusStatsProjection(null, failed ? "failed" : "sync", false, 5);
+                        } else {
+                            try {
+                                // The snapshot must use the same timezone as the stored state
+                                if (!Intrinsics.areEqual(snapshot.getString("timezone"), read.getString("timezone"))) {
+                                    throw new IllegalArgumentException("Failed requirement.");
+                                }
+                                ArrayList<FocusStatsDay> days = FocusSnapshots.readDays(snapshot);
+                                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(days, 10));
+                                // With duplicate dates, the later day in the snapshot replaces the
+                                // earlier one. Capacity is never below 16.
+                                LinkedHashMap<LocalDate, FocusStatsDay> daysByDate = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
+                                for (FocusStatsDay day : days) {
+                                    daysByDate.put(day.date, day);
+                                }
+                                LocalDate today = Instant.ofEpochMilli(currentTimeMillis)
+                                        .atZone(ZoneId.of(read.optString("timezone", "UTC"))).toLocalDate();
+                                Intrinsics.checkNotNullExpressionValue(today, "toLocalDate(...)");
+                                // Reject a snapshot that ends after today
+                                if (today.compareTo(LocalDate.parse(snapshot.getString("to"))) < 0) {
+                                    throw new IllegalArgumentException("Failed requirement.");
+                                }
+                                // The last seven days, oldest first; missing days count as empty
+                                LongRange offsets = new LongRange(-6L, 0L);
+                                ArrayList<FocusStatsDay> daily = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(offsets, 10));
+                                Iterator offsetIterator = offsets.iterator();
+                                while (((LongProgressionIterator) offsetIterator).hasNext()) {
+                                    LocalDate dayDate = today.plusDays(((LongProgressionIterator) offsetIterator).nextLong());
+                                    FocusStatsDay day = daysByDate.get(dayDate);
+                                    if (day == null) {
+                                        Intrinsics.checkNotNull(dayDate);
+                                        day = new FocusStatsDay(dayDate, 0L, 0);
+                                    }
+                                    daily.add(day);
+                                }
+                                buildProjection = new FocusStatsProjection(daily, null, failed, 2);
+                            } catch (Exception e) {
+                                buildProjection = new FocusStatsProjection(null, failed ? "failed" : "sync", false, 5);
+                            }
+                        }
+                    }
+                    WidgetBackgroundPreset widgetBackgroundPreset = WidgetHelper.appearanceStore.getAppearance(context, appWidgetId);
+                    // If the widget options lack a minimum width, 360 is used. Smaller widths are
+                    // raised to 250, so the width formulas below stay positive.
+                    int max = Math.max(250, AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId).getInt("appWidgetMinWidth", 360));
+                    // Resources in the language chosen for the app
+                    Configuration configuration = new Configuration(context.getResources().getConfiguration());
+                    configuration.setLocale(Locale.forLanguageTag(LocaleProvider.resolveAppLanguage(context)));
+                    Resources.Theme theme = context.getTheme();
+                    ContextThemeWrapper themedContext = new ContextThemeWrapper(context, theme);
+                    themedContext.applyOverrideConfiguration(configuration);
+                    int accentColor = WidgetAppearance.accentColor(context, widgetBackgroundPreset);
+                    int textColor = WidgetAppearance.textColor(context, widgetBackgroundPreset);
+                    boolean isDark = (context.getResources().getConfiguration().uiMode & 48) == 32;
+                    // With a background drawable, both bar colors come from the accent. Otherwise
+                    // fixed greens are used, lighter in dark mode.
+                    int color = widgetBackgroundPreset.hasDrawable() ? accentColor : isDark ? Color.rgb(142, 213, 187) : Color.rgb(22, 119, 102);
+                    // Keeps the accent's RGB and swaps its alpha for a fixed one, so past days
+                    // show as a faded version of today's color.
+                    int color2 = widgetBackgroundPreset.hasDrawable() ? ((accentColor & 16777215) | -2013265920) : isDark ? Color.rgb(64, 94, 81) : Color.rgb(190, 217, 207);
+                    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131492907);
+                    WidgetAppearance.applyBackground(context, remoteViews, widgetBackgroundPreset, true);
+                    remoteViews.setTextViewText(2131296428, themedContext.getString(2131820675));
+                    remoteViews.setTextViewText(2131296429, themedContext.getString(2131820679));
+                    remoteViews.setTextViewText(2131296425, themedContext.getString(2131820676));
+                    remoteViews.setCharSequence(2131296427, "setContentDescription", themedContext.getString(2131820666));
+                    for (Object number : CollectionsKt.listOf(new Integer[]{2131296429, 2131296426, 2131296424, 2131296431, 2131296422})) {
+                        remoteViews.setTextColor(((Number) number).intValue(), textColor);
+                    }
+                    remoteViews.setTextColor(2131296428, WidgetAppearance.textColor(context, widgetBackgroundPreset));
+                    remoteViews.setInt(2131296427, "setColorFilter", textColor);
+                    String string = themedContext.getString(2131820675);
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    remoteViews.setInt(2131296421, "setMinimumHeight", WidgetAppearance.headerHeight(themedContext, string));
+                    remoteViews.setTextColor(2131296423, accentColor);
+                    remoteViews.setTextColor(2131296425, accentColor);
+                    remoteViews.setTextColor(2131296419, color);
+                    String message = buildProjection.message;
+                    if (message == null) {
+                        List<FocusStatsDay> daily = buildProjection.daily;
+                        // The last entry is always today, because the offsets end at 0.
+                        FocusStatsDay focusStatsDay = (FocusStatsDay) CollectionsKt.last(daily);
+                        long focusSeconds = focusStatsDay.focusSeconds;
+                        LocalDate date = focusStatsDay.date;
+                        // Today's focus time: bold numbers, small units
+                        String durationText = WidgetSupport.formatDuration(themedContext, focusSeconds);
+                        SpannableString spannableString = new SpannableString(durationText);
+                        // Commas count as part of a number, so a grouped value like 1,234 stays
+                        // one bold run. The two patterns are complements, so every character is
+                        // either bold or shrunk to a third.
+                        Iterator<MatchResult> numberIterator = new Regex("[\\p{N},]+").findAll(durationText, 0).iterator();
+                        while (numberIterator.hasNext()) {
+                            MatchResult match = (MatchResult) numberIterator.next();
+                            spannableString.setSpan(new StyleSpan(1), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
+                        }
+                        Iterator<MatchResult> unitIterator = new Regex("[^\\p{N},]+").findAll(durationText, 0).iterator();
+                        while (unitIterator.hasNext()) {
+                            MatchResult match = (MatchResult) unitIterator.next();
+                            spannableString.setSpan(new RelativeSizeSpan(0.33333334f), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
+                        }
+                        remoteViews.setTextViewText(2131296423, spannableString);
+                        Resources resources = themedContext.getResources();
+                        int sessionCount = focusStatsDay.sessionCount;
+                        // The quantity string is picked by the count for plural rules. The count
+                        // is also the format argument.
+                        String quantityString = resources.getQuantityString(2131689474, sessionCount, sessionCount);
+                        SpannableString spannableString2 = new SpannableString(quantityString);
+                        Iterator<MatchResult> countIterator = new Regex("\\p{N}+").findAll(spannableString2, 0).iterator();
+                        while (countIterator.hasNext()) {
+                            MatchResult match = (MatchResult) countIterator.next();
+                            spannableString2.setSpan(new StyleSpan(1), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
+                            spannableString2.setSpan(new ForegroundColorSpan(accentColor), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
+                        }
+                        remoteViews.setTextViewText(2131296426, spannableString2);
+                        long totalSeconds = 0;
+                        for (FocusStatsDay day : daily) {
+                            totalSeconds += day.focusSeconds;
+                        }
+                        String totalText = WidgetSupport.formatDuration(themedContext, totalSeconds);
+                        SpannableString spannableString3 = new SpannableString(themedContext.getString(2131820682, totalText));
+                        String plainText = spannableString3.toString();
+                        Intrinsics.checkNotNullExpressionValue(plainText, "toString(...)");
+                        // The total is located inside the translated sentence because translations
+                        // may put it anywhere. The accent color covers its last occurrence.
+                        int endIndex = StringsKt.getLastIndex(plainText);
+                        Intrinsics.checkNotNullParameter(plainText, "<this>");
+                        Intrinsics.checkNotNullParameter(totalText, "string");
+                        int lastIndexOf = plainText.lastIndexOf(totalText, endIndex);
+                        int length = totalText.length() + lastIndexOf;
+                        spannableString3.setSpan(new ForegroundColorSpan(accentColor), lastIndexOf, length, 33);
+                        Iterator<MatchResult> totalIterator = new Regex("[\\p{N},]+").findAll(totalText, 0).iterator();
+                        while (totalIterator.hasNext()) {
+                            MatchResult match = (MatchResult) totalIterator.next();
+                            // Match positions are relative to totalText, so they are shifted by
+                            // the total's position in the full sentence.
+                            spannableString3.setSpan(new StyleSpan(1), match.getRange().getFirst() + lastIndexOf, match.getRange().getLast() + lastIndexOf + 1, 33);
+                        }
+                        remoteViews.setTextViewText(2131296431, spannableString3);
+                        // A failed sync shows its hint in place of the active-day count.
+                        remoteViews.setTextViewText(2131296419, buildProjection.failed ? themedContext.getString(2131820668) : themedContext.getResources().getQuantityString(2131689473, buildProjection.countActiveDays(), Integer.valueOf(buildProjection.countActiveDays())));
+                        Locale locale = themedContext.getResources().getConfiguration().getLocales().get(0);
+                        // The listed languages use the locale's best pattern; others use a fixed
+                        // slash pattern. The year appears only when the first and last day fall in
+                        // different years, as for a week that crosses New Year.
+                        DateTimeFormatter ofPattern = DateTimeFormatter.ofPattern((Intrinsics.areEqual(locale.getLanguage(), "es") || Intrinsics.areEqual(locale.getLanguage(), "ja") || Intrinsics.areEqual(locale.getLanguage(), "de") || Intrinsics.areEqual(locale.getLanguage(), "fr") || Intrinsics.areEqual(locale.getLanguage(), "ko") || Intrinsics.areEqual(locale.getLanguage(), "pt")) ? DateFormat.getBestDateTimePattern(locale, ((FocusStatsDay) CollectionsKt.first(daily)).date.getYear() == date.getYear() ? "Md" : "yMd") : ((FocusStatsDay) CollectionsKt.first(daily)).date.getYear() == date.getYear() ? "M/d" : "yyyy/M/d", locale);
+                        remoteViews.setTextViewText(2131296424, ofPattern.format(((FocusStatsDay) CollectionsKt.first(daily)).date) + "–" + ofPattern.format(date));
+                        // The date range is dropped for narrow widgets under 330 dp or for font
+                        // scales above 1.3.
+                        remoteViews.setViewVisibility(2131296424, (max < 330 || context.getResources().getConfiguration().fontScale > 1.3f) ? android.view.View.GONE : android.view.View.VISIBLE);
+                        // Space left for today's duration once the header and the hint are taken off
+                        String headerText = themedContext.getString(2131820675);
+                        Intrinsics.checkNotNullExpressionValue(headerText, "getString(...)");
+                        int dimensionPixelSize = themedContext.getResources().getDimensionPixelSize(2131165332);
+                        TextView textView = new TextView(themedContext);
+                        textView.setIncludeFontPadding(false);
+                        textView.setMaxLines(1);
+                        textView.setEllipsize(TextUtils.TruncateAt.END);
+                        textView.setTextSize(2, 14.0f);
+                        textView.setText(headerText);
+                        textView.measure(0, 0);
+                        // The header takes at least the dimension's height, even when the measured
+                        // text is shorter.
+                        float headerHeight = Math.max(dimensionPixelSize, textView.getMeasuredHeight());
+                        String hintText = themedContext.getString(2131820668);
+                        Intrinsics.checkNotNullExpressionValue(hintText, "getString(...)");
+                        int hintHeight = WidgetHelper.measureTextHeight(themedContext, hintText, 10.0f);
+                        // The argument is taken as the widget height in dp. 32 dp is subtracted
+                        // before the header and hint heights are removed. The result is never less
+                        // than 32 dp.
+                        float available = WidgetSupport.dpToPx(context, intValue - 32.0f) - headerHeight - hintHeight;
+                        float minAvailable = WidgetSupport.dpToPx(context, 32.0f);
+                        if (available < minAvailable) {
+                            available = minAvailable;
+                        }
+                        String subtitleText = themedContext.getString(2131820679);
+                        Intrinsics.checkNotNullExpressionValue(subtitleText, "getString(...)");
+                        int subtitleHeight = WidgetHelper.measureTextHeight(themedContext, subtitleText, 11.0f);
+                        // "Ag" measures one line with an ascender and a descender, standing in for
+                        // the session count line.
+                        float linesHeight = WidgetHelper.measureTextHeight(themedContext, "Ag", 11.0f) + subtitleHeight;
+                        float reserved = WidgetSupport.dpToPx(context, 19.0f) + linesHeight;
+                        TextView textView2 = new TextView(themedContext);
+                        textView2.setIncludeFontPadding(false);
+                        textView2.setText(spannableString);
+                        textView2.setMaxLines(1);
+                        textView2.setTypeface(null, 0);
+                        // Largest size from 36sp down that still fits
+                        float textSize;
+                        // Tries 36sp down to 13sp. If none fits, the loop ends with textSize at
+                        // 12, and 12sp is used. The width limit for a 360 dp widget is
+                        // (360-28)*0.41-10 ≈ 126 dp.
+                        for (textSize = 36.0f; textSize > 12.0f; textSize -= 1.0f) {
+                            textView2.setTextSize(2, textSize);
+                            textView2.measure(0, 0);
+                            if (textView2.getMeasuredHeight() + reserved <= available
+                                    && textView2.getMeasuredWidth() <= WidgetSupport.dpToPx(context, (max - 28) * 0.41f - 10)) {
+                                break;
+                            }
+                        }
+                        remoteViews.setTextViewTextSize(2131296423, 2, textSize);
+                        // With less than 20 dp to spare beyond the reserved lines, the session
+                        // count is hidden instead of crowding the duration.
+                        if (available < WidgetSupport.dpToPx(context, 20.0f) + reserved) {
+                            remoteViews.setViewVisibility(2131296426, 8);
+                        }
+                        // Bar chart of the seven days, today highlighted
+                        Bitmap createBitmap = Bitmap.createBitmap(420, 140, Bitmap.Config.ARGB_8888);
+                        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
+                        Canvas canvas = new Canvas(createBitmap);
+                        Paint paint = new Paint(1);
+                        Iterator<FocusStatsDay> it = daily.iterator();
+                        Long maxSeconds;
+                        if (it.hasNext()) {
+                            Long value = it.next().focusSeconds;
+                            while (it.hasNext()) {
+                                Long nextValue = it.next().focusSeconds;
+                                if (value.compareTo(nextValue) < 0) {
+                                    value = nextValue;
+                                }
+                            }
+                            maxSeconds = value;
+                        } else {
+                            maxSeconds = null;
+                        }
+                        // Floored at 1 so an all-zero week does not divide by zero. Every bar then
+                        // gets the 4 px minimum.
+                        long scale = Math.max(1L, maxSeconds != null ? maxSeconds.longValue() : 0L);
+                        int barIndex = 0;
+                        for (FocusStatsDay day : daily) {
+                            paint.setColor(barIndex == 6 ? color : color2);
+                            // 123.2 px is 88% of the 140 px height, reached by the busiest day. A
+                            // day with half the maximum is 61.6 px tall, and no bar is shorter
+                            // than 4 px.
+                            float barHeight = Math.max(4.0f, (float) ((double) day.focusSeconds / scale * 123.2));
+                            float left = barIndex * 60.0f;
+                            canvas.drawRoundRect(new RectF(14 + left, 140 - barHeight, left + 46, 140.0f), 5.0f, 5.0f, paint);
+                            barIndex++;
+                        }
+                        remoteViews.setImageViewBitmap(2131296408, createBitmap);
+                        int[] dayLabelIds = {2131296412, 2131296413, 2131296414, 2131296415, 2131296416, 2131296417, 2131296418};
+                        DateTimeFormatter weekdayFormatter = DateTimeFormatter.ofPattern("EEEEE", locale);
+                        ArrayList<String> descriptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(daily, 10));
+                        int dayIndex = 0;
+                        for (FocusStatsDay day : daily) {
+                            String label;
+                            // Index 6 is today: it gets its own label, the highlight color and a
+                            // bold measuring typeface.
+                            if (dayIndex == 6) {
+                                label = themedContext.getString(2131820681);
+                            } else {
+                                label = weekdayFormatter.format(day.date);
+                            }
+                            remoteViews.setTextViewText(dayLabelIds[dayIndex], label);
+                            remoteViews.setTextColor(dayLabelIds[dayIndex], dayIndex == 6 ? color : textColor);
+                            remoteViews.setInt(dayLabelIds[dayIndex], "setPaintFlags", 1);
+                            TextView labelView = new TextView(themedContext);
+                            labelView.setText(label);
+                            labelView.setTypeface(null, dayIndex == 6 ? 1 : 0);
+                            float labelSize;
+                            // Tries 9sp down to 4.5sp in half steps and ends at 4sp if none fits.
+                            // The slot for a 360 dp widget is (360-28)*0.59/7 ≈ 28 dp.
+                            for (labelSize = 9.0f; labelSize > 4.0f; labelSize -= 0.5f) {
+                                labelView.setTextSize(2, labelSize);
+                                labelView.measure(0, 0);
+                                if (labelView.getMeasuredWidth() <= WidgetSupport.dpToPx(context, (max - 28) * 0.59f / 7)) {
+                                    break;
+                                }
+                            }
+                            remoteViews.setTextViewTextSize(dayLabelIds[dayIndex], 2, labelSize);
+                            // Today's description gets an extra word before its duration. The
+                            // seven entries are joined with "; " into one accessibility text for
+                            // the chart.
+                            descriptions.add(day.date.toString() + " "
+                                    + (dayIndex == 6 ? themedContext.getString(2131820680) + " " : "")
+                                    + WidgetSupport.formatDuration(themedContext, day.focusSeconds));
+                            dayIndex++;
+                        }
+                        remoteViews.setCharSequence(2131296432, "setContentDescription",
+                                themedContext.getString(2131820665, CollectionsKt.joinToString(descriptions, "; ", "", "", -1, "...", null)));
+                    } else {
+                        // Message state: the chart area is hidden, and the message view is shown
+                        // with a text chosen by the message key.
+                        remoteViews.setViewVisibility(2131296411, 8);
+                        remoteViews.setViewVisibility(2131296422, 0);
+                        int messageRes;
+                        switch (message) {
+                            case "signin":
+                                messageRes = 2131820677;
+                                break;
+                            case "hidden":
+                                messageRes = 2131820670;
+                                break;
+                            case "failed":
+                                messageRes = 2131820669;
+                                break;
+                            // Any key not listed here, including "sync", falls back to the same
+                            // text.
+                            default:
+                                messageRes = 2131820678;
+                                break;
+                        }
+                        remoteViews.setTextViewText(2131296422, themedContext.getString(messageRes));
+                    }
+                    // The widget id is the request code, so each widget keeps its own
+                    // configuration PendingIntent instead of sharing one.
+                    remoteViews.setOnClickPendingIntent(2131296427, PendingIntent.getActivity(context, appWidgetId, new Intent(context, FocusStatsWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), 201326592));
+                    // Message and chart layouts attach the same launch intent to different views.
+                    // Only the chart layout adds the second intent to the chart, total and footer.
+                    if (message != null) {
+                        remoteViews.setOnClickPendingIntent(2131296422, HabitWeekWidgetUpdater.createPendingIntent(context, WidgetSupport.launchIntent(1, read)));
+                    } else {
+                        remoteViews.setOnClickPendingIntent(2131296430, HabitWeekWidgetUpdater.createPendingIntent(context, WidgetSupport.launchIntent(1, read)));
+                        PendingIntent statsIntent = HabitWeekWidgetUpdater.createPendingIntent(context, WidgetSupport.launchIntent(7, read));
+                        for (Object number : CollectionsKt.listOf(new Integer[]{2131296432, 2131296431, 2131296419})) {
+                            remoteViews.setOnClickPendingIntent(((Number) number).intValue(), statsIntent);
+                        }
+                    }
+                    return remoteViews;
+                }
+                default: {
+                    JSONObject binding = (JSONObject) data;
+                    JSONObject state = (JSONObject) obj;
+                    Intrinsics.checkNotNullParameter(state, "state");
+                    JSONObject bindings = state.optJSONObject("bindings");
+                    if (bindings == null) {
+                        bindings = new JSONObject();
+                        state.put("bindings", bindings);
+                    }
+                    // Mutates `state` in place. It creates the "bindings" object when missing, and
+                    // the new binding replaces any earlier one under the same widget id.
+                    JSONObject previous = bindings.optJSONObject(String.valueOf(appWidgetId));
+                    // Keep the anchor and month of the widget's earlier binding
+                    for (Object key : CollectionsKt.listOf(new String[]{"anchor", "month"})) {
+                        String str = (String) key;
+                        if (previous != null && previous.has(str)) {
+                            binding.put(str, previous.get(str));
+                        }
+                    }
+                    bindings.put(String.valueOf(appWidgetId), binding);
+                    return Unit.INSTANCE;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without wrapping them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

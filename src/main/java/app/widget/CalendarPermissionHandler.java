@@ -100,7 +100,7 @@ public final class CalendarPermissionHandler implements PluginRegistry.RequestPe
             case "openEvent": {
                 // The event is opened in the calendar app only while it still exists.
                 Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
-                        Long.parseLong(String.valueOf(call.argument("eventId"))));
+                        Long.parseLong(String.valueOf((Object) call.argument("eventId"))));
                 runWithPermission(new TaskRunner(this, uri, 5), result, call.method.equals("openEvent")
                         ? new ChannelResultCallback(this, new Intent(Intent.ACTION_VIEW, uri), result, 0) : null);
                 return;

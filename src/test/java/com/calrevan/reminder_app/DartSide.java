@@ -3,6 +3,9 @@ package com.calrevan.reminder_app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.CalendarContract;
+
+import com.android.providers.calendar.CalendarProvider;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,6 +22,8 @@ public final class DartSide {
     public final DartExecutor dart;
 
     public DartSide() {
+        // The host's system calendar, which Robolectric lacks.
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
+import com.android.keystore.KeyStoreProvider;
 import com.android.providers.calendar.CalendarProvider;
 
+import java.security.Security;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,6 +26,10 @@ public final class DartSide {
     public DartSide() {
         // The host's system calendar, which Robolectric lacks.
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        // The device key store, which Robolectric lacks too.
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new KeyStoreProvider());
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();

@@ -10,16 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RemoteViewsService;
-import android.widget.TextView;
 
 import com.calrevan.reminder_app.DartSide;
 import com.calrevan.reminder_app.R;
@@ -118,35 +112,6 @@ public class TodoWidgetsTest {
         assertEquals(200, put.getResponseCode());
     }
 
-    /** The launcher adds a widget: it binds the id to its provider and asks for its views. */
-    private int add(Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
-        int widgetId = shadowOf(widgets).createWidget(provider, layout);
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, provider);
-        shadowOf(widgets).putWidgetInfo(widgetId, info);
-        provider.newInstance().onUpdate(app, widgets, new int[] {widgetId});
-        return widgetId;
-    }
-
-    private static List<String> texts(View view, List<String> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return into;
-        }
-        if (view instanceof TextView) {
-            into.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
-    }
-
-    private List<String> shown(int widgetId) {
-        return texts(shadowOf(widgets).getViewFor(widgetId), new ArrayList<>());
-    }
-
     /** The host's side of the list widget: it binds the list service with the adapter intent. */
     private List<String> listRows(int widgetId) {
         Content content = WidgetHelper.loadWidgetState(app, widgetId, false);
@@ -157,7 +122,7 @@ public class TodoWidgetsTest {
         factory.onDataSetChanged();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < factory.getCount(); i++) {
-            rows.add(String.join(" | ", texts(factory.getViewAt(i).apply(app, null), new ArrayList<>())));
+            rows.add(String.join(" | ", WidgetHost.texts(factory.getViewAt(i).apply(app, null), new ArrayList<>())));
         }
         return rows;
     }
@@ -165,12 +130,12 @@ public class TodoWidgetsTest {
     @Test
     public void publishedToDosShowInTheListAndQuadrantWidgets() throws Exception {
         publish();
-        int list = add(TodoListWidget.class, R.layout.todo_list_widget);
+        int list = WidgetHost.add(TodoListWidget.class, R.layout.todo_list_widget);
         assertEquals(Arrays.asList("Buy milk | P1", "Call mom | Family | P3"), listRows(list));
-        assertEquals(Arrays.asList("To-dos", "2"), shown(list));
+        assertEquals(Arrays.asList("To-dos", "2"), WidgetHost.shown(list));
 
-        int quadrants = add(TodoQuadrantsWidget.class, R.layout.todo_quadrants_widget);
-        List<String> shown = shown(quadrants);
+        int quadrants = WidgetHost.add(TodoQuadrantsWidget.class, R.layout.todo_quadrants_widget);
+        List<String> shown = WidgetHost.shown(quadrants);
         assertEquals(Arrays.asList("Priorities", "2", "Urgent and important", "1", "Buy milk", "Important, not urgent",
                 "0", "Nothing here", "Urgent, not important", "1", "Call mom", "Family", "Neither", "0", "Nothing here"), shown);
     }
@@ -178,7 +143,7 @@ public class TodoWidgetsTest {
     @Test
     public void configurationScreenSavesACategoryFilter() throws Exception {
         publish();
-        int quadrants = add(TodoQuadrantsWidget.class, R.layout.todo_quadrants_widget);
+        int quadrants = WidgetHost.add(TodoQuadrantsWidget.class, R.layout.todo_quadrants_widget);
         ActivityController<TodoWidgetConfiguration> screen = Robolectric.buildActivity(TodoWidgetConfiguration.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, quadrants)).setup();
         TodoWidgetConfiguration activity = screen.get();
@@ -187,26 +152,12 @@ public class TodoWidgetsTest {
         shadowOf(dialog).clickOnItem(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(activity.getWindow().getDecorView(), "Save");
+        WidgetHost.clickText(activity.getWindow().getDecorView(), "Save");
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<String> shown = shown(quadrants);
+        List<String> shown = WidgetHost.shown(quadrants);
         assertTrue(shown.contains("Call mom"));
         assertFalse(shown.contains("Buy milk"));
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Taps complete on a list row as the host sends it, and waits until the completion is done. */
@@ -230,7 +181,7 @@ public class TodoWidgetsTest {
     @Test
     public void completingARowCallsTheBackendAndTheRowLeaves() throws Exception {
         publish();
-        int list = add(TodoListWidget.class, R.layout.todo_list_widget);
+        int list = WidgetHost.add(TodoListWidget.class, R.layout.todo_list_widget);
         completeRow(list, 1, 2);
         assertEquals(Arrays.asList("Call mom | Family | P3"), listRows(list));
         assertTrue(dart.dart.received.contains(TODOS + " changed null"));
@@ -239,7 +190,7 @@ public class TodoWidgetsTest {
     @Test
     public void aCompletionThatFailsIsMarkedOnTheRow() throws Exception {
         publish();
-        int list = add(TodoListWidget.class, R.layout.todo_list_widget);
+        int list = WidgetHost.add(TodoListWidget.class, R.layout.todo_list_widget);
         // The backend has moved on to another version: the row is marked as changed.
         completeRow(list, 2, 0);
         assertEquals("changed", ((JSONObject) WidgetHelper.fileStore.loadConfig(app)).getJSONObject("notice").getString("2"));

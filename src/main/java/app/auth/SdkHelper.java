@@ -22,6 +22,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.util.Log;
+
+import douyin.plugin.DouyinOpenPlugin;
+
+import io.flutter.plugin.common.MethodChannel;
+
 import app.widget.ScheduleDay;
 import app.widget.ScheduleItem;
 
@@ -185,6 +191,21 @@ public final class SdkHelper {
             return new ScheduleDay(sortedAllDayItems, timedItems, status, null, 8);
         } catch (JSONException e) {
             throw sneakyThrow(e);
+        }
+    }
+
+    public static void deliverAuthorizeError(String code, String message) {
+        if (DouyinOpenPlugin.instance == null) {
+            Log.e("DouyinOpenSdk", "deliverAuthorizeError dropped because plugin instance is null: " + code + " " + message);
+        }
+        DouyinOpenPlugin plugin = DouyinOpenPlugin.instance;
+        if (plugin != null) {
+            MethodChannel.Result result = plugin.pendingResult;
+            if (result != null) {
+                plugin.pendingResult = null;
+                Log.e("DouyinOpenSdk", "authorize error code=" + code + " message=" + message);
+                result.error(code, message, null);
+            }
         }
     }
 

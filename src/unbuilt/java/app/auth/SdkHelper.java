@@ -553,19 +553,4 @@ public abstract class SdkHelper {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
-
-    public static void deliverAuthorizeError(String code, String message) {
-        if (DouyinOpenSdkPlugin.instance == null) {
-            Log.e("DouyinOpenSdk", "deliverAuthorizeError dropped because plugin instance is null: " + code + " " + message);
-        }
-        DouyinOpenSdkPlugin plugin = DouyinOpenSdkPlugin.instance;
-        if (plugin != null) {
-            MethodChannel.Result result = plugin.pendingAuthResult;
-            if (result != null) {
-                plugin.pendingAuthResult = null;
-                Log.e("DouyinOpenSdk", "authorize error code=" + code + " message=" + message);
-                result.error(code, message, null);
-            }
-        }
-    }
 }

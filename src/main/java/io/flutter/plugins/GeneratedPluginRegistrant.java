@@ -4,7 +4,11 @@ import android.util.Log;
 
 import app.widget.ReminderPlugin;
 
+import douyin.plugin.DouyinOpenPlugin;
+
 import io.flutter.embedding.engine.FlutterEngine;
+
+import qq.auth.QqOpenSdkPlugin;
 
 /**
  * Registers the app's Flutter plugins on the engine; FlutterFragmentActivity.configureFlutterEngine
@@ -18,6 +22,16 @@ public final class GeneratedPluginRegistrant {
             flutterEngine.getPlugins().add(new ReminderPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin reminder, app.widget.ReminderPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new DouyinOpenPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin douyin_open_sdk, douyin.plugin.DouyinOpenPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new QqOpenSdkPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin qq_open_sdk, qq.auth.QqOpenSdkPlugin", e);
         }
     }
 }

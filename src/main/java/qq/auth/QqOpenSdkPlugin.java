@@ -1,5 +1,6 @@
 package qq.auth;
 
+import kotlin.text.StringsKt;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +8,6 @@ import android.os.Build;
 import android.util.Log;
 
 import com.tencent.tauth.Tencent;
-
-import h6.j_2;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -100,7 +99,7 @@ public final class QqOpenSdkPlugin implements
                     return;
                 }
                 String incomingAppId = call.argument("appId");
-                String normalizedAppId = incomingAppId == null ? null : j_2.W(incomingAppId).toString();
+                String normalizedAppId = incomingAppId == null ? null : StringsKt.trim((CharSequence) incomingAppId).toString();
                 if (normalizedAppId == null) {
                     normalizedAppId = "";
                 }
@@ -134,7 +133,7 @@ public final class QqOpenSdkPlugin implements
                     return;
                 }
                 // Only a successful init with a non-blank appId allows authorize to continue.
-                if (authTencent == null || appId == null || j_2.K(appId)) {
+                if (authTencent == null || appId == null || StringsKt.isBlank(appId)) {
                     result.error("SDK_NOT_INITIALIZED", "Call init before authorize.", null);
                     return;
                 }
@@ -146,7 +145,7 @@ public final class QqOpenSdkPlugin implements
                 // called.
                 pendingResult = result;
                 String incomingScope = call.argument("scope");
-                String scope = incomingScope == null ? null : j_2.W(incomingScope).toString();
+                String scope = incomingScope == null ? null : StringsKt.trim((CharSequence) incomingScope).toString();
                 // A missing or blank scope falls back to "all".
                 if (scope == null || scope.isEmpty()) {
                     scope = "all";
@@ -157,7 +156,7 @@ public final class QqOpenSdkPlugin implements
                 if (loginCode < 0) {
                     pendingResult = null;
                     result.error("AUTH_START_FAILED",
-                            A.a_2.j(loginCode, "Failed to start QQ authorization, code=", "."), loginCode);
+                            "Failed to start QQ authorization, code=" + loginCode + ".", loginCode);
                     return;
                 }
                 // A positive code still leaves the request pending until the listener settles it.

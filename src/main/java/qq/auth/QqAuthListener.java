@@ -1,21 +1,18 @@
 package qq.auth;
 
-import I5.e_2;
-import I5.f_2;
-
-import J5.v_2;
+import kotlin.ResultKt;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import h6.q_2;
-
 import io.flutter.plugin.common.MethodChannel;
 
 import org.json.JSONObject;
-
-import s2.a_2;
 
 /**
  * Receives QQ SDK callbacks and settles the owner's single pending result at most once. Each
@@ -58,10 +55,10 @@ public final class QqAuthListener implements IUiListener {
             try {
                 parsed = new JSONObject((String) rawValue);
             } catch (Throwable e) {
-                parsed = a_2.e(e);
+                parsed = ResultKt.createFailure(e);
             }
-            // A parse result that is an f_2 leaves json null.
-            json = parsed instanceof f_2 ? null : (JSONObject) parsed;
+            // A parse result that is an Result.Failure leaves json null.
+            json = parsed instanceof Result.Failure ? null : (JSONObject) parsed;
         }
 
         String accessToken = json != null ? json.optString("access_token") : null;
@@ -101,9 +98,9 @@ public final class QqAuthListener implements IUiListener {
             }
         }
 
-        // The SDK's expiry is used only when q_2.B gives null and the SDK value is positive.
+        // The SDK's expiry is used only when toLongOrNull gives null and the SDK value is positive.
         // Otherwise expiresIn is sent as null.
-        Long expiresInSeconds = q_2.B(expiresInRaw);
+        Long expiresInSeconds = StringsKt.toLongOrNull(expiresInRaw);
         if (expiresInSeconds == null && tencent != null) {
             long expiresIn = tencent.getExpiresIn();
             if (expiresIn > 0) {
@@ -119,10 +116,10 @@ public final class QqAuthListener implements IUiListener {
 
         // The expiry is narrowed to int, so a value above Integer.MAX_VALUE wraps. For example,
         // 7776000 fits unchanged.
-        pendingResult.success(v_2.j0(
-                new e_2("accessToken", accessToken),
-                new e_2("openId", openId),
-                new e_2("expiresIn", expiresInSeconds != null ? Integer.valueOf((int) expiresInSeconds.longValue()) : null)
+        pendingResult.success(MapsKt.mapOf(
+                new Pair("accessToken", accessToken),
+                new Pair("openId", openId),
+                new Pair("expiresIn", expiresInSeconds != null ? Integer.valueOf((int) expiresInSeconds.longValue()) : null)
         ));
     }
 
@@ -141,10 +138,10 @@ public final class QqAuthListener implements IUiListener {
         } else if (error != null && error.errorMessage != null) {
             message = error.errorMessage;
         }
-        pendingResult.error("AUTH_FAILED", message, v_2.j0(
-                new e_2("errorCode", error != null ? Integer.valueOf(error.errorCode) : null),
-                new e_2("errorMessage", error != null ? error.errorMessage : null),
-                new e_2("errorDetail", error != null ? error.errorDetail : null)
+        pendingResult.error("AUTH_FAILED", message, MapsKt.mapOf(
+                new Pair("errorCode", error != null ? Integer.valueOf(error.errorCode) : null),
+                new Pair("errorMessage", error != null ? error.errorMessage : null),
+                new Pair("errorDetail", error != null ? error.errorDetail : null)
         ));
     }
 

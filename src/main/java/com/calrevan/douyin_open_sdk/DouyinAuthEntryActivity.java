@@ -1,33 +1,29 @@
 package com.calrevan.douyin_open_sdk;
 
-import pairs.KeyValuePair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import collections.ArrayIndices;
-import collections.CollectionCopier;
-import collections.MapUtils;
-
-import J5.r;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import app.auth.SdkHelper;
 
 import douyin.plugin.DouyinOpenPlugin;
 
-import Y5.i_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
 import android.util.Log;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
 import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
-import com.bytedance.sdk.open.douyin.a_2;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
-
-import text.StringUtils;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -41,7 +37,7 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        DouYinOpenApi api = a_2.create(this);
+        DouYinOpenApi api = DouYinOpenApiFactory.create(this);
         boolean handled = false;
         // A null intent counts as not handled, so the error is reported and the activity closes.
         if (intent != null && api.handleIntent(intent, this)) {
@@ -58,7 +54,7 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
 
     @Override
     public final void onErrorIntent(Intent intent) {
-        i_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         SdkHelper.deliverAuthorizeError(
                 "INVALID_INTENT",
                 "Douyin authorization callback intent is invalid."
@@ -68,12 +64,12 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
 
     @Override
     public final void onNewIntent(Intent intent) {
-        i_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // The activity instance is reused, so the new intent replaces the old one for later
         // getIntent() calls.
         setIntent(intent);
-        if (a_2.create(this).handleIntent(intent, this)) {
+        if (DouYinOpenApiFactory.create(this).handleIntent(intent, this)) {
             return;
         }
         SdkHelper.deliverAuthorizeError(
@@ -85,7 +81,7 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
 
     @Override
     public final void onReq(BaseReq baseReq) {
-        i_2.e(baseReq, "req");
+        Intrinsics.checkNotNullParameter(baseReq, "req");
         // Requests are not expected on this callback screen; the activity just closes.
         this.finish();
     }
@@ -94,8 +90,8 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
     public final void onResp(BaseResp baseResp) {
         List list;
         List permissionSource;
-        r emptyList = r.a;
-        i_2.e(baseResp, "resp");
+        EmptyList emptyList = EmptyList.INSTANCE;
+        Intrinsics.checkNotNullParameter(baseResp, "resp");
         Authorization.Response response = null;
         // Any other response type is reported as INVALID_RESPONSE.
         if (baseResp instanceof Authorization.Response) {
@@ -112,11 +108,11 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
         String authCode = response.authCode;
         // A success flag with a null or blank code is not treated as success. It falls through to
         // the cancel check and otherwise reports AUTH_FAILED.
-        if (response.isSuccess() && authCode != null && !StringUtils.isBlank(authCode)) {
+        if (response.isSuccess() && authCode != null && !StringsKt.isBlank(authCode)) {
             // Granted permissions may come as a collection, an array or a comma-separated string.
             Object grantedPermissions = response.grantedPermissions;
             if (grantedPermissions instanceof Collection) {
-                i_2.e(grantedPermissions, "<this>");
+                Intrinsics.checkNotNullParameter(grantedPermissions, "<this>");
                 int length = ((Collection) grantedPermissions).size();
                 // Sizes 0 and 1 take separate paths, but all three give the same result: null
                 // items are dropped and the rest are converted with toString().
@@ -129,7 +125,7 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
                         permissionSource.add(it.next());
                     }
                 } else {
-                    permissionSource = b_2.m(((Collection<? extends Object>) grantedPermissions).iterator().next());
+                    permissionSource = CollectionsKt.listOf(((Collection<? extends Object>) grantedPermissions).iterator().next());
                 }
                 list = new ArrayList();
                 for (Object item : permissionSource) {
@@ -140,7 +136,7 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
                 }
             } else if (grantedPermissions instanceof Object[]) {
                 // Null array elements are dropped.
-                Iterable items = ArrayIndices.asList((Object[]) grantedPermissions);
+                Iterable items = ArraysKt.asList((Object[]) grantedPermissions);
                 list = new ArrayList();
                 for (Object item : items) {
                     String permission = item != null ? item.toString() : null;
@@ -151,10 +147,10 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
             } else if (grantedPermissions != null) {
                 // The value is split on commas, each part is trimmed, and empty parts are dropped.
                 // For example, "a, ,b" gives ["a", "b"].
-                Iterable<String> parts = StringUtils.split(grantedPermissions.toString(), new char[]{','});
-                ArrayList trimmedParts = new ArrayList(CollectionCopier.collectionSizeOrDefault(parts));
+                Iterable<String> parts = StringsKt.split(grantedPermissions.toString(), new char[]{','}, false, 0);
+                ArrayList trimmedParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 for (String part : parts) {
-                    trimmedParts.add(StringUtils.trim(part).toString());
+                    trimmedParts.add(StringsKt.trim((CharSequence) part).toString());
                 }
                 ArrayList nonEmptyParts = new ArrayList();
                 for (Object item : trimmedParts) {
@@ -168,7 +164,7 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
                 list = emptyList;
             }
             String code = response.authCode;
-            i_2.d(code, "authCode");
+            Intrinsics.checkNotNullExpressionValue(code, "authCode");
             String state = response.state;
             // Without a plugin instance the success cannot be delivered. It is only logged, and
             // the activity still finishes below.
@@ -185,10 +181,10 @@ public final class DouyinAuthEntryActivity extends Activity implements IApiEvent
                         "DouyinOpenSdk",
                         "authorize success codeLength=" + code.length() + " state=" + state + " permissions=" + list
                 );
-                result.success(MapUtils.mapOf(
-                        new KeyValuePair("code", code),
-                        new KeyValuePair("state", state),
-                        new KeyValuePair("grantedPermissions", list)
+                result.success(MapsKt.mapOf(
+                        new Pair("code", code),
+                        new Pair("state", state),
+                        new Pair("grantedPermissions", list)
                 ));
             }
         } else if (response.isCancel()) {

@@ -1,11 +1,15 @@
 package douyin.plugin;
 
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import app.widget.RefreshAction;
+import java.util.Iterator;
+import kotlin.sequences.TransformingSequence;
+import kotlin.sequences.FilteringSequence;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import app.widget.SwitchFunction;
-
-import functions.ArraySource;
-import functions.RefreshAction;
-
-import Y5.i_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,11 +21,6 @@ import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.calrevan.douyin_open_sdk.DouyinAuthEntryActivity;
-
-import g6.f_2;
-import g6.g_2;
-
-import h6.j_2;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -47,7 +46,7 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
     * no context exists or the lookup fails.
     */
    public final String resolveClientKey(String argumentClientKey) {
-      String clientKey = argumentClientKey != null ? j_2.W(argumentClientKey).toString() : null;
+      String clientKey = argumentClientKey != null ? StringsKt.trim((CharSequence) argumentClientKey).toString() : null;
       if (clientKey != null && clientKey.length() != 0) {
          return clientKey;
       }
@@ -64,19 +63,17 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
       try {
          android.content.pm.ApplicationInfo appInfo = context.getPackageManager()
             .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-         i_2.d(appInfo, "getApplicationInfo(...)");
+         Intrinsics.checkNotNullExpressionValue(appInfo, "getApplicationInfo(...)");
          Bundle meta = appInfo.metaData;
          // Falls back to the DOUYIN_CLIENT_KEY entry of the manifest meta-data
-         f_2 matches = new f_2(
-            new g_2(
-               new g_2(
-                  new ArraySource(new String[]{"DOUYIN_CLIENT_KEY"}, 0),
-                  new RefreshAction(meta, 1)
-               ),
-               new SwitchFunction(3),
-               0
-            )
-         );
+         Iterator matches = new FilteringSequence(
+            new TransformingSequence(
+               ArraysKt.asSequence(new String[]{"DOUYIN_CLIENT_KEY"}),
+               new RefreshAction(meta, 1)
+            ),
+            false,
+            new SwitchFunction(3)
+         ).iterator();
          // First matching meta-data value, or null when the entry is absent.
          return (String) (!matches.hasNext() ? null : matches.next());
       } catch (Throwable ignored) {
@@ -86,7 +83,7 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
 
    @Override
    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
-      i_2.e(binding, "binding");
+      Intrinsics.checkNotNullParameter(binding, "binding");
       applicationContext = binding.getApplicationContext();
       // The channel name must match the one used on the Dart side.
       this.channel = new MethodChannel(binding.getBinaryMessenger(), "com.calrevan.douyin_open_sdk/methods");
@@ -96,7 +93,7 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
 
    @Override
    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-      i_2.e(binding, "binding");
+      Intrinsics.checkNotNullParameter(binding, "binding");
       // Cleared only if still pointing here, so a newer plugin's registration survives.
       if (DouyinOpenPlugin.instance == this) {
          DouyinOpenPlugin.instance = null;
@@ -110,8 +107,8 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
 
    @Override
    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-      i_2.e(call, "call");
-      i_2.e(result, "result");
+      Intrinsics.checkNotNullParameter(call, "call");
+      Intrinsics.checkNotNullParameter(result, "result");
 
       String method = call.method;
       if (method != null) {
@@ -128,8 +125,8 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
                      }
                      // Stored only after validation, so later calls reuse this key.
                      this.clientKey = clientKey;
-                     com.bytedance.sdk.open.douyin.a_2.setDebuggable(debug);
-                     boolean initialized = com.bytedance.sdk.open.douyin.a_2.init(new DouYinOpenConfig(clientKey));
+                     DouYinOpenApiFactory.setDebuggable(debug);
+                     boolean initialized = DouYinOpenApiFactory.init(new DouYinOpenConfig(clientKey));
                      // Logs the key length, never the key itself.
                      Log.i("DouyinOpenSdk", "initSdk initialized=" + initialized + " debug=" + debug + " keyLength=" + clientKey.length());
                      result.success(initialized);
@@ -148,16 +145,16 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
                   }
 
                   // Resolves the key lazily when init was never called.
-                  if (this.clientKey == null || j_2.K(this.clientKey)) {
+                  if (this.clientKey == null || StringsKt.isBlank(this.clientKey)) {
                      this.clientKey = this.resolveClientKey(null);
                   }
-                  if (this.clientKey == null || j_2.K(this.clientKey)) {
+                  if (this.clientKey == null || StringsKt.isBlank(this.clientKey)) {
                      result.success(false);
                      return;
                   }
                   String key = this.clientKey;
-                  i_2.b(key);
-                  DouYinOpenApi api = com.bytedance.sdk.open.douyin.a_2.create(activity, new DouYinOpenConfig(key));
+                  Intrinsics.checkNotNull(key);
+                  DouYinOpenApi api = DouYinOpenApiFactory.create(activity, new DouYinOpenConfig(key));
                   result.success(api.isAppInstalled());
                   return;
                }
@@ -177,17 +174,17 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
                   }
 
                   // The call's clientKey is consulted only when no key is stored yet.
-                  if (this.clientKey == null || j_2.K(this.clientKey)) {
+                  if (this.clientKey == null || StringsKt.isBlank(this.clientKey)) {
                      this.clientKey = this.resolveClientKey((String) call.argument("clientKey"));
                   }
-                  if (this.clientKey == null || j_2.K(this.clientKey)) {
+                  if (this.clientKey == null || StringsKt.isBlank(this.clientKey)) {
                      result.error("SDK_NOT_INITIALIZED", "Call init before authorize.", null);
                      return;
                   }
 
                   String key = this.clientKey;
-                  i_2.b(key);
-                  DouYinOpenApi api = com.bytedance.sdk.open.douyin.a_2.create(activity, new DouYinOpenConfig(key));
+                  Intrinsics.checkNotNull(key);
+                  DouYinOpenApi api = DouYinOpenApiFactory.create(activity, new DouYinOpenConfig(key));
                   // The install check runs first, so an uninstalled app is reported as
                   // APP_NOT_INSTALLED, not AUTH_NOT_SUPPORTED.
                   if (!api.isAppInstalled()) {
@@ -246,7 +243,7 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
 
    @Override
    public void onAttachedToActivity(ActivityPluginBinding binding) {
-      i_2.e(binding, "binding");
+      Intrinsics.checkNotNullParameter(binding, "binding");
       this.activity = binding.getActivity();
    }
 
@@ -258,7 +255,7 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
 
    @Override
    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-      i_2.e(binding, "binding");
+      Intrinsics.checkNotNullParameter(binding, "binding");
       this.activity = binding.getActivity();
    }
 
@@ -266,6 +263,5 @@ public final class DouyinOpenPlugin implements FlutterPlugin, MethodChannel.Meth
    public void onDetachedFromActivity() {
       this.activity = null;
    }
-
 
 }

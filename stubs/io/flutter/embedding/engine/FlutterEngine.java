@@ -1,11 +1,13 @@
 // Stand-in for the Flutter embedding (io.flutter), which no registry here serves: the engine with its plugin
 // registry and Dart executor. A plugin added is attached to the engine and, once there is one, to the activity.
+// Dart creates and disposes the plugins' native views on the channel flutter/platform_views.
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,9 +16,12 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
 import io.flutter.plugin.common.PluginRegistry.NewIntentListener;
 import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 
 public class FlutterEngine implements PluginRegistry {
     private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
@@ -25,7 +30,23 @@ public class FlutterEngine implements PluginRegistry {
     private ActivityPluginBinding activityBinding;
 
     public FlutterEngine(Context context) {
-        pluginBinding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor);
+        Map<String, PlatformViewFactory> viewFactories = new HashMap<>();
+        Map<Integer, PlatformView> views = new HashMap<>();
+        pluginBinding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor,
+                (viewType, factory) -> viewFactories.putIfAbsent(viewType, factory) == null);
+        dartExecutor.setMessageHandler("flutter/platform_views", (MethodChannel.MethodCallHandler) (call, result) -> {
+            Integer id = call.argument("id");
+            if ("create".equals(call.method) && viewFactories.containsKey(call.<String>argument("viewType"))) {
+                Context host = activityBinding != null ? activityBinding.getActivity() : context;
+                views.put(id, viewFactories.get(call.<String>argument("viewType")).create(host, id, call.argument("params")));
+                result.success(id);
+            } else if ("dispose".equals(call.method) && views.containsKey(id)) {
+                views.remove(id).dispose();
+                result.success(null);
+            } else {
+                result.error("error", "unknown view type or id", null);
+            }
+        });
     }
 
     public DartExecutor getDartExecutor() {

@@ -2,9 +2,14 @@ package io.flutter.plugins;
 
 import android.util.Log;
 
+import app.flutter.alipay.AlipayPlugin;
+import app.language.AppLanguagePlugin;
+import app.storereview.StoreReviewPlugin;
 import app.widget.ReminderPlugin;
 
 import douyin.plugin.DouyinOpenPlugin;
+
+import elnoto.ads.ElnoToAdsPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -32,6 +37,26 @@ public final class GeneratedPluginRegistrant {
             flutterEngine.getPlugins().add(new QqOpenSdkPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin qq_open_sdk, qq.auth.QqOpenSdkPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new AlipayPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin native_payments_android, app.flutter.alipay.AlipayPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new ElnoToAdsPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin elnoto_ads, elnoto.ads.ElnoToAdsPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new StoreReviewPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin app_store_review, app.storereview.StoreReviewPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new AppLanguagePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin app_language, app.language.AppLanguagePlugin", e);
         }
     }
 }

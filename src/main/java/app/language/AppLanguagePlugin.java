@@ -1,11 +1,18 @@
 package app.language;
 
-import arrays.ArrayUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
-import collections.CollectionCopier;
-import collections.MapUtils;
 
+
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import android.app.LocaleManager;
 import android.content.Context;
@@ -21,13 +28,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import app.session.RangeFactory;
-
-import indices.IndexIterator;
-import indices.IndexRange;
-
-import tuples.KeyValuePair;
 
 /**
  * Flutter plugin that serves only two methods over one channel: read and write the app-language
@@ -71,7 +71,7 @@ public final class AppLanguagePlugin implements FlutterPlugin, MethodChannel.Met
         Intrinsics.checkNotNullParameter(result, "result");
 
         // 仅处理我们的两个接口，其他方法返回未实现
-        if (!ArrayUtils.asList(new String[]{"getAppLanguagePreference", "setAppLanguagePreference"}).contains(call.method)) {
+        if (!ArraysKt.asList(new String[]{"getAppLanguagePreference", "setAppLanguagePreference"}).contains(call.method)) {
             result.notImplemented();
             return;
         }
@@ -81,7 +81,7 @@ public final class AppLanguagePlugin implements FlutterPlugin, MethodChannel.Met
             Object payload;
             // The method name was checked above, so any call that is not a get is a set.
             if (Intrinsics.areEqual(call.method, "getAppLanguagePreference")) {
-                payload = MapUtils.mapOf(new KeyValuePair("available", Boolean.FALSE));
+                payload = MapsKt.mapOf(new Pair("available", Boolean.FALSE));
             } else {
                 payload = Boolean.TRUE;
             }
@@ -106,29 +106,29 @@ public final class AppLanguagePlugin implements FlutterPlugin, MethodChannel.Met
                 LocaleList locales = localeManager.getApplicationLocales();
                 Intrinsics.checkNotNullExpressionValue(locales, "getApplicationLocales(...)");
 
-                KeyValuePair available = new KeyValuePair("available", Boolean.TRUE);
+                Pair available = new Pair("available", Boolean.TRUE);
                 // 无应用语言且未写入初始化标记时，视为未初始化
-                KeyValuePair initialized = new KeyValuePair(
+                Pair initialized = new Pair(
                         "initialized",
                         (!locales.isEmpty()) || prefs.getBoolean("platform_preference_initialized", false)
                 );
                 // Only the first app locale is reported. An empty list means follow the system and
                 // is reported as "system".
                 String pref = locales.isEmpty() ? "system" : locales.get(0).toLanguageTag();
-                KeyValuePair prefPair = new KeyValuePair("preference", pref);
+                Pair prefPair = new Pair("preference", pref);
 
                 // All system locales are returned as tags in system order, for example ["en-US",
                 // "fr-FR"].
-                IndexRange range = RangeFactory.until(0, localeManager.getSystemLocales().size());
-                ArrayList arrayList = new ArrayList(CollectionCopier.sizeOf(range));
+                IntRange range = RangesKt.until(0, localeManager.getSystemLocales().size());
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator it = range.iterator();
                 while (it.hasNext()) {
-                    int index = ((IndexIterator) it).nextInt();
+                    int index = ((IntIterator) it).nextInt();
                     arrayList.add(localeManager.getSystemLocales().get(index).toLanguageTag());
                 }
-                KeyValuePair systemLanguages = new KeyValuePair("systemLanguages", arrayList);
+                Pair systemLanguages = new Pair("systemLanguages", arrayList);
 
-                result.success(MapUtils.mapOf(available, initialized, prefPair, systemLanguages));
+                result.success(MapsKt.mapOf(available, initialized, prefPair, systemLanguages));
                 return;
             } else {
                 // 设置应用语言

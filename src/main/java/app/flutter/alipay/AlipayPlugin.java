@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import h6.j_2;
+import kotlin.text.StringsKt;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -72,7 +72,7 @@ public final class AlipayPlugin implements FlutterPlugin, MethodChannel.MethodCa
             }
             String rawOrderString = call.argument("orderString");
             // A missing argument becomes an empty string and is rejected below.
-            String orderString = rawOrderString != null ? j_2.W(rawOrderString).toString() : "";
+            String orderString = rawOrderString != null ? StringsKt.trim((CharSequence) rawOrderString).toString() : "";
             if (orderString.length() == 0) {
                 result.error("INVALID_ARGUMENT", "支付参数不完整", "orderString");
                 return;

@@ -1,0 +1,19 @@
+// Stand-in for the Pangle/CSJ ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not rebuilt: the ad
+// loader. Every splash load reports that no ad was found.
+package com.bytedance.sdk.openadsdk;
+
+public final class TTAdNative {
+    public interface CSJSplashAdListener {
+        void onSplashLoadFail(CSJAdError error);
+
+        void onSplashLoadSuccess(CSJSplashAd ad);
+
+        void onSplashRenderSuccess(CSJSplashAd ad);
+
+        void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+
+    public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMs) {
+        listener.onSplashLoadFail(new CSJAdError(20001, "no ad for code id " + slot.codeId));
+    }
+}

@@ -10,9 +10,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RemoteViewsService;
 import android.widget.SearchView;
 
 import com.calrevan.reminder_app.DartSide;
@@ -108,12 +108,9 @@ public class CountdownWidgetsTest {
         Intent adapter = new Intent(app, WidgetListService.class).setAction(CountdownWidgetType.RECENT_COUNTDOWN.name())
                 .setData(CountdownWidgetType.buildUri(recent, new String[] {"user-7", "UTC"}))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, recent);
-        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetListService.class).create().get()
-                .onGetViewFactory(adapter);
-        rows.onDataSetChanged();
         List<List<String>> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            shown.add(WidgetHost.texts(rows.getViewAt(i).apply(app, null), new ArrayList<>()));
+        for (View row : WidgetHost.rows(adapter)) {
+            shown.add(WidgetHost.texts(row, new ArrayList<>()));
         }
         assertEquals(Arrays.asList(Arrays.asList("Party", "Today"), Arrays.asList("Exam", "3 days")), shown);
     }

@@ -13,7 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.RemoteViewsService;
+import android.view.View;
 
 import com.calrevan.reminder_app.DartSide;
 import com.calrevan.reminder_app.R;
@@ -75,17 +75,14 @@ public class HabitWeekWidgetTest {
     }
 
     /** The host binds the list service with the widget's adapter intent; each row's description. */
-    private List<String> rows(int widget) {
+    private List<String> rows(int widget) throws Exception {
         JSONObject state = HabitWidgetStore.INSTANCE.loadWidgetData(app);
         Intent adapter = new Intent(app, WidgetListService.class).setAction(CountdownWidgetType.HABIT_WEEK.name())
                 .setData(HabitWeekWidgetUpdater.buildDataUri(widget, state, HabitWeekWidgetUpdater.getBoundIds(widget, state)))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(WidgetListService.class).create().get()
-                .onGetViewFactory(adapter);
-        factory.onDataSetChanged();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < factory.getCount(); i++) {
-            rows.add(String.valueOf(factory.getViewAt(i).apply(app, null).findViewById(R.id.habit_row_root).getContentDescription()));
+        for (View row : WidgetHost.rows(adapter)) {
+            rows.add(String.valueOf(row.findViewById(R.id.habit_row_root).getContentDescription()));
         }
         return rows;
     }

@@ -13,7 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.RemoteViewsService;
+import android.view.View;
 
 import com.calrevan.reminder_app.DartSide;
 import com.calrevan.reminder_app.R;
@@ -113,16 +113,13 @@ public class TodoWidgetsTest {
     }
 
     /** The host's side of the list widget: it binds the list service with the adapter intent. */
-    private List<String> listRows(int widgetId) {
+    private List<String> listRows(int widgetId) throws Exception {
         Content content = WidgetHelper.loadWidgetState(app, widgetId, false);
         Intent adapter = new Intent(app, TodoWidgetListService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
                 .setData(WidgetListUris.create(widgetId, content.owner, content.config.generation));
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(TodoWidgetListService.class).create().get()
-                .onGetViewFactory(adapter);
-        factory.onDataSetChanged();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < factory.getCount(); i++) {
-            rows.add(String.join(" | ", WidgetHost.texts(factory.getViewAt(i).apply(app, null), new ArrayList<>())));
+        for (View row : WidgetHost.rows(adapter)) {
+            rows.add(String.join(" | ", WidgetHost.texts(row, new ArrayList<>())));
         }
         return rows;
     }

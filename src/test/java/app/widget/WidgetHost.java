@@ -7,10 +7,13 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -31,6 +34,24 @@ final class WidgetHost {
         shadowOf(widgets).putWidgetInfo(widgetId, info);
         provider.newInstance().onUpdate(app, widgets, new int[] {widgetId});
         return widgetId;
+    }
+
+    /**
+     * The rows of a list widget, as the host gets them: it binds the list service the adapter intent
+     * names and asks its factory for each row's views.
+     */
+    static List<View> rows(Intent adapter) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<? extends RemoteViewsService> service =
+                Class.forName(adapter.getComponent().getClassName()).asSubclass(RemoteViewsService.class);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(service).create().get()
+                .onGetViewFactory(adapter);
+        factory.onDataSetChanged();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            rows.add(factory.getViewAt(i).apply(app, null));
+        }
+        return rows;
     }
 
     /** The visible texts of the widget, in layout order. */

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.calrevan.reminder_app.DartSide;
 import com.calrevan.reminder_app.LocalAlarmRingReceiver;
 import com.calrevan.reminder_app.LocalAlarmRingService;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Map;
 
 import app.permissions.PermissionHelper;
 
@@ -35,6 +37,8 @@ import app.permissions.PermissionHelper;
 public class NativeReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
+    private static final String CHANNEL = "com.calrevan.reminder_app/local_alarm";
+    private DartSide dart;
 
     @Before
     public void setUp() {
@@ -43,11 +47,18 @@ public class NativeReminderTest {
         ShadowAlarmManager.setAutoSchedule(true);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        dart = new DartSide();
     }
 
-    private ScheduleResult schedule(int id, long inMillis, RingMode mode) {
-        return LocalAlarmRingScheduler.scheduleReminder(app, id, System.currentTimeMillis() + inMillis,
-                "Drink water", "Two glasses", "{\"domain\":\"CN\",\"userId\":7}", null, mode);
+    /** Dart schedules a reminder; without a requested mode, playSound chooses it. */
+    private Map<?, ?> schedule(int id, long inMillis, boolean playSound) {
+        return (Map<?, ?>) dart.call(CHANNEL, "scheduleNativeReminder", DartSide.args("notificationId", id,
+                "triggerAtMillis", System.currentTimeMillis() + inMillis, "title", "Drink water", "content", "Two glasses",
+                "payload", "{\"domain\":\"CN\",\"userId\":7}", "playSound", playSound)).value;
+    }
+
+    private Map<?, ?> targets() {
+        return (Map<?, ?>) dart.call(CHANNEL, "getNativeReminderScheduleTargets", null).value;
     }
 
     private void advance(Duration duration) {
@@ -56,21 +67,24 @@ public class NativeReminderTest {
 
     @Test
     public void regularReminderFiresAsANotificationAndLeavesTheSchedule() {
-        ScheduleResult result = schedule(11, 60_000, RingMode.REGULAR);
-        assertEquals(ScheduleOutcome.SCHEDULED, result.outcome);
-        assertTrue(LocalAlarmRingScheduler.loadEntries(app).containsKey(11));
+        Map<?, ?> result = schedule(11, 60_000, false);
+        assertEquals("scheduled", result.get("outcome"));
+        assertEquals("regular", result.get("requestedMode"));
+        assertEquals("{\"domain\":\"CN\",\"userId\":7}", targets().get(11));
+        assertEquals("INVALID_ARGUMENT", dart.call(CHANNEL, "scheduleNativeReminder",
+                DartSide.args("triggerAtMillis", System.currentTimeMillis() + 60_000)).errorCode);
 
         advance(Duration.ofSeconds(61));
 
         Notification posted = shadowOf(notifications).getNotification(11);
         assertEquals("Drink water", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(LocalAlarmRingScheduler.loadEntries(app).isEmpty());
+        assertTrue(targets().isEmpty());
         assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void alarmReminderStartsTheRingServiceOnlyWithExactAlarms() {
-        assertEquals(EffectiveMode.EXACT_ALARM, schedule(12, 60_000, RingMode.ALARM).effectiveMode);
+        assertEquals("exact_alarm", schedule(12, 60_000, true).get("effectiveMode"));
         advance(Duration.ofSeconds(61));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.calrevan.reminder_app.local_alarm_ring.START", started.getAction());
@@ -78,10 +92,10 @@ public class NativeReminderTest {
         assertNull(shadowOf(notifications).getNotification(12));
 
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
-        ScheduleResult degraded = schedule(13, 60_000, RingMode.ALARM);
-        assertEquals(ScheduleOutcome.DEGRADED, degraded.outcome);
-        assertEquals(EffectiveMode.REGULAR, degraded.effectiveMode);
-        assertEquals("exact_alarm_not_allowed", degraded.errorCode);
+        Map<?, ?> degraded = schedule(13, 60_000, true);
+        assertEquals("degraded", degraded.get("outcome"));
+        assertEquals("regular", degraded.get("effectiveMode"));
+        assertEquals("exact_alarm_not_allowed", degraded.get("errorCode"));
         advance(Duration.ofHours(1));
         assertNull(shadowOf(app).getNextStartedService());
         assertNotNull(shadowOf(notifications).getNotification(13));
@@ -89,11 +103,11 @@ public class NativeReminderTest {
 
     @Test
     public void cancelledReminderDoesNotFire() {
-        schedule(14, 60_000, RingMode.REGULAR);
-        LocalAlarmRingScheduler.cancel2(app, 14);
+        schedule(14, 60_000, false);
+        assertEquals(true, dart.call(CHANNEL, "cancelNativeAlarmRing", DartSide.args("notificationId", 14)).value);
         advance(Duration.ofSeconds(61));
         assertNull(shadowOf(notifications).getNotification(14));
-        assertTrue(LocalAlarmRingScheduler.loadEntries(app).isEmpty());
+        assertTrue(targets().isEmpty());
     }
 
     @Test
@@ -101,8 +115,8 @@ public class NativeReminderTest {
         app.getSharedPreferences("privacy_authorization", 0).edit()
                 .putBoolean("privacy_agreed", true).putInt("policy_version", 2).commit();
         ShadowAlarmManager.setAutoSchedule(false);
-        schedule(15, -1_000, RingMode.REGULAR);
-        schedule(16, 600_000, RingMode.REGULAR);
+        schedule(15, -1_000, false);
+        schedule(16, 600_000, false);
         // A reboot clears every alarm, and the first reminder's time passed while the device was off.
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
@@ -114,14 +128,14 @@ public class NativeReminderTest {
 
         assertNotNull(shadowOf(notifications).getNotification(15));
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(1, LocalAlarmRingScheduler.loadEntries(app).size());
+        assertEquals(1, targets().size());
         advance(Duration.ofSeconds(601));
         assertNotNull(shadowOf(notifications).getNotification(16));
     }
 
     @Test
     public void bootWithoutPrivacyConsentRestoresNothing() {
-        schedule(17, 60_000, RingMode.REGULAR);
+        schedule(17, 60_000, false);
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         alarms.cancel(shadowOf(alarms).getScheduledAlarms().get(0).operation);
         new LocalAlarmRingReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

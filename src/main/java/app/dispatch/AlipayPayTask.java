@@ -29,11 +29,7 @@ public final class AlipayPayTask implements Runnable {
     @Override
     public void run() {
         EnvUtils.setEnv(sandbox ? EnvUtils.EnvEnum.SANDBOX : EnvUtils.EnvEnum.ONLINE);
-        try {
-            Map<String, String> payResult = new PayTask(activity).payV2(orderString, true);
-            activity.runOnUiThread(() -> result.success(payResult));
-        } catch (RuntimeException e) {
-            activity.runOnUiThread(() -> result.error("ALIPAY_FAILED", e.getMessage(), null));
-        }
+        Map<String, String> payResult = new PayTask(activity).payV2(orderString, true);
+        activity.runOnUiThread(() -> result.success(payResult));
     }
 }

@@ -11,13 +11,10 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-// 多兿構造混合所有類及之構造函式合為一類以應之
 public class MultiTypeHolder {
     /**
-     * kind records which constructor built this holder and so how primary, secondary and tertiary
-     * are typed. toString, h and onSuccess switch on it. Every other method casts the three fields
-     * to the types its own constructor stored, so calling it on a holder of another kind fails
-     * with ClassCastException.
+     * kind is 15, from the one constructor: primary is the application context, secondary the
+     * activity and tertiary an OutputSink holding this holder.
      */
     public final int kind;
 

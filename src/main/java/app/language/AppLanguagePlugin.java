@@ -1,10 +1,5 @@
 package app.language;
 
-import kotlin.collections.CollectionsKt;
-import kotlin.ranges.RangesKt;
-
-
-
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;

@@ -13,28 +13,23 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Has two roles, chosen by constructor: a dispatcher-backed task, or the holder of a single
- * pending Huawei review request. The fields are shared between the roles.
+ * Holds the single pending Huawei review request.
  */
 public final class ReviewTask {
-    // A plain lock for task use; the application context for review requests.
+    // The application context.
     public final Object lock;
-
-    // A TaskDispatcher for task use; an OutputSink holding the plugin for review requests.
+    // An OutputSink holding the plugin.
     public final Object executor;
-
     /**
-     * Review role: the pending ResultCallback, at most one at a time. Task role: the result.
+     * The pending ResultCallback, at most one at a time.
      */
     public Object callback;
-
     /**
-     * Review role: the store URL of the pending request. Task role: the failure.
+     * The store URL of the pending request.
      */
     public Serializable outcome;
-
     /**
-     * Review role: whether falling back to the store page is allowed.
+     * Whether falling back to the store page is allowed.
      */
     public boolean completed;
 

@@ -60,7 +60,7 @@ public final class CalendarPermissionHandler implements PluginRegistry.RequestPe
 
     public final boolean isPermissionGranted() {
         Context context = this.context;
-        // Granted only when the device check passes and READ_CALENDAR is held.
+        // Granted only when the privacy consent is given and READ_CALENDAR is held.
         if (PrivacyConsent.INSTANCE.isPrivacyAgreed(context) && ContextCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") == 0) {
             return true;
         }

@@ -76,7 +76,7 @@ public final class CompactInfoMapper implements Function1 {
             } else if (dueDate.equals(today.plusDays(1L))) {
                 info = context.getString(2131820824);
             } else {
-                info = dueDate.format(DateTimeFormatter.ofPattern(DateFormat.getBestDateTimePattern(locale, "Md"), locale));
+                info = dueDate.format(DateTimeFormatter.ofPattern(DateFormat.getBestDateTimePattern(locale, ""), locale));
             }
         }
 
@@ -84,7 +84,7 @@ public final class CompactInfoMapper implements Function1 {
         if (soundKey != null && (text = context.getString(soundKey.intValue())) != null) {
             info = text;
         } else {
-            info = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{info, categoryName}), " · ", "", "", -1, "...", null);
+            info = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{info, categoryName}), "", "", "", -1, "...", null);
         }
 
         boolean hasNotice = soundKey != null;

@@ -3,7 +3,7 @@ package app.widget;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Display text, notice flag and measured heightPixels of one compact task row.
+ * Display text, notice flag and measured height of one compact task row.
  */
 public final class CompactInformation {
     public final String text;
@@ -19,6 +19,7 @@ public final class CompactInformation {
         this.hasNotice = hasNotice;
         this.heightPixels = heightPixels;
     }
+
 
     @Override
     public final boolean equals(Object other) {
@@ -38,12 +39,14 @@ public final class CompactInformation {
         }
     }
 
+
     @Override
     public final int hashCode() {
         int result = this.text.hashCode();
         result = result * 31 + Boolean.hashCode(this.hasNotice);
         return result * 31 + Integer.hashCode(this.heightPixels);
     }
+
 
     @Override
     public final String toString() {

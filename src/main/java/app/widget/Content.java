@@ -1,8 +1,8 @@
 package app.widget;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.json.JSONObject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Content {
     public final JSONObject state;
@@ -27,6 +27,7 @@ public final class Content {
         this.snapshot = snapshot;
         this.message = message;
     }
+
 
     @Override
     public final boolean equals(Object other) {
@@ -55,6 +56,7 @@ public final class Content {
         }
     }
 
+
     @Override
     public final int hashCode() {
         int result = this.state.hashCode();
@@ -66,6 +68,7 @@ public final class Content {
         result = result * 31 + (message == null ? 0 : message.hashCode());
         return result;
     }
+
 
     @Override
     public final String toString() {

@@ -9,6 +9,7 @@ public final class QuadrantMetrics {
         this.rowsHeightPixels = rowsHeightPixels;
     }
 
+
     @Override
     public final boolean equals(Object other) {
         if (this == other) {
@@ -33,6 +34,7 @@ public final class QuadrantMetrics {
 
         return result + hash;
     }
+
 
     @Override
     public final String toString() {

@@ -31,9 +31,6 @@ import io.flutter.plugin.common.PluginRegistry;
 
 import java.util.ArrayList;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 

@@ -9,6 +9,7 @@ public final class Sound {
         this.label = labelId;
     }
 
+
     @Override
     public final boolean equals(Object other) {
         if (this != other) {
@@ -27,11 +28,13 @@ public final class Sound {
         }
     }
 
+
     @Override
     public final int hashCode() {
         int result = Integer.hashCode(this.resource);
         return result * 31 + Integer.hashCode(this.label);
     }
+
 
     @Override
     public final String toString() {

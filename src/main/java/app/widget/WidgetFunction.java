@@ -175,6 +175,8 @@ public final class WidgetFunction implements Function1 {
                     remoteViews.setTextColor(2131296419, color);
                     String message = buildProjection.message;
                     if (message == null) {
+                        remoteViews.setViewVisibility(2131296411, 0);
+                        remoteViews.setViewVisibility(2131296422, 8);
                         List<FocusStatsDay> daily = buildProjection.daily;
                         // The last entry is always today, because the offsets end at 0.
                         FocusStatsDay focusStatsDay = (FocusStatsDay) CollectionsKt.last(daily);

@@ -973,7 +973,7 @@ public final class WidgetHelper
     public synchronized void saveWidgetOwner(Context context, int widgetId, String id) {
         try {
             JSONObject json = loadAppearance(context);
-            // The stored value is the presetId of the theme findTheme returns, not the raw id
+            // The stored value is the presetId of the theme ThemePresets.find returns, not the raw id
             // passed in.
             json.put(String.valueOf(widgetId), ThemePresets.find(id).presetId);
             saveAppearance(context, json);

@@ -57,7 +57,7 @@ public final class QqAuthListener implements IUiListener {
             } catch (Throwable e) {
                 parsed = ResultKt.createFailure(e);
             }
-            // A parse result that is an Result.Failure leaves json null.
+            // A parse result that is a Result.Failure leaves json null.
             json = parsed instanceof Result.Failure ? null : (JSONObject) parsed;
         }
 

@@ -2,6 +2,7 @@ package app.flutter;
 
 import static com.calrevan.reminder_app.DartSide.args;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -69,8 +71,10 @@ public class StorePluginsTest {
         assertEquals("ELNOTO_SPLASH_CODE_ID_MISSING", dart.call(ADS, "showSplashAd", args()).errorCode);
         assertEquals(false, dart.call(ADS, "showSplashAd", args("codeId", "887001")).value);
         assertEquals(false, dart.call(ADS, "cancelSplashAd", null).value);
-        assertEquals(7, dart.call("flutter/platform_views", "create",
-                args("id", 7, "viewType", "elnoto_ads/native_ad", "params", args("codeId", "945001"))).value);
+        // The native ad's view asks the ad SDK for the ad of its code id, and the SDK has none.
+        dart.call("flutter/platform_views", "create",
+                args("id", 7, "viewType", "elnoto_ads/native_ad", "params", args("codeId", "945001")));
+        assertTrue(ShadowLog.getLogsForTag("ElnoToNativeAd").get(0).msg.endsWith("no ad for code id 945001"));
     }
 
     @Test

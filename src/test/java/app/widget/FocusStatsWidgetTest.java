@@ -2,6 +2,7 @@ package app.widget;
 
 import static com.calrevan.reminder_app.DartSide.args;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,20 +44,26 @@ public class FocusStatsWidgetTest {
     @Before
     public void setUp() {
         dart = new DartSide();
+        dart.call(FOCUS, "setContext", args("owner", "user-7", "timezone", "UTC", "token", "tk", "language", "en"));
+    }
+
+    private void publishWeek() {
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         List<Object> days = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             days.add(args("date", today.minusDays(i).toString(), "focusSeconds", i == 0 ? 5_400 : 1_200 * i, "sessionCount", i == 0 ? 3 : 1));
         }
-        dart.call(FOCUS, "setContext", args("owner", "user-7", "timezone", "UTC", "token", "tk", "language", "en"));
         dart.call(FOCUS, "publish", args("owner", "user-7", "token", "tk", "snapshot", args("schemaVersion", 1,
                 "timezone", "UTC", "from", today.minusDays(6).toString(), "to", today.toString(), "days", days)));
     }
 
     @Test
-    public void widgetShowsTodaysFocusTheWeekAndItsTotal() throws Exception {
+    public void widgetPlacedBeforeTheFirstSyncShowsTodaysFocusTheWeekAndItsTotal() throws Exception {
         int widget = WidgetHost.add(FocusStatsWidget.class, R.layout.focus_stats_widget);
+        assertTrue(WidgetHost.shown(widget).contains("Open the app to sync focus stats"));
+        publishWeek();
         List<String> shown = WidgetHost.shown(widget);
+        assertFalse(shown.contains("Open the app to sync focus stats"));
         assertEquals("1 h 30 min", shown.get(3));
         // Seven day labels, today's last, then the week's total.
         assertEquals("Today", shown.get(11));
@@ -68,6 +75,7 @@ public class FocusStatsWidgetTest {
 
     @Test
     public void failedAndInvalidateChangeWhatItShows() throws Exception {
+        publishWeek();
         int widget = WidgetHost.add(FocusStatsWidget.class, R.layout.focus_stats_widget);
         dart.call(FOCUS, "failed", args("owner", "user-7", "token", "tk"));
         assertTrue(WidgetHost.shown(widget).contains("Sync failed, showing saved data"));

@@ -19,8 +19,6 @@ import android.view.WindowManager;
 
 import com.calrevan.reminder_app.DartSide;
 
-import io.flutter.embedding.engine.dart.DartExecutor;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,7 +51,8 @@ public class SmallChannelsTest {
         assertEquals(true, dart.call(channel, "setPrivacyAgreed", args("agreed", true, "policyVersion", 2)).value);
         assertEquals(true, dart.call(channel, "hasPrivacyAgreed", null).value);
 
-        assertEquals(true, dart.call(PREFIX + "local_alarm", "setAlarmRingOwner", args("owner", "user-7")).value);
+        assertEquals(true, dart.call(PREFIX + "local_alarm", "setAlarmRingOwner", args("owner", "CN:7")).value);
+        assertEquals("CN:7", app.getSharedPreferences("local_alarm_ring_control", 0).getString("owner", null));
         assertEquals(true, dart.call(channel, "setPrivacyAgreed", args("agreed", false)).value);
         assertEquals(false, dart.call(channel, "hasPrivacyAgreed", null).value);
         assertNull(app.getSharedPreferences("local_alarm_ring_control", 0).getString("owner", null));
@@ -154,18 +153,5 @@ public class SmallChannelsTest {
     public void securityDirectoryExists() {
         String path = (String) new DartSide().call(PREFIX + "installation_security", "getSecurityDirectory", null).value;
         assertTrue(new File(path).isDirectory());
-    }
-
-    @Test
-    public void localAlarmSchedulesAndRefusesAMissingId() {
-        DartSide dart = new DartSide();
-        String channel = PREFIX + "local_alarm";
-        DartExecutor.Reply reply = dart.call(channel, "scheduleNativeReminder", args("notificationId", 5,
-                "triggerAtMillis", System.currentTimeMillis() + 60_000, "playSound", false, "title", "Tea"));
-        Map<?, ?> outcome = (Map<?, ?>) reply.value;
-        assertEquals("regular", outcome.get("requestedMode"));
-        assertTrue(outcome.containsKey("outcome"));
-        assertEquals("INVALID_ARGUMENT", dart.call(channel, "scheduleNativeReminder",
-                args("triggerAtMillis", System.currentTimeMillis() + 60_000)).errorCode);
     }
 }

@@ -95,7 +95,7 @@ public final class FocusBackgroundAudioService extends Service {
                 case "com.calrevan.reminder_app.focus_background_audio.STOP":
                     releasePlayer();
                     try {
-                        // Failures here are passed to CryptoResults.failure so the service still
+                        // Failures here are wrapped by ResultKt.createFailure so the service still
                         // calls stopSelf.
                         stopForeground(STOP_FOREGROUND_REMOVE);
                     } catch (Throwable th) {

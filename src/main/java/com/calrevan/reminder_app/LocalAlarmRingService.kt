@@ -474,7 +474,7 @@ class LocalAlarmRingService : Service() {
         runCatching {
             stopForeground(STOP_FOREGROUND_REMOVE)
         }
-        // The notification is marked as a failure unless the ring timed out or failed was set.
+        // The reminder stays as a notification. It alerts unless the ring timed out or failed was set.
         if (showFailure) {
             LocalAlarmRingScheduler.showNotification(
                 this,

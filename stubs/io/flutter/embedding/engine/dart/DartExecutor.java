@@ -5,6 +5,7 @@ package io.flutter.embedding.engine.dart;
 
 import org.json.JSONObject;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,8 +51,20 @@ public final class DartExecutor implements BinaryMessenger {
     }
 
     public static String json(Object value) {
-        Object wrapped = JSONObject.wrap(value);
+        Object wrapped = JSONObject.wrap(textKeys(value));
         return wrapped instanceof String ? JSONObject.quote((String) wrapped) : String.valueOf(wrapped);
+    }
+
+    /** A map's keys as text, as JSON needs them; the codec lets Dart's maps have keys of any type. */
+    private static Object textKeys(Object value) {
+        if (!(value instanceof Map)) {
+            return value;
+        }
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+            map.put(String.valueOf(entry.getKey()), textKeys(entry.getValue()));
+        }
+        return map;
     }
 
     /** What the app answered to one call from Dart. */

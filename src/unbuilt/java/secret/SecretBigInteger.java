@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 
 @Immutable
 public final class SecretBigInteger {
-    public final BigInteger value;
+    private final BigInteger value;
 
     /**
      * @param value BigInteger

@@ -10,7 +10,7 @@ import util.RandomBytes;
 
 @Immutable
 public final class SecretBytes {
-    public final Bytes bytes;
+    private final Bytes bytes;
 
     /**
      * @param bytes Bytes

@@ -259,8 +259,8 @@ public abstract class HabitWeekWidgetUpdater {
                 remoteViews.setCharSequence(dayContainerIds[day], "setContentDescription", dayDate + (dayDate.equals(dateUtc) ? " " + themeContext.getString(R.string.reminder_upcoming_today) : ""));
                 day = idx;
             }
-            remoteViews.setViewVisibility(R.id.widget_error_dot, 0);
-            // The reauthorise button appears only when the projection failed.
+            // The error dot and the reauthorise button appear only when the projection failed.
+            remoteViews.setViewVisibility(R.id.widget_error_dot, showReauthButton ? 0 : View.GONE);
             remoteViews.setViewVisibility(R.id.widget_reauth_button, showReauthButton ? 0 : View.GONE);
             if (showReauthButton) {
                 remoteViews.setViewVisibility(R.id.widget_reauth_button, 0);

@@ -391,10 +391,10 @@ public final class MonthWidgetBuilder implements Function1 {
                     }
                 }
                 List completedOrdered = CollectionsKt.sortedWith(completedItems, ComparisonsKt.then(new SortComparator(5), ScheduleItem.FULL_ORDER));
-                // Priority for the day rows is completed items first, then past items, then the
-                // visible candidates. An item keeps its earliest position, and only the front
+                // Priority for the day rows is the visible candidates first, then past items, then
+                // completed items. An item keeps its earliest position, and only the front
                 // dayContentRows entries are shown, re-sorted by time afterwards.
-                List sourceOrdered = CollectionsKt.plus(completedOrdered, CollectionsKt.plus(pastEvents, uniqueVisible));
+                List sourceOrdered = CollectionsKt.plus(uniqueVisible, CollectionsKt.plus(pastEvents, completedOrdered));
                 HashSet orderedKeys2 = new HashSet();
                 List orderedCandidates = new ArrayList();
                 Iterator it3 = sourceOrdered.iterator();

@@ -400,8 +400,9 @@ public final class ReminderMethodHandler implements MethodChannel.MethodCallHand
                     if (bundledName != null) {
                         // Stops the previous player first, so only one preview plays at a time.
                         ringtones.stopPlayback();
+                        MediaPlayer mediaPlayer = null;
                         try {
-                            MediaPlayer mediaPlayer = new MediaPlayer();
+                            mediaPlayer = new MediaPlayer();
                             // Usage 1 is USAGE_MEDIA and content type 4 is
                             // CONTENT_TYPE_SONIFICATION in AudioAttributes.
                             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(4).build());
@@ -409,8 +410,8 @@ public final class ReminderMethodHandler implements MethodChannel.MethodCallHand
                             mediaPlayer.setDataSource(ringtoneContext, Uri.parse("android.resource://" + ringtoneContext.getPackageName() + "/raw/" + bundledName));
                             mediaPlayer.prepare();
                             mediaPlayer.start();
-                            // Stored only after start succeeds, so a failed prepare leaves no
-                            // player referenced.
+                            // Stored only after start succeeds; a failed prepare releases the
+                            // player below.
                             ringtones.mediaPlayer = mediaPlayer;
                             // The preview stops by itself after 30 seconds.
                             handler.removeCallbacks(stopPreview);
@@ -420,6 +421,9 @@ public final class ReminderMethodHandler implements MethodChannel.MethodCallHand
                             // Playback failures are logged and answered as false, not as a channel
                             // error.
                             Log.w("ReminderNative", "bundled alarm preview failed: " + error.getMessage());
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             previewStarted = false;
                         }
                     }

@@ -65,10 +65,7 @@ internal class ReminderStatusReader(
                         controlChannel.importance != NotificationManager.IMPORTANCE_NONE
                 values["alarmControlChannelImportance"] = controlChannel?.importance
 
-                // The id returned for the selected sound key is the one looked up next, so the
-                // silent channel entries follow the user's selection.
-                val silentChannelId =
-                    NotificationSounds.ensureChannel(context, NotificationSounds.getSelectedSoundKey(context))
+                val silentChannelId = "reminder_local_silent"
 
                 val silentChannel =
                     notificationManager.getNotificationChannel(silentChannelId)

@@ -341,7 +341,7 @@ class SystemSettingsChannelHandler(
             }
 
             "openSilentChannelSettings" -> {
-                result.success(helper.openChannelSettings(NotificationSounds.getCurrentChannelId(context)))
+                result.success(helper.openChannelSettings("reminder_local_silent"))
             }
 
             else -> result.notImplemented()

@@ -407,6 +407,10 @@ public final class ElnoToAdsPlugin implements FlutterPlugin, MethodChannel.Metho
 
             @Override
             public void onSplashLoadSuccess(CSJSplashAd ad) {
+                // A splash cancelled, or left by its activity, while it loaded is not shown.
+                if (pendingResult != result) {
+                    return;
+                }
                 // The ad is stored before it is shown so that finishSplash can destroy it even if
                 // showing never runs. Showing is posted to the UI thread because this callback may
                 // arrive on another thread.

@@ -94,6 +94,25 @@ public class ScheduleWidgetTest {
     }
 
     @Test
+    public void aDayWithRoomForFewRowsShowsItsOngoingItemBeforeCompletedOnes() throws Exception {
+        DartSide dart = published();
+        long now = System.currentTimeMillis();
+        Object[] items = new Object[7];
+        for (int i = 0; i < 6; i++) {
+            items[i] = args("id", "d" + i, "eventId", "d" + i, "source", "event", "title", "Done " + i,
+                    "start", now - 60_000, "end", now + 60_000, "completed", true);
+        }
+        items[6] = args("id", "o", "eventId", "o", "source", "event", "title", "Ongoing", "start", now - 60_000,
+                "end", now + 60_000);
+        dart.call(SCHEDULE, "publish", args("owner", "user-7", "systemKey", "k1", "snapshot", args(
+                "schemaVersion", 2, "timezone", "UTC", "selfSource", section(items), "todoSource", section(),
+                "habitSource", section(), "countdownSource", section(), "focusSource", section())));
+        List<String> shown = WidgetHost.shown(placed());
+        assertTrue(shown.toString(), shown.contains("Ongoing"));
+        assertFalse(shown.toString(), shown.contains("Done 5"));
+    }
+
+    @Test
     public void theMonthButtonsPageTheMonth() throws Exception {
         published();
         int widget = placed();

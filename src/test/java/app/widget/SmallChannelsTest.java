@@ -89,6 +89,13 @@ public class SmallChannelsTest {
         assertEquals(true, dart.call(channel, "openAppSettings", null).value);
         Intent appSettings = shadowOf(dart.activity).getNextStartedActivity();
         assertEquals("package:com.calrevan.reminder_app", appSettings.getDataString());
+
+        IntentFilter channelSettings = new IntentFilter(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+        channelSettings.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, channelSettings);
+        assertEquals(true, dart.call(channel, "openSilentChannelSettings", null).value);
+        assertEquals("reminder_local_silent",
+                shadowOf(dart.activity).getNextStartedActivity().getStringExtra(Settings.EXTRA_CHANNEL_ID));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class IdentifierHandler extends Handler {
                     k.getClass();
                     Uri uri;
                     // Types 0, 1, 2 and 4 map to provider paths, and the VAID and AAID paths
-                    // append appid. Type 3 and any unknown type leave uri null.
+                    // append appid. Type 3 and any unknown type leave uri null, and nothing is queried.
                     switch (type) {
                         case 0:
                             uri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
@@ -73,7 +73,7 @@ public class IdentifierHandler extends Handler {
                             break;
                     }
                     String tag;
-                    Cursor query = k.a.getContentResolver().query(uri, null, null, null, null);
+                    Cursor query = uri == null ? null : k.a.getContentResolver().query(uri, null, null, null, null);
                     if (query != null) {
                         // Only the first row's "value" column is read. An empty cursor gives null.
                         if (query.moveToNext()) {

@@ -43,10 +43,10 @@ public abstract class SdkCompat {
     }
 
     public static AccessibilityNodeInfo.CollectionItemInfo columnItemInfo(int columnIndex, boolean selected) {
-        return new AccessibilityNodeInfo.CollectionItemInfo(0, 1, columnIndex, 1, selected);
+        return new AccessibilityNodeInfo.CollectionItemInfo(0, 1, columnIndex, 1, false, selected);
     }
 
     public static AccessibilityNodeInfo.CollectionItemInfo rowItemInfo(int rowIndex, boolean selected) {
-        return new AccessibilityNodeInfo.CollectionItemInfo(rowIndex, 1, 0, 1, selected);
+        return new AccessibilityNodeInfo.CollectionItemInfo(rowIndex, 1, 0, 1, false, selected);
     }
 }

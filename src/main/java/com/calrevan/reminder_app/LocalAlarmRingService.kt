@@ -474,7 +474,8 @@ class LocalAlarmRingService : Service() {
         runCatching {
             stopForeground(STOP_FOREGROUND_REMOVE)
         }
-        // The reminder stays as a notification. It alerts unless the ring timed out or failed was set.
+        // The reminder stays as a notification. It alerts unless the ring timed out or failed was set
+        // (AlarmPlayerListener sets it once playback starts: the ring was heard).
         if (showFailure) {
             LocalAlarmRingScheduler.showNotification(
                 this,
@@ -560,8 +561,13 @@ class LocalAlarmRingService : Service() {
             reason: String = "user_stop",
         ) {
             // Stops requested from outside never post the fallback notification. Does nothing when
-            // no service is running.
-            service?.stopRinging(reason, false)
+            // no service is running. A stop from another thread runs on the main thread.
+            if (service == null) return
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                service.stopRinging(reason, false)
+            } else {
+                service.mainHandler.post { service.stopRinging(reason, false) }
+            }
         }
     }
 }

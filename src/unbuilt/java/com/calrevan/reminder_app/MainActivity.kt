@@ -1,5 +1,6 @@
 package com.calrevan.reminder_app
 
+import alarmring.LocalReminderTest
 import android.app.AlarmManager
 import android.app.KeyguardManager
 import android.app.NotificationManager
@@ -217,7 +218,7 @@ class MainActivity : FlutterFragmentActivity() {
                     result.success(schedule.toMap())
                 }
                 "stopNativeAlarmRing" -> {
-                    result.success(LocalAlarmRingService.getInstance(this))
+                    result.success(LocalReminderTest.stopAlarmService(this))
                 }
                 "cancelNativeAlarmRing" -> {
                     val notificationId = call.argument<Int>("notificationId")
@@ -230,7 +231,7 @@ class MainActivity : FlutterFragmentActivity() {
                 }
                 "cancelAllNativeAlarmRings" -> {
                     AlarmNotifier.cancelAllNativeAlarmRings(this)
-                    LocalAlarmRingService.getInstance(this)
+                    LocalReminderTest.stopAlarmService(this)
                     result.success(true)
                 }
                 "listSystemRingtones" -> {

@@ -51,7 +51,7 @@ public class i_2 {
         return d;
     }
 
-    private static i_2 d;
+    private static volatile i_2 d;
 
     private static g_2 a() {
         g_2 config = new g_2();

@@ -15,8 +15,8 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import walle.ChannelInfo;
-import walle.ChannelReader;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.WalleChannelReader;
 
 /**
  * One handler class serves two channels. handlerType 0 answers "initUmengAfterPrivacy"; any other
@@ -64,7 +64,7 @@ public final class MainMethodCallHandler implements MethodChannel.MethodCallHand
                         Intrinsics.checkNotNull(applicationContext);
                         String channel;
                         try {
-                            ChannelInfo channelInfo = ChannelReader.getChannelInfo(applicationContext);
+                            ChannelInfo channelInfo = WalleChannelReader.getChannelInfo(applicationContext);
                             if (channelInfo != null) {
                                 String rawChannel = channelInfo.getChannel();
                                 if (rawChannel != null) {
@@ -123,7 +123,7 @@ public final class MainMethodCallHandler implements MethodChannel.MethodCallHand
                 // channel is returned as null.
                 if (Intrinsics.areEqual(call.method, "getPackageChannel")) {
                     try {
-                        ChannelInfo channelInfo = ChannelReader.getChannelInfo(activity);
+                        ChannelInfo channelInfo = WalleChannelReader.getChannelInfo(activity);
                         if (channelInfo != null) {
                             String rawChannel = channelInfo.getChannel();
                             if (rawChannel != null) {

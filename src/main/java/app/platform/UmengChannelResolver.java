@@ -5,8 +5,8 @@ import android.util.Log;
 
 import kotlin.text.StringsKt;
 
-import walle.ChannelInfo;
-import walle.ChannelReader;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.WalleChannelReader;
 
 /**
  * 仅从 Walle 渠道块解析渠道；读取失败或为空时用固定 `"Default"`。
@@ -32,7 +32,7 @@ public final class UmengChannelResolver {
 
     public String readWalleChannel(Context context) {
         try {
-            ChannelInfo info = ChannelReader.getChannelInfo(context);
+            ChannelInfo info = WalleChannelReader.getChannelInfo(context);
             if (info == null) {
                 return null;
             }

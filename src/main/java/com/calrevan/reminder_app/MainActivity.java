@@ -2,7 +2,7 @@ package com.calrevan.reminder_app;
 
 import alarmring.MainMethodCallHandler;
 
-import b5.RecordPlugin;
+import com.llfbandit.record.RecordPlugin;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;

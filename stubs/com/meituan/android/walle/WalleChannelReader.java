@@ -1,7 +1,7 @@
 // Stand-in for Walle (com.meituan.android.walle), the channel reader that no registry here serves: it reads the
 // channel from the Walle block (id 0x71777777, JSON with "channel") of the APK signing block of the installed
 // package's APK; none when there is none.
-package walle;
+package com.meituan.android.walle;
 
 import android.content.Context;
 
@@ -19,11 +19,11 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class ChannelReader {
+public final class WalleChannelReader {
     private static final long APK_SIG_BLOCK_MAGIC_LO = 0x20676953204b5041L; // "APK Sig "
     private static final long APK_SIG_BLOCK_MAGIC_HI = 0x3234206b636f6c42L; // "Block 42"
 
-    private ChannelReader() {
+    private WalleChannelReader() {
     }
 
     public static ChannelInfo getChannelInfo(Context context) {

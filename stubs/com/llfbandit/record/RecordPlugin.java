@@ -1,6 +1,6 @@
 // Stand-in for the Flutter "record" plugin's RecordPlugin (audio recording), which no registry here serves: a plain
 // plugin that registers nothing.
-package b5;
+package com.llfbandit.record;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 

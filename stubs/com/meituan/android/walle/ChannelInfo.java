@@ -1,5 +1,5 @@
 // Stand-in for Walle (com.meituan.android.walle), which no registry here serves: the channel read from an APK.
-package walle;
+package com.meituan.android.walle;
 
 public final class ChannelInfo {
     private final String channel;

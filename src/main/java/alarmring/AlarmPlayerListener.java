@@ -14,30 +14,30 @@ import kotlin.jvm.internal.Intrinsics;
  * generation moves on, and nothing is recorded while the service is idle.
  */
 public final class AlarmPlayerListener implements Player.Listener {
-    public final int sessionId;
+    public final int generation;
     public final LocalAlarmRingService service;
 
-    public AlarmPlayerListener(int i, LocalAlarmRingService localAlarmRingService) {
-        this.sessionId = i;
+    public AlarmPlayerListener(int generation, LocalAlarmRingService localAlarmRingService) {
+        this.generation = generation;
         this.service = localAlarmRingService;
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         LocalAlarmRingService localAlarmRingService = this.service;
-        // Only the start of playback (z true) is handled.
-        if (this.sessionId != localAlarmRingService.generation || !z || localAlarmRingService.idle) {
+        // Only the start of playback (isPlaying true) is handled.
+        if (this.generation != localAlarmRingService.generation || !isPlaying || localAlarmRingService.idle) {
             return;
         }
-        localAlarmRingService.failed = true;
+        localAlarmRingService.playbackStarted = true;
         LocalReminderTest.recordEvent(localAlarmRingService, this.service.notificationId, "playing");
     }
 
     @Override
-    public final void onPlaybackStateChanged(int n) {
+    public final void onPlaybackStateChanged(int playbackState) {
         LocalAlarmRingService localAlarmRingService = this.service;
         // State 3 is recorded as "player_ready"; other states are ignored.
-        if (this.sessionId != localAlarmRingService.generation || n != 3 || localAlarmRingService.idle) return;
+        if (this.generation != localAlarmRingService.generation || playbackState != 3 || localAlarmRingService.idle) return;
         LocalReminderTest.recordEvent(localAlarmRingService, this.service.notificationId, "player_ready");
     }
 
@@ -45,7 +45,7 @@ public final class AlarmPlayerListener implements Player.Listener {
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         LocalAlarmRingService localAlarmRingService = this.service;
-        if (this.sessionId != localAlarmRingService.generation || localAlarmRingService.idle) {
+        if (this.generation != localAlarmRingService.generation || localAlarmRingService.idle) {
             return;
         }
         LocalReminderTest localReminderTest = LocalReminderTest.instance;

@@ -7,16 +7,16 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AudioFocusLossRunnable implements Runnable {
     public final LocalAlarmRingService service;
     public final int focusChange;
-    public final int sessionId;
+    public final int generation;
     public final int ringId;
-    public final String soundKey;
+    public final String deviceTestToken;
 
-    public AudioFocusLossRunnable(LocalAlarmRingService localAlarmRingService, int i, int i2, int i3, String str) {
+    public AudioFocusLossRunnable(LocalAlarmRingService localAlarmRingService, int focusChange, int generation, int ringId, String deviceTestToken) {
         this.service = localAlarmRingService;
-        this.focusChange = i;
-        this.sessionId = i2;
-        this.ringId = i3;
-        this.soundKey = str;
+        this.focusChange = focusChange;
+        this.generation = generation;
+        this.ringId = ringId;
+        this.deviceTestToken = deviceTestToken;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class AudioFocusLossRunnable implements Runnable {
         LocalAlarmRingService localAlarmRingService = this.service;
         // The checks are repeated here because the ring may have changed or gone idle between
         // posting and running. A stale loss then does nothing.
-        if (this.sessionId != localAlarmRingService.generation || this.ringId != localAlarmRingService.notificationId || !Intrinsics.areEqual(this.soundKey, localAlarmRingService.deviceTestToken) || this.service.idle) {
+        if (this.generation != localAlarmRingService.generation || this.ringId != localAlarmRingService.notificationId || !Intrinsics.areEqual(this.deviceTestToken, localAlarmRingService.deviceTestToken) || this.service.idle) {
             return;
         }
         LocalReminderTest localReminderTest = LocalReminderTest.instance;

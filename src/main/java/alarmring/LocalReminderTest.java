@@ -68,13 +68,12 @@ public final class LocalReminderTest {
         String body = LocaleProvider.getLocalizedString(context, R.string.fln_device_test_guard_body);
         String soundUri = record.optString("soundUri");
         Intrinsics.checkNotNull(soundUri);
-        String str = soundUri;
-        if (StringsKt.isBlank(str)) {
-            str = null;
+        if (StringsKt.isBlank(soundUri)) {
+            soundUri = null;
         }
         // -7816 is the fixed alarm/notification id for the device test. cancelTest, stopTest,
         // recordStage and getTestStatus all key on the same value, so it must stay in sync.
-        return new AlarmRingEntry(-7816, triggerAtMillis, title, body, "/settings/notification-guard", str, RingMode.ALARM, EffectiveMode.EXACT_ALARM, record.optString("token"), null, 512);
+        return new AlarmRingEntry(-7816, triggerAtMillis, title, body, "/settings/notification-guard", soundUri, RingMode.ALARM, EffectiveMode.EXACT_ALARM, record.optString("token"), null, 512);
     }
 
     public static void invokeCallbacks() {
@@ -113,7 +112,7 @@ public final class LocalReminderTest {
     }
 
     public static boolean ensureAlarmChannel(Context context) {
-        Object objA;
+        Object channelReady;
         Intrinsics.checkNotNullParameter(context, "context");
         // Notification channels exist only from API 26, so older devices need nothing created.
         if (Build.VERSION.SDK_INT < 26) {
@@ -138,18 +137,18 @@ public final class LocalReminderTest {
             nm.createNotificationChannel(ch);
             // Success is judged by finding the channel again after creation, not by the create
             // call returning.
-            objA = Boolean.valueOf(ControlChannelFinder.findControlChannel(nm) != null);
+            channelReady = Boolean.valueOf(ControlChannelFinder.findControlChannel(nm) != null);
         } catch (Throwable th) {
-            objA = ResultKt.createFailure(th);
+            channelReady = ResultKt.createFailure(th);
         }
         // Any throwable from channel creation is logged and reported as false instead of
         // propagating.
-        Throwable exA = (objA instanceof Result.Failure ? ((Result.Failure) objA).exception : null);
-        if (exA != null) {
-            Log.e("LocalAlarmRing", "create alarm control channel failed: " + exA.getMessage(), exA);
-            objA = Boolean.FALSE;
+        Throwable failure = (channelReady instanceof Result.Failure ? ((Result.Failure) channelReady).exception : null);
+        if (failure != null) {
+            Log.e("LocalAlarmRing", "create alarm control channel failed: " + failure.getMessage(), failure);
+            channelReady = Boolean.FALSE;
         }
-        return ((Boolean) objA).booleanValue();
+        return ((Boolean) channelReady).booleanValue();
     }
 
     public static boolean stopAlarmService(Context context) {
@@ -169,9 +168,9 @@ public final class LocalReminderTest {
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
         }
-        Throwable exA = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
-        if (exA != null) {
-            Log.w("LocalAlarmRing", "stop native alarm ring service failed: " + exA.getMessage(), exA);
+        Throwable failure = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
+        if (failure != null) {
+            Log.w("LocalAlarmRing", "stop native alarm ring service failed: " + failure.getMessage(), failure);
             result = Boolean.FALSE;
         }
         return ((Boolean) result).booleanValue();
@@ -235,22 +234,21 @@ public final class LocalReminderTest {
      * Returns null both when nothing is stored and when the stored text is not valid JSON.
      */
     public static JSONObject loadTestRecord(Context context) {
-        Object objA;
-        Object objE;
-        String str = context.getSharedPreferences("local_reminder_device_test", 0).getString("record", null);
-        if (str != null) {
+        Object record;
+        Object parsed;
+        String storedRecord = context.getSharedPreferences("local_reminder_device_test", 0).getString("record", null);
+        if (storedRecord != null) {
             try {
-                objE = new JSONObject(str);
+                parsed = new JSONObject(storedRecord);
             } catch (Throwable th) {
-                objE = ResultKt.createFailure(th);
+                parsed = ResultKt.createFailure(th);
             }
-            Throwable exA2 = (objE instanceof Result.Failure ? ((Result.Failure) objE).exception : null);
-            objA = exA2 != null ? null : objE;
+            Throwable parseFailure = (parsed instanceof Result.Failure ? ((Result.Failure) parsed).exception : null);
+            record = parseFailure != null ? null : parsed;
         } else {
-            objA = null;
+            record = null;
         }
-        JSONObject obj = (JSONObject) objA;
-        return obj;
+        return (JSONObject) record;
     }
 
     public static boolean saveTestRecord(Context context, JSONObject record) {
@@ -485,7 +483,7 @@ public final class LocalReminderTest {
 
     public final synchronized void recordDiagnosticEvent(Context context, String event, String detail, int alarmId) {
         try {
-            Object objA;
+            Object history;
             Intrinsics.checkNotNullParameter(context, "context");
             if (!PrivacyConsent.INSTANCE.isPrivacyAgreed(context)) {
                 return;
@@ -496,15 +494,15 @@ public final class LocalReminderTest {
             String key = event.equals("interaction") ? "interactions" : "events";
             int maxCount = event.equals("interaction") ? 16 : 64;
             try {
-                objA = new JSONArray(sp.getString(key, "[]"));
+                history = new JSONArray(sp.getString(key, "[]"));
             } catch (Throwable th) {
-                objA = ResultKt.createFailure(th);
+                history = ResultKt.createFailure(th);
             }
             // A stored value that fails to parse is discarded, and the history restarts empty.
-            if (objA instanceof Result.Failure) {
-                objA = new JSONArray();
+            if (history instanceof Result.Failure) {
+                history = new JSONArray();
             }
-            JSONArray existing = (JSONArray) objA;
+            JSONArray existing = (JSONArray) history;
             long cutoff = System.currentTimeMillis() - 604800000;
             JSONArray updated = new JSONArray();
             // Keeps at most maxCount-1 old rows so the new row fits. E.g. 64 stored with max 64
@@ -512,9 +510,9 @@ public final class LocalReminderTest {
             int startIndex = Math.max(0, existing.length() - maxCount + 1);
             int length = existing.length();
             for (int i = startIndex; i < length; i++) {
-                JSONObject obj = existing.optJSONObject(i);
-                if (obj != null && obj.optLong("at") >= cutoff) {
-                    updated.put(obj);
+                JSONObject storedRow = existing.optJSONObject(i);
+                if (storedRow != null && storedRow.optLong("at") >= cutoff) {
+                    updated.put(storedRow);
                 }
             }
             JSONObject row = new JSONObject();

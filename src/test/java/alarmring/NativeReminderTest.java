@@ -158,7 +158,7 @@ public class NativeReminderTest {
     public void ringServiceShowsItsStopActionAndStopsOnIt() throws Exception {
         LocalAlarmRingService service = ring(null);
         assertFalse(service.idle);
-        assertTrue(service.failed);
+        assertTrue(service.playbackStarted);
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Wake up", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Stop", shown.actions[0].title.toString());

@@ -20,11 +20,11 @@ public final class ItemSelectionClickListener implements DialogInterface.OnClick
     public final List items;
     public final boolean[] checked;
 
-    public ItemSelectionClickListener(Activity activity, List list, boolean[] zArr, int i) {
-        this.mode = i;
+    public ItemSelectionClickListener(Activity activity, List items, boolean[] checked, int mode) {
+        this.mode = mode;
         this.activity = activity;
-        this.items = list;
-        this.checked = zArr;
+        this.items = items;
+        this.checked = checked;
     }
 
     @Override
@@ -33,70 +33,70 @@ public final class ItemSelectionClickListener implements DialogInterface.OnClick
             case 0:
                 HabitWeekWidgetConfiguration habitWeekWidgetConfiguration = (HabitWeekWidgetConfiguration) this.activity;
                 List list = this.items;
-                boolean[] zArr = this.checked;
-                ArrayList arrayList = new ArrayList();
+                boolean[] checkedFlags = this.checked;
+                ArrayList chosenIds = new ArrayList();
                 Iterator it = list.iterator();
-                int i2 = 0;
+                int index = 0;
                 while (it.hasNext()) {
-                    int i3 = i2 + 1;
+                    int nextIndex = index + 1;
                     // If the counter overflows past Integer.MAX_VALUE, the loop stops with an
                     // exception instead of indexing with a negative value.
-                    if (i2 < 0) {
+                    if (index < 0) {
                         CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
-                    String str = (String) it.next();
+                    String habitId = (String) it.next();
                     // Items and flags are paired by position, so checked must have at least as
                     // many entries as items.
-                    if (zArr[i2]) {
-                        arrayList.add(str);
+                    if (checkedFlags[index]) {
+                        chosenIds.add(habitId);
                     }
-                    i2 = i3;
+                    index = nextIndex;
                 }
-                habitWeekWidgetConfiguration.selectedIds = CollectionsKt.toMutableSet(arrayList);
+                habitWeekWidgetConfiguration.selectedIds = CollectionsKt.toMutableSet(chosenIds);
                 habitWeekWidgetConfiguration.buildContent();
                 break;
             default:
                 TodoWidgetConfiguration todoWidgetConfiguration = (TodoWidgetConfiguration) this.activity;
                 List list2 = this.items;
-                boolean[] zArr2 = this.checked;
+                boolean[] categoryFlags = this.checked;
                 int defaultResult2 = TodoWidgetConfiguration.defaultResult;
-                ArrayList arrayList2 = new ArrayList();
+                ArrayList chosenCategories = new ArrayList();
                 Iterator it2 = list2.iterator();
-                int i4 = 0;
+                int categoryIndex = 0;
                 while (it2.hasNext()) {
                     // Same overflow guard as the habit branch.
-                    int i5 = i4 + 1;
-                    if (i4 < 0) {
+                    int nextCategoryIndex = categoryIndex + 1;
+                    if (categoryIndex < 0) {
                         CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     TodoWidgetCategory todoWidgetCategory = (TodoWidgetCategory) it2.next();
                     // The category dialog has one more flag than categories, so the last flag is
                     // never read here.
-                    if (zArr2[i4]) {
-                        arrayList2.add(todoWidgetCategory);
+                    if (categoryFlags[categoryIndex]) {
+                        chosenCategories.add(todoWidgetCategory);
                     }
-                    i4 = i5;
+                    categoryIndex = nextCategoryIndex;
                 }
-                ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
-                Iterator it3 = arrayList2.iterator();
+                ArrayList chosenCategoryIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(chosenCategories, 10));
+                Iterator it3 = chosenCategories.iterator();
                 while (it3.hasNext()) {
                     // Only the ids of the chosen categories are stored, not the category objects.
-                    arrayList3.add(Long.valueOf(((TodoWidgetCategory) it3.next()).id));
+                    chosenCategoryIds.add(Long.valueOf(((TodoWidgetCategory) it3.next()).id));
                 }
-                Set setT = CollectionsKt.toMutableSet(arrayList3);
-                todoWidgetConfiguration.categoryIds = setT;
+                Set chosenIdSet = CollectionsKt.toMutableSet(chosenCategoryIds);
+                todoWidgetConfiguration.categoryIds = chosenIdSet;
                 // An empty flag array has no trailing uncategorized entry to read, so it fails
                 // here.
-                if (zArr2.length == 0) {
+                if (categoryFlags.length == 0) {
                     throw new NoSuchElementException("Array is empty.");
                 }
                 // The last entry of the dialog is the "uncategorized" option
-                todoWidgetConfiguration.uncategorized = zArr2[zArr2.length - 1];
+                todoWidgetConfiguration.uncategorized = categoryFlags[categoryFlags.length - 1];
                 // Nothing chosen at all means no filter (all categories), not an empty filter.
                 // Choosing only uncategorized keeps allCategories false.
-                todoWidgetConfiguration.allCategories = setT.isEmpty() && !todoWidgetConfiguration.uncategorized;
+                todoWidgetConfiguration.allCategories = chosenIdSet.isEmpty() && !todoWidgetConfiguration.uncategorized;
                 todoWidgetConfiguration.buildLayout();
                 break;
         }

@@ -304,28 +304,26 @@ public final class MonthWidgetBuilder implements Function1 {
             } else {
                 List<ScheduleItem> sortedTimed = CollectionsKt.sortedWith(timedItems, ScheduleItem.FULL_ORDER);
                 List currentlyOngoing = new ArrayList();
-                for (Object obj2 : sortedTimed) {
-                    if (((ScheduleItem) obj2).isActiveAt(nowMs)) {
-                        currentlyOngoing.add(obj2);
+                for (ScheduleItem timedItem : sortedTimed) {
+                    if (timedItem.isActiveAt(nowMs)) {
+                        currentlyOngoing.add(timedItem);
                     }
                 }
                 List upcomingToday = new ArrayList();
-                for (Object obj3 : sortedTimed) {
-                    ScheduleItem itm = (ScheduleItem) obj3;
+                for (ScheduleItem itm : sortedTimed) {
                     if (!Intrinsics.areEqual(itm.source, "focus") && !itm.isCompleted()) {
                         Long longValue = itm.startMillis;
                         // A null start becomes Long.MIN_VALUE, so undated items never count as
                         // upcoming.
                         long start = longValue != null ? longValue : Long.MIN_VALUE;
                         if (start > nowMs) {
-                            upcomingToday.add(obj3);
+                            upcomingToday.add(itm);
                         }
                     }
                 }
                 // Items that have ended, or single-point items whose start has passed
                 List pastFutureEvents = new ArrayList();
-                for (Object obj4 : sortedTimed) {
-                    ScheduleItem event = (ScheduleItem) obj4;
+                for (ScheduleItem event : sortedTimed) {
                     // Ended items are always kept; unended ones are kept only when they have no
                     // range and their start is at or before now.
                     if (!event.endedBefore(nowMs)) {
@@ -343,7 +341,7 @@ public final class MonthWidgetBuilder implements Function1 {
                             continue;
                         }
                     }
-                    pastFutureEvents.add(obj4);
+                    pastFutureEvents.add(event);
                 }
                 List pastEvents = CollectionsKt.sortedWith(pastFutureEvents, ComparisonsKt.then(new SortComparator(4), ScheduleItem.FULL_ORDER));
                 Iterator it = pastEvents.iterator();
@@ -385,9 +383,9 @@ public final class MonthWidgetBuilder implements Function1 {
                     }
                 }
                 List completedItems = new ArrayList();
-                for (Object obj5 : sortedTimed) {
-                    if (((ScheduleItem) obj5).isCompleted()) {
-                        completedItems.add(obj5);
+                for (ScheduleItem timedItem : sortedTimed) {
+                    if (timedItem.isCompleted()) {
+                        completedItems.add(timedItem);
                     }
                 }
                 List completedOrdered = CollectionsKt.sortedWith(completedItems, ComparisonsKt.then(new SortComparator(5), ScheduleItem.FULL_ORDER));
@@ -413,9 +411,9 @@ public final class MonthWidgetBuilder implements Function1 {
                 int freePx = contentH - (contentRows * rowH);
                 int usedContentPx = freePx;
                 List openAllDay = new ArrayList();
-                for (Object obj6 : allDayItems) {
-                    if (!((ScheduleItem) obj6).isCompleted()) {
-                        openAllDay.add(obj6);
+                for (ScheduleItem allDayItem : allDayItems) {
+                    if (!allDayItem.isCompleted()) {
+                        openAllDay.add(allDayItem);
                     }
                 }
                 int dividerPx = contentRows > 0 || showDayHeader ? sectionGap : 0;
@@ -678,8 +676,8 @@ public final class MonthWidgetBuilder implements Function1 {
                     WidgetHelper.addLinkRowSpaced(messageH, context, weekdayColor, widgetId, snapshot, views, allDayHeaderText, "allday", allDayHeaderH, 256);
 
                     int index = 0;
-                    for (Object obj7 : visibleAllDay) {
-                        ScheduleItem allDayItem = (ScheduleItem) obj7;
+                    for (Object visibleItem : visibleAllDay) {
+                        ScheduleItem allDayItem = (ScheduleItem) visibleItem;
                         // Only the last visible all-day row carries the overflow marker and the
                         // bottom gap.
                         boolean isLastItem = index == CollectionsKt.getLastIndex(visibleAllDay);

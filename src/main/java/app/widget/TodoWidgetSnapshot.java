@@ -34,71 +34,71 @@ public final class TodoWidgetSnapshot {
     }
 
     /**
-     * Applies the filter to `items` and sorts the matches. `z7` and `localDate` only feed the
+     * Applies the filter to `items` and sorts the matches. `grouped` and `localDate` only feed the
      * ordering. Returns an empty list when the narrowed filter is not valid.
      */
-    public final List filterItems(TodoWidgetFilter todoWidgetFilter, LocalDate localDate, boolean z7) {
-        Set<Long> set = todoWidgetFilter.categoryIds;
+    public final List filterItems(TodoWidgetFilter todoWidgetFilter, LocalDate localDate, boolean grouped) {
+        Set<Long> selectedCategoryIds = todoWidgetFilter.categoryIds;
         ArrayList arrayList = this.categories;
-        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
+        ArrayList categoryIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            arrayList2.add(Long.valueOf(((TodoWidgetCategory) it.next()).id));
+            categoryIds.add(Long.valueOf(((TodoWidgetCategory) it.next()).id));
         }
         // Drops filter category ids that no longer exist in this snapshot. Filter {1, 5} with
         // categories {1, 2} leaves {1}.
-        Set<Long> F7 = CollectionsKt.intersect(set, CollectionsKt.toSet(arrayList2));
-        boolean z8 = todoWidgetFilter.allCategories;
-        boolean z9 = todoWidgetFilter.uncategorized;
-        boolean z10 = todoWidgetFilter.allPriorities;
-        Set set2 = todoWidgetFilter.priorities;
-        Intrinsics.checkNotNullParameter(set2, "priorities");
-        TodoWidgetFilter todoWidgetFilter2 = new TodoWidgetFilter(z8, F7, z9, z10, set2);
+        Set<Long> knownCategoryIds = CollectionsKt.intersect(selectedCategoryIds, CollectionsKt.toSet(categoryIds));
+        boolean allCategories = todoWidgetFilter.allCategories;
+        boolean uncategorized = todoWidgetFilter.uncategorized;
+        boolean allPriorities = todoWidgetFilter.allPriorities;
+        Set priorities = todoWidgetFilter.priorities;
+        Intrinsics.checkNotNullParameter(priorities, "priorities");
+        TodoWidgetFilter narrowedFilter = new TodoWidgetFilter(allCategories, knownCategoryIds, uncategorized, allPriorities, priorities);
         // Validity is checked on the narrowed filter, so removing unknown ids can turn a
         // previously valid filter invalid.
-        if (!todoWidgetFilter2.isValid()) {
+        if (!narrowedFilter.isValid()) {
             return EmptyList.INSTANCE;
         }
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList matches = new ArrayList();
         ArrayList arrayList4 = this.items;
         Iterator it2 = arrayList4.iterator();
         while (it2.hasNext()) {
             Object next = it2.next();
             TodoWidgetTask todoWidgetTask = (TodoWidgetTask) next;
             Intrinsics.checkNotNullParameter(todoWidgetTask, "task");
-            if (todoWidgetFilter2.isValid()) {
-                if (!todoWidgetFilter2.allCategories) {
+            if (narrowedFilter.isValid()) {
+                if (!narrowedFilter.allCategories) {
                     Number number = todoWidgetTask.tagId;
                     // A task without a tag passes only when uncategorized tasks are selected.
                     if (number == null) {
-                        if (!todoWidgetFilter2.uncategorized) {
+                        if (!narrowedFilter.uncategorized) {
                             continue;
                         }
-                    } else if (!todoWidgetFilter2.categoryIds.contains(number.longValue())) {
+                    } else if (!narrowedFilter.categoryIds.contains(number.longValue())) {
                         continue;
                     }
                 }
-                if (!todoWidgetFilter2.allPriorities) {
+                if (!narrowedFilter.allPriorities) {
                     Integer num = todoWidgetTask.quadrant;
                     // The task's quadrant must be in the selected priorities unless all priorities
                     // are allowed.
-                    if (!todoWidgetFilter2.priorities.contains(num)) {
+                    if (!narrowedFilter.priorities.contains(num)) {
                         continue;
                     }
                 }
-                arrayList3.add(next);
+                matches.add(next);
             }
         }
         // Sorts only the matching tasks, never `items` itself.
-        ReminderComparator order = new ReminderComparator(z7, localDate);
-        return CollectionsKt.sortedWith(arrayList3, (a, b) -> ((Number) order.invoke(a, b)).intValue());
+        ReminderComparator order = new ReminderComparator(grouped, localDate);
+        return CollectionsKt.sortedWith(matches, (a, b) -> ((Number) order.invoke(a, b)).intValue());
     }
 
-    public TodoWidgetSnapshot(ZoneId zoneId, Instant instant, ArrayList arrayList, ArrayList arrayList2) {
+    public TodoWidgetSnapshot(ZoneId zoneId, Instant instant, ArrayList items, ArrayList categories) {
         this.timezone = zoneId;
         this.generatedAt = instant;
-        this.items = arrayList;
-        this.categories = arrayList2;
+        this.items = items;
+        this.categories = categories;
     }
 
     public final boolean equals(Object obj) {

@@ -58,7 +58,7 @@ class LocalAlarmRingService : Service() {
     @JvmField
     var generation: Int = 0
     @JvmField
-    var failed: Boolean = false
+    var playbackStarted: Boolean = false
 
     @JvmField
     var notificationId: Int = 7815
@@ -218,7 +218,7 @@ class LocalAlarmRingService : Service() {
         // Every accepted start bumps the generation before the old player and focus are released.
         // Listeners built for the previous ring carry the older number.
         generation += 1
-        failed = false
+        playbackStarted = false
 
         if (!idle) {
             LocalReminderTest.instance.recordStage(this, "stopped", "replaced", notificationId)
@@ -474,8 +474,8 @@ class LocalAlarmRingService : Service() {
         runCatching {
             stopForeground(STOP_FOREGROUND_REMOVE)
         }
-        // The reminder stays as a notification. It alerts unless the ring timed out or failed was set
-        // (AlarmPlayerListener sets it once playback starts: the ring was heard).
+        // The reminder stays as a notification. It alerts unless the ring timed out or playback
+        // started (AlarmPlayerListener sets playbackStarted: the ring was heard).
         if (showFailure) {
             LocalAlarmRingScheduler.showNotification(
                 this,
@@ -491,7 +491,7 @@ class LocalAlarmRingService : Service() {
                     null,
                     NotificationSounds.getSelectedSoundKey(this),
                 ),
-                reason != "timeout" && !failed,
+                reason != "timeout" && !playbackStarted,
             )
         }
         stopSelf()

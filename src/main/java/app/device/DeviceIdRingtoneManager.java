@@ -13,6 +13,8 @@ import kotlin.text.StringsKt;
 import app.widget.ActionRunnable;
 import app.widget.SortComparator;
 
+import com.calrevan.reminder_app.R;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -180,19 +182,19 @@ public final class DeviceIdRingtoneManager {
       LinkedHashMap entries = new LinkedHashMap();
       Set languages = LocaleProvider.SUPPORTED_LANGUAGES;
       Context appContext = (Context)this.context;
-      this.addRingtones(entries, 2, LocaleProvider.getLocalizedString(appContext, 2131820755));
+      this.addRingtones(entries, 2, LocaleProvider.getLocalizedString(appContext, R.string.ringtone_notification_fallback));
       if (entries.size() < 120) {
-         this.addRingtones(entries, 4, LocaleProvider.getLocalizedString(appContext, 2131820744));
+         this.addRingtones(entries, 4, LocaleProvider.getLocalizedString(appContext, R.string.ringtone_alarm_fallback));
       }
 
       if (entries.size() < 120) {
-         this.addRingtones(entries, 1, LocaleProvider.getLocalizedString(appContext, 2131820757));
+         this.addRingtones(entries, 1, LocaleProvider.getLocalizedString(appContext, R.string.ringtone_call_fallback));
       }
 
       // Fall back to the system default sounds when nothing could be listed
       if (entries.isEmpty()) {
-         putNonEmpty(entries, this.getNotificationSoundUri(), LocaleProvider.getLocalizedString(appContext, 2131820746), LocaleProvider.getLocalizedString(appContext, 2131820746));
-         putNonEmpty(entries, this.getAlarmSoundUri(), LocaleProvider.getLocalizedString(appContext, 2131820745), LocaleProvider.getLocalizedString(appContext, 2131820745));
+         putNonEmpty(entries, this.getNotificationSoundUri(), LocaleProvider.getLocalizedString(appContext, R.string.ringtone_default_notification), LocaleProvider.getLocalizedString(appContext, R.string.ringtone_default_notification));
+         putNonEmpty(entries, this.getAlarmSoundUri(), LocaleProvider.getLocalizedString(appContext, R.string.ringtone_default_alarm), LocaleProvider.getLocalizedString(appContext, R.string.ringtone_default_alarm));
          ContentResolver resolver = appContext.getContentResolver();
          String ringtoneSetting = Settings.System.getString(resolver, "ringtone");
          if (ringtoneSetting == null || StringsKt.isBlank(ringtoneSetting)) {
@@ -204,7 +206,7 @@ public final class DeviceIdRingtoneManager {
             }
          }
 
-         putNonEmpty(entries, ringtoneSetting, LocaleProvider.getLocalizedString(appContext, 2131820747), LocaleProvider.getLocalizedString(appContext, 2131820747));
+         putNonEmpty(entries, ringtoneSetting, LocaleProvider.getLocalizedString(appContext, R.string.ringtone_default_ringtone), LocaleProvider.getLocalizedString(appContext, R.string.ringtone_default_ringtone));
       }
 
       Set entrySet = entries.entrySet();

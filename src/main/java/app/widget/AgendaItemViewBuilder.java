@@ -44,13 +44,13 @@ public final class AgendaItemViewBuilder implements Function1 {
             // Zero uses its own string. Other counts use the plural resource, with count as both
             // the quantity and the format argument.
             if (count == 0) {
-                countText = themed.getString(2131820642);
+                countText = themed.getString(R.string.countdown_days_today);
             } else {
-                countText = themed.getResources().getQuantityString(2131689472, count, Integer.valueOf(count));
+                countText = themed.getResources().getQuantityString(R.plurals.countdown_days, count, Integer.valueOf(count));
             }
             Intrinsics.checkNotNull(countText);
             Context context = this.context;
-            RemoteViews row = new RemoteViews(context.getPackageName(), 2131492900);
+            RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.countdown_item);
             Intrinsics.checkNotNull(title);
             float density = context.getResources().getDisplayMetrics().density;
             // With density 2.0 and a text height of 30 px, the row is max(64, max(40, 30) + 16) =
@@ -58,20 +58,20 @@ public final class AgendaItemViewBuilder implements Function1 {
             int textHeight = Math.max(WidgetHelper.measureTextHeight(context, title, 14.0F),
                     WidgetHelper.measureTextHeight(context, countText, 18.0F));
             // Row is at least 32dp tall and grows with the measured text plus 8dp padding
-            row.setInt(2131296378, "setMinimumHeight",
+            row.setInt(R.id.countdown_item_root, "setMinimumHeight",
                     Math.max((int) (float) Math.ceil(32 * density),
                     Math.max((int) (float) Math.ceil(20 * density), textHeight) + (int) (float) Math.ceil(8 * density)));
             int textColor = this.textColor;
-            row.setTextColor(2131296379, textColor);
-            row.setTextViewText(2131296379, title);
-            CountdownWidgetHelper.applyIcon(row, 2131296377, item);
-            row.setTextViewText(2131296375, countText);
+            row.setTextColor(R.id.countdown_item_title, textColor);
+            row.setTextViewText(R.id.countdown_item_title, title);
+            CountdownWidgetHelper.applyIcon(row, R.id.countdown_item_icon, item);
+            row.setTextViewText(R.id.countdown_item_count, countText);
             // Over a drawable background the count uses the widget text color. Otherwise it uses
             // the item's own color.
-            row.setTextColor(2131296375, !backgroundPreset.hasDrawable() ? CountdownWidgetHelper.parseWidgetColor(item) : textColor);
+            row.setTextColor(R.id.countdown_item_count, !backgroundPreset.hasDrawable() ? CountdownWidgetHelper.parseWidgetColor(item) : textColor);
             // The fill-in intent is merged into the list's click template. Its data URI carries
             // the owner and item id.
-            row.setOnClickFillInIntent(2131296378, new Intent().setData(CountdownWidgetHelper.buildWidgetUri(owner, id)));
+            row.setOnClickFillInIntent(R.id.countdown_item_root, new Intent().setData(CountdownWidgetHelper.buildWidgetUri(owner, id)));
             return row;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -80,7 +80,7 @@ public final class CategoryChoiceDialogClick implements View.OnClickListener {
             }
             String noneId = prefix + "#none";
             Context context = this.themedContext;
-            String noneLabel = context.getString(2131820790);
+            String noneLabel = context.getString(R.string.schedule_config_no_category);
             // "none" is appended last, so dialog indexes match allOptions indexes, which
             // CategoryCheckListener relies on.
             ArrayList allOptions = (ArrayList) CollectionsKt.plus(options, new Pair(noneId, noneLabel));
@@ -96,7 +96,7 @@ public final class CategoryChoiceDialogClick implements View.OnClickListener {
             Set current = this.current;
             // Only keep previously chosen ids that still exist
             Set checked = CollectionsKt.toMutableSet(CollectionsKt.intersect(current, idSet));
-            AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(2131820767);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.schedule_config_categories);
             ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(allOptions, 10));
             int labelCount = allOptions.size();
             int labelIndex = 0;

@@ -45,7 +45,7 @@ public final class CategoryPickerClickListener implements View.OnClickListener {
         ContextThemeWrapper contextThemeWrapper = this.themeContext;
         // The extra label goes last, so its flag lines up with the uncategorized slot read by
         // ItemSelectionClickListener.
-        List listK = CollectionsKt.plus(arrayList, contextThemeWrapper.getString(2131820825));
+        List listK = CollectionsKt.plus(arrayList, contextThemeWrapper.getString(R.string.todo_uncategorized));
         boolean[] zArr = new boolean[listK.size()];
         int size = listK.size();
         // With "all categories" nothing is shown as checked
@@ -56,6 +56,6 @@ public final class CategoryPickerClickListener implements View.OnClickListener {
         }
         // The same flag array goes to the multi-choice listener and to the confirm listener, so
         // the confirm step reads the state as toggled in the dialog.
-        new AlertDialog.Builder(contextThemeWrapper).setTitle(2131820818).setMultiChoiceItems((CharSequence[]) listK.toArray(new String[0]), zArr, new MultiChoiceListener(zArr, 1)).setNegativeButton(2131820831, null).setPositiveButton(2131820841, new ItemSelectionClickListener(this.config, list, zArr, 1)).show();
+        new AlertDialog.Builder(contextThemeWrapper).setTitle(R.string.todo_choose_categories).setMultiChoiceItems((CharSequence[]) listK.toArray(new String[0]), zArr, new MultiChoiceListener(zArr, 1)).setNegativeButton(R.string.widget_config_cancel_button, null).setPositiveButton(R.string.widget_config_confirm, new ItemSelectionClickListener(this.config, list, zArr, 1)).show();
     }
 }

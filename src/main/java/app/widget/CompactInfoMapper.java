@@ -70,11 +70,11 @@ public final class CompactInfoMapper implements Function1 {
         if (dueDate != null) {
             LocalDate today = this.today;
             if (dueDate.compareTo(today) < 0) {
-                info = context.getString(2131820808);
+                info = context.getString(R.string.todo_overdue);
             } else if (dueDate.equals(today)) {
-                info = context.getString(2131820822);
+                info = context.getString(R.string.todo_today);
             } else if (dueDate.equals(today.plusDays(1L))) {
-                info = context.getString(2131820824);
+                info = context.getString(R.string.todo_tomorrow);
             } else {
                 info = dueDate.format(DateTimeFormatter.ofPattern(DateFormat.getBestDateTimePattern(locale, ""), locale));
             }

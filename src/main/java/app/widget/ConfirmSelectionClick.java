@@ -90,7 +90,7 @@ public final class ConfirmSelectionClick implements View.OnClickListener {
                                     }
                                 }
                                 // The selected item is no longer available for this owner
-                                Toast.makeText(themedContext, 2131820836, 0).show();
+                                Toast.makeText(themedContext, R.string.countdown_config_item_gone, 0).show();
                                 // Clearing the selection and rebuilding makes the user pick again.
                                 countdown.selectedId = null;
                                 countdown.buildContent();

@@ -220,13 +220,13 @@ public final class CountdownWidgetStore {
       String owner = state.optString("owner");
       Intrinsics.checkNotNullExpressionValue(owner, "optString(...)");
       if (owner.length() == 0) {
-         return 2131820638;
+         return R.string.widget_status_signin;
       } else if (state.optBoolean("hidden")) {
-         return 2131820631;
+         return R.string.widget_status_open;
       } else if (state.optJSONObject("snapshot") == null) {
-         return 2131820640;
+         return R.string.widget_status_sync;
       } else {
-         return findTodaySnapshot(state) == null ? 2131820643 : null;
+         return findTodaySnapshot(state) == null ? R.string.widget_status_update : null;
       }
    }
 

@@ -65,7 +65,7 @@ public final class HabitWeekRemoteViewFactory implements Function1 {
             ArrayList days = this.week.dates;
             // Exactly seven cells. A week with more than seven days throws
             // ArrayIndexOutOfBoundsException.
-            int[] dayCellIds = {2131296440, 2131296441, 2131296442, 2131296443, 2131296444, 2131296445, 2131296446};
+            int[] dayCellIds = {R.id.habit_row_day_0, R.id.habit_row_day_1, R.id.habit_row_day_2, R.id.habit_row_day_3, R.id.habit_row_day_4, R.id.habit_row_day_5, R.id.habit_row_day_6};
             Context context = this.context;
             WidgetBackgroundPreset preset = this.preset;
             int presetColor = preset.inkColor;
@@ -73,16 +73,16 @@ public final class HabitWeekRemoteViewFactory implements Function1 {
             if (preset.hasDrawable()) {
                 textColor = presetColor;
             } else {
-                textColor = context.getColor(2131099717);
+                textColor = context.getColor(R.color.schedule_day_text);
             }
             // For a custom preset, the muted color is the preset color at alpha 0xDD (221 of 255,
             // about 87%).
-            int mutedColor = preset.hasDrawable() ? presetColor & 0xffffff | 0xdd000000 : context.getColor(2131099718);
+            int mutedColor = preset.hasDrawable() ? presetColor & 0xffffff | 0xdd000000 : context.getColor(R.color.schedule_secondary_text);
             // A custom preset uses the text color as the default accent; other presets use a fixed
             // blue.
             int defaultAccent = preset.hasDrawable() ? textColor : Color.rgb(57, 120, 207);
             String title = item.getString("title");
-            RemoteViews views = new RemoteViews(context.getPackageName(), 2131492911);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.habit_week_row);
             Object parsedColor;
             try {
                 // A missing or unparseable habit color falls back to the default accent.
@@ -92,8 +92,8 @@ public final class HabitWeekRemoteViewFactory implements Function1 {
             }
             Integer fallbackColor = defaultAccent;
             int accentColor = ((Number) (parsedColor instanceof Result.Failure ? fallbackColor : parsedColor)).intValue();
-            views.setTextViewText(2131296463, title);
-            views.setTextColor(2131296463, textColor);
+            views.setTextViewText(R.id.habit_row_title, title);
+            views.setTextColor(R.id.habit_row_title, textColor);
 
             // Icon: tinted circle background with the habit's icon or a dot on top
             Bitmap iconBitmap = Bitmap.createBitmap(54, 54, Bitmap.Config.ARGB_8888);
@@ -128,7 +128,7 @@ public final class HabitWeekRemoteViewFactory implements Function1 {
                 paint.setAlpha(255);
                 iconCanvas.drawCircle(27.0F, 27.0F, 9.0F, paint);
             }
-            views.setImageViewBitmap(2131296461, iconBitmap);
+            views.setImageViewBitmap(R.id.habit_row_icon, iconBitmap);
 
             JSONArray daily = item.optJSONArray("daily");
             // No daily array gives an empty range, so every day shows as unknown.
@@ -282,25 +282,25 @@ public final class HabitWeekRemoteViewFactory implements Function1 {
                 int statusLabelId;
                 switch (status) {
                     case "future":
-                        statusLabelId = 2131820692;
+                        statusLabelId = R.string.habit_status_future;
                         break;
                     case "missed":
-                        statusLabelId = 2131820697;
+                        statusLabelId = R.string.habit_status_missed;
                         break;
                     case "partial":
-                        statusLabelId = 2131820699;
+                        statusLabelId = R.string.habit_status_partial;
                         break;
                     case "pending":
-                        statusLabelId = 2131820700;
+                        statusLabelId = R.string.habit_status_pending;
                         break;
                     case "done":
-                        statusLabelId = 2131820689;
+                        statusLabelId = R.string.habit_status_done;
                         break;
                     case "unplanned":
-                        statusLabelId = 2131820707;
+                        statusLabelId = R.string.habit_status_unplanned;
                         break;
                     default:
-                        statusLabelId = 2131820706;
+                        statusLabelId = R.string.habit_status_unknown;
                         break;
                 }
                 String statusLabel = themedContext.getString(statusLabelId);
@@ -313,12 +313,12 @@ public final class HabitWeekRemoteViewFactory implements Function1 {
             }
             // The description starts with the title, followed by one "date status checked/goal"
             // part per day, joined with "; ".
-            views.setCharSequence(2131296466, "setContentDescription", CollectionsKt.joinToString(descriptions, "; ", "", "", -1, "...", null));
+            views.setCharSequence(R.id.habit_row_root, "setContentDescription", CollectionsKt.joinToString(descriptions, "; ", "", "", -1, "...", null));
             Intent intent = new Intent();
             String habitId = item.getString("id");
             // A fill-in intent only adds this data URI to the collection's pending intent
             // template. The habit id selects the target.
-            views.setOnClickFillInIntent(2131296466, intent.setData(HabitWeekWidgetUpdater.buildActionUri(this.widgetData, this.appWidgetId, "habit", habitId)));
+            views.setOnClickFillInIntent(R.id.habit_row_root, intent.setData(HabitWeekWidgetUpdater.buildActionUri(this.widgetData, this.appWidgetId, "habit", habitId)));
             return views;
         } catch (Throwable th) {
             throw rethrow(th);

@@ -45,7 +45,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
             button.setText(title);
             dialog.dismiss();
             // This view is enabled only once an item has been chosen.
-            activity.findViewById(2131296370).setEnabled(true);
+            activity.findViewById(R.id.countdown_widget_config_confirm).setEnabled(true);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -82,10 +82,10 @@ public final class MonthWidgetBuilder implements Function1 {
         // ── Appearance ────────────────────────────────────────────────────
         WidgetBackgroundPreset preset = WidgetHelper.appearanceStore.getAppearance(context, widgetId);
         int inkColor = preset.inkColor;
-        int dayTextColor = preset.hasDrawable() ? inkColor : context.getColor(2131099717);
+        int dayTextColor = preset.hasDrawable() ? inkColor : context.getColor(R.color.schedule_day_text);
         // Keeps the ink RGB but sets alpha to 0xDD (about 87% opacity). This color serves weekday
         // labels, links, overflow markers and days outside the month.
-        int weekdayColor = preset.hasDrawable() ? (inkColor & 0x00FFFFFF | 0xDD000000) : context.getColor(2131099718);
+        int weekdayColor = preset.hasDrawable() ? (inkColor & 0x00FFFFFF | 0xDD000000) : context.getColor(R.color.schedule_secondary_text);
 
         // ── Calendar/layout state ────────────────────────────────────────
         long nowMs = System.currentTimeMillis();
@@ -146,7 +146,7 @@ public final class MonthWidgetBuilder implements Function1 {
         // An empty list is replaced by a placeholder so the row height never collapses. The list
         // is then never empty, so the throw is not reached.
         Iterator<SpannableString> titleIt = (titleTexts.isEmpty()
-                ? CollectionsKt.listOf(new SpannableString(ctx.getString(2131820774))) : titleTexts).iterator();
+                ? CollectionsKt.listOf(new SpannableString(ctx.getString(R.string.schedule_title))) : titleTexts).iterator();
         if (!titleIt.hasNext()) {
             throw new NoSuchElementException();
         }
@@ -211,11 +211,11 @@ public final class MonthWidgetBuilder implements Function1 {
             }
         }
         // A timed row is a fixed dimension plus the tallest title and the tallest subtitle.
-        int rowH = context.getResources().getDimensionPixelSize(2131165319) + (titleH + subtitleH);
+        int rowH = context.getResources().getDimensionPixelSize(R.dimen.schedule_timed_row_base) + (titleH + subtitleH);
 
-        String timeSourceLabel = ctx.getString(2131820764);
+        String timeSourceLabel = ctx.getString(R.string.schedule_all_day_header);
         Intrinsics.checkNotNullExpressionValue(timeSourceLabel, "getString(...)");
-        String allDaySummaryLabel = ctx.getString(2131820791);
+        String allDaySummaryLabel = ctx.getString(R.string.schedule_all_day_summary);
         Intrinsics.checkNotNullExpressionValue(allDaySummaryLabel, "getString(...)");
         TextView allDayHeaderView = new TextView(ctx);
         allDayHeaderView.setIncludeFontPadding(false);
@@ -279,8 +279,8 @@ public final class MonthWidgetBuilder implements Function1 {
         messageView.measure(0, 0);
         int messageH = messageView.getMeasuredHeight();
 
-        int padding = context.getResources().getDimensionPixelSize(2131165321);
-        int sectionGap = context.getResources().getDimensionPixelSize(2131165315);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.schedule_vertical_padding);
+        int sectionGap = context.getResources().getDimensionPixelSize(R.dimen.schedule_section_gap);
         int verticalPadding = padding * 2;
         // The invoke argument, once converted to pixels, is the vertical budget. For example, 200
         // dp at density 2.0 gives 400 px, minus twice the padding. A negative result is clamped to
@@ -455,7 +455,7 @@ public final class MonthWidgetBuilder implements Function1 {
         ScheduleLayout layout = monthLayout;
 
         // ── Build views ───────────────────────────────────────────────────
-        RemoteViews views = new RemoteViews(context.getPackageName(), 2131492951);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.schedule_month_widget);
         WidgetAppearance.applyBackground(context, views, preset, true);
 
         YearMonth currentMonth = ScheduleWidgetStore.resolveMonth(snapshot, widgetId, nowMs);
@@ -464,21 +464,21 @@ public final class MonthWidgetBuilder implements Function1 {
         Locale appLocale = ctx.getResources().getConfiguration().getLocales().get(0);
 
         // Month title
-        views.setTextViewText(2131296572, currentMonth.format(DateTimeFormatter.ofPattern("LLLL", appLocale)));
-        views.setTextColor(2131296572, WidgetAppearance.textColor(context, preset));
-        views.setTextViewTextSize(2131296572, 2, 14.0f);
+        views.setTextViewText(R.id.schedule_month_title, currentMonth.format(DateTimeFormatter.ofPattern("LLLL", appLocale)));
+        views.setTextColor(R.id.schedule_month_title, WidgetAppearance.textColor(context, preset));
+        views.setTextViewTextSize(R.id.schedule_month_title, 2, 14.0f);
         String monthTitleText = currentMonth.format(DateTimeFormatter.ofPattern("LLLL", appLocale));
         Intrinsics.checkNotNullExpressionValue(monthTitleText, "format(...)");
         int topBarH = WidgetAppearance.headerHeight(ctx, monthTitleText);
-        views.setInt(2131296570, "setMinimumHeight", topBarH);
+        views.setInt(R.id.schedule_title_bar, "setMinimumHeight", topBarH);
         // YearMonth prints as yyyy-MM; appending "-01" below names the month's first day.
-        views.setContentDescription(2131296572, String.valueOf(currentMonth));
-        views.setOnClickPendingIntent(2131296572,
+        views.setContentDescription(R.id.schedule_month_title, String.valueOf(currentMonth));
+        views.setOnClickPendingIntent(R.id.schedule_month_title,
                 WidgetHelper.buildPendingActivity(context, widgetId,
                         WidgetHelper.buildScheduleUri(snapshot, "month", null, currentMonth + "-01", 4)));
 
         // Nav buttons (previous/next month)
-        for (Pair<Integer, Integer> pair : CollectionsKt.listOf(new Pair<>(2131296574, -1), new Pair<>(2131296573, 1))) {
+        for (Pair<Integer, Integer> pair : CollectionsKt.listOf(new Pair<>(R.id.schedule_previous, -1), new Pair<>(R.id.schedule_next, 1))) {
             int navBtnId = ((Number) pair.getFirst()).intValue();
             int delta = ((Number) pair.getSecond()).intValue();
             // Both nav buttons use widgetId as the request code. The data URI differs by delta,
@@ -493,7 +493,7 @@ public final class MonthWidgetBuilder implements Function1 {
             Intrinsics.checkNotNullExpressionValue(navIntent, "putExtra(...)");
             views.setOnClickPendingIntent(navBtnId,
                     PendingIntent.getBroadcast(context, widgetId, navIntent, 201326592));
-            int navTextColor = preset.hasDrawable() ? inkColor : context.getColor(2131099770);
+            int navTextColor = preset.hasDrawable() ? inkColor : context.getColor(R.color.schedule_nav_text);
             views.setTextColor(navBtnId, navTextColor);
             // Taking the smaller of 20 sp and 20 dp keeps the nav glyphs from growing with the
             // user's font scale; unit 0 below is pixels.
@@ -502,7 +502,7 @@ public final class MonthWidgetBuilder implements Function1 {
         }
 
         // Calendar grid
-        views.removeAllViews(2131296569);
+        views.removeAllViews(R.id.schedule_grid);
         LocalDate firstDay = currentMonth.atDay(1);
         // DayOfWeek runs from Monday=1 to Sunday=7, so weeks start on Monday and 0 to 6 blank
         // cells precede day 1.
@@ -511,19 +511,19 @@ public final class MonthWidgetBuilder implements Function1 {
         // weeks. A 28-day month starting on Monday needs (28+0+6)/7 = 4.
         int totalWeeks = (currentMonth.lengthOfMonth() + leadingBlanks + 6) / 7;
         int availWidth = MathKt.roundToInt(minWidthDp * dm.density)
-                - context.getResources().getDimensionPixelSize(2131165318) * 2
-                - context.getResources().getDimensionPixelSize(2131165316);
+                - context.getResources().getDimensionPixelSize(R.dimen.schedule_side_padding) * 2
+                - context.getResources().getDimensionPixelSize(R.dimen.schedule_grid_inset);
         // Each day cell gets 47% of one seventh of the width; for example, 700 px gives 47 px. The
         // size is floored at 1.
         int rawDaySize = (int) (availWidth * 0.47f / 7);
         int naturalDaySize = rawDaySize < 1 ? 1 : rawDaySize;
-        String[] weekdays = ctx.getResources().getStringArray(2130903046);
+        String[] weekdays = ctx.getResources().getStringArray(R.array.schedule_weekdays);
         Intrinsics.checkNotNullExpressionValue(weekdays, "getStringArray(...)");
 
         // Weekday labels use the smaller of 8 sp and the cell size divided by 2.1, so 47 px caps
         // them near 22 px. The size is set in pixels (unit 0).
         float dynWeekdaySp = Math.min(TypedValue.applyDimension(2, 8.0f, dm), naturalDaySize / 2.1f);
-        int headerMinH = context.getResources().getDimensionPixelSize(2131165322);
+        int headerMinH = context.getResources().getDimensionPixelSize(R.dimen.schedule_weekday_header_min);
 
         // The weekday array must not be empty.
         if ((weekdays.length == 0)) throw new NoSuchElementException();
@@ -566,14 +566,14 @@ public final class MonthWidgetBuilder implements Function1 {
         // weekday label.
         int fixedHeaderH = Math.max(headerMinH, weekdayH);
 
-        views.removeAllViews(2131296577);
-        views.setInt(2131296577, "setMinimumHeight", fixedHeaderH);
+        views.removeAllViews(R.id.schedule_weekday_header);
+        views.setInt(R.id.schedule_weekday_header, "setMinimumHeight", fixedHeaderH);
         for (String wd : weekdays) {
-            RemoteViews headerRv = new RemoteViews(context.getPackageName(), 2131492958);
-            headerRv.setTextViewText(2131296566, wd);
-            headerRv.setTextColor(2131296566, weekdayColor);
-            headerRv.setTextViewTextSize(2131296566, 0, dynWeekdaySp);
-            views.addView(2131296577, headerRv);
+            RemoteViews headerRv = new RemoteViews(context.getPackageName(), R.layout.schedule_weekday_cell);
+            headerRv.setTextViewText(R.id.schedule_day_text, wd);
+            headerRv.setTextColor(R.id.schedule_day_text, weekdayColor);
+            headerRv.setTextViewTextSize(R.id.schedule_day_text, 0, dynWeekdaySp);
+            views.addView(R.id.schedule_weekday_header, headerRv);
         }
 
         // Height left for the grid is the budget minus padding, the month title bar and the
@@ -587,22 +587,22 @@ public final class MonthWidgetBuilder implements Function1 {
         // Cell size is the smallest of the dimension cap, the width-derived size and the height
         // per week. A negative remaining height yields a negative value, which is clamped to 1
         // below.
-        int dayCircleSize = Math.min(context.getResources().getDimensionPixelSize(2131165320), Math.min(naturalDaySize, maxSizeFromHeight));
+        int dayCircleSize = Math.min(context.getResources().getDimensionPixelSize(R.dimen.schedule_day_cell_max), Math.min(naturalDaySize, maxSizeFromHeight));
         if (dayCircleSize < 1) dayCircleSize = 1;
 
         for (int week = 0; week < totalWeeks; week++) {
-            RemoteViews weekRow = new RemoteViews(context.getPackageName(), 2131492955);
+            RemoteViews weekRow = new RemoteViews(context.getPackageName(), R.layout.schedule_week_row);
             for (int col = 0; col < 7; col++) {
-                RemoteViews cellView = new RemoteViews(context.getPackageName(), 2131492954);
+                RemoteViews cellView = new RemoteViews(context.getPackageName(), R.layout.schedule_day_cell);
                 // Cells before day 1 and after the last day show dates from the neighbouring
                 // months, so every week row is full.
                 LocalDate date = firstDay.plusDays((week * 7 + col) - leadingBlanks);
-                cellView.setTextViewText(2131296566, String.valueOf(date.getDayOfMonth()));
-                cellView.setInt(2131296566, "setWidth", dayCircleSize);
-                cellView.setInt(2131296566, "setHeight", dayCircleSize);
+                cellView.setTextViewText(R.id.schedule_day_text, String.valueOf(date.getDayOfMonth()));
+                cellView.setInt(R.id.schedule_day_text, "setWidth", dayCircleSize);
+                cellView.setInt(R.id.schedule_day_text, "setHeight", dayCircleSize);
                 // Day numbers use the smaller of 10 sp and 72% of the cell size.
                 float dayFontSize = Math.min(TypedValue.applyDimension(2, 10.0f, dm), dayCircleSize * 0.72f);
-                cellView.setTextViewTextSize(2131296566, 0, dayFontSize);
+                cellView.setTextViewTextSize(R.id.schedule_day_text, 0, dayFontSize);
 
                 int cellDayColor;
                 if (date.equals(today)) {
@@ -614,21 +614,21 @@ public final class MonthWidgetBuilder implements Function1 {
                 } else {
                     cellDayColor = weekdayColor;
                 }
-                cellView.setTextColor(2131296566, cellDayColor);
+                cellView.setTextColor(R.id.schedule_day_text, cellDayColor);
                 if (date.equals(today)) {
-                    cellView.setInt(2131296566, "setBackgroundResource", 2131230871);
+                    cellView.setInt(R.id.schedule_day_text, "setBackgroundResource", R.drawable.schedule_today);
                 }
-                cellView.setContentDescription(2131296568, String.valueOf(date));
-                cellView.setOnClickPendingIntent(2131296568,
+                cellView.setContentDescription(R.id.schedule_day_cell, String.valueOf(date));
+                cellView.setOnClickPendingIntent(R.id.schedule_day_cell,
                         WidgetHelper.buildPendingActivity(context, widgetId,
                                 WidgetHelper.buildScheduleUri(snapshot, "date", null, String.valueOf(date), 4)));
-                weekRow.addView(2131296565, cellView);
+                weekRow.addView(R.id.schedule_week_row, cellView);
             }
-            views.addView(2131296569, weekRow);
+            views.addView(R.id.schedule_grid, weekRow);
         }
 
         // ── Day items section ─────────────────────────────────────────────
-        views.removeAllViews(2131296560);
+        views.removeAllViews(R.id.schedule_day_items);
         String topMessage = layout.message;
         if (topMessage != null) {
             String msgText = WidgetHelper.getLabel(ctx, topMessage);
@@ -649,9 +649,9 @@ public final class MonthWidgetBuilder implements Function1 {
                         // Hidden open items take precedence and show the label with their count;
                         // otherwise the completed count is shown.
                         allDaySummaryLabel = timeSourceLabel + " · "
-                                + ctx.getResources().getQuantityString(2131689478, hiddenAllDay, Integer.valueOf(hiddenAllDay));
+                                + ctx.getResources().getQuantityString(R.plurals.schedule_hidden_all_day, hiddenAllDay, Integer.valueOf(hiddenAllDay));
                     } else {
-                        allDaySummaryLabel = ctx.getResources().getQuantityString(2131689476, completedAllDay, Integer.valueOf(completedAllDay));
+                        allDaySummaryLabel = ctx.getResources().getQuantityString(R.plurals.schedule_completed_all_day, completedAllDay, Integer.valueOf(completedAllDay));
                         Intrinsics.checkNotNullExpressionValue(allDaySummaryLabel, "getQuantityString(...)");
                     }
                 }
@@ -663,7 +663,7 @@ public final class MonthWidgetBuilder implements Function1 {
                     if (completedAllDay == 0) {
                         allDayHeaderText = timeSourceLabel;
                     } else {
-                        String completedText = ctx.getString(2131820769, Integer.valueOf(completedAllDay));
+                        String completedText = ctx.getString(R.string.schedule_completed_count, Integer.valueOf(completedAllDay));
                         Intrinsics.checkNotNullExpressionValue(completedText, "getString(...)");
                         SpannableString headerSpan = new SpannableString(timeSourceLabel + "   " + completedText);
                         allDayHeaderText = headerSpan;
@@ -683,49 +683,49 @@ public final class MonthWidgetBuilder implements Function1 {
                         boolean isLastItem = index == CollectionsKt.getLastIndex(visibleAllDay);
                         int overflowRemaining = isLastItem ? hiddenAllDay : 0;
                         int gapPx = isLastItem ? layout.allDayGap : 0;
-                        RemoteViews allDayRow = new RemoteViews(context.getPackageName(), 2131492953);
+                        RemoteViews allDayRow = new RemoteViews(context.getPackageName(), R.layout.schedule_all_day_row);
                         String allDayLabel;
                         if (Intrinsics.areEqual(allDayItem.source, "event")) {
-                            allDayLabel = ctx.getString(2131820786);
+                            allDayLabel = ctx.getString(R.string.schedule_calendar_all_day);
                             Intrinsics.checkNotNullExpressionValue(allDayLabel, "getString(...)");
                         } else {
                             allDayLabel = WidgetHelper.getCategoryLabel(ctx, allDayItem);
                         }
                         String allDayTitle = allDayItem.title;
-                        allDayRow.setTextViewText(2131296564, allDayLabel);
-                        allDayRow.setTextColor(2131296564, weekdayColor);
-                        allDayRow.setTextViewText(2131296563, allDayTitle);
-                        allDayRow.setTextColor(2131296563, dayTextColor);
+                        allDayRow.setTextViewText(R.id.schedule_all_day_label, allDayLabel);
+                        allDayRow.setTextColor(R.id.schedule_all_day_label, weekdayColor);
+                        allDayRow.setTextViewText(R.id.schedule_all_day_title, allDayTitle);
+                        allDayRow.setTextColor(R.id.schedule_all_day_title, dayTextColor);
                         int allDayColor = WidgetHelper.parseListColor(allDayItem);
-                        allDayRow.setInt(2131296567, "setColorFilter", allDayColor);
+                        allDayRow.setInt(R.id.schedule_color_bar, "setColorFilter", allDayColor);
                         // 0 is VISIBLE and 8 is GONE.
-                        allDayRow.setViewVisibility(2131296562, overflowRemaining > 0 ? 0 : 8);
+                        allDayRow.setViewVisibility(R.id.schedule_all_day_overflow, overflowRemaining > 0 ? 0 : 8);
                         String allDayDesc = allDayLabel + " " + allDayTitle;
                         if (overflowRemaining > 0) {
                             String overflowDesc;
                             if (dayMessage != null) {
                                 // With a day message the marker is an ellipsis; otherwise it is a
                                 // locale-formatted "+N".
-                                allDayRow.setTextViewText(2131296562, "…");
-                                allDayRow.setTextColor(2131296562, weekdayColor);
+                                allDayRow.setTextViewText(R.id.schedule_all_day_overflow, "…");
+                                allDayRow.setTextColor(R.id.schedule_all_day_overflow, weekdayColor);
                                 overflowDesc = allDaySummaryLabel;
                             } else {
                                 String plusN = "+" + NumberFormat.getIntegerInstance(appLocale).format(overflowRemaining);
-                                allDayRow.setTextViewText(2131296562, plusN);
-                                allDayRow.setTextColor(2131296562, weekdayColor);
-                                overflowDesc = ctx.getResources().getQuantityString(2131689477, overflowRemaining, overflowRemaining);
+                                allDayRow.setTextViewText(R.id.schedule_all_day_overflow, plusN);
+                                allDayRow.setTextColor(R.id.schedule_all_day_overflow, weekdayColor);
+                                overflowDesc = ctx.getResources().getQuantityString(R.plurals.schedule_more, overflowRemaining, overflowRemaining);
                             }
                             allDayDesc = allDayDesc + ", " + overflowDesc;
                         }
                         // The minimum height includes the gap, which is applied as bottom padding
                         // so the content keeps its row height.
-                        allDayRow.setInt(2131296561, "setMinimumHeight", allDayRowH + gapPx);
-                        allDayRow.setViewPadding(2131296561, 0, 0, 0, gapPx);
-                        allDayRow.setContentDescription(2131296561, allDayDesc);
-                        allDayRow.setOnClickPendingIntent(2131296561,
+                        allDayRow.setInt(R.id.schedule_all_day_root, "setMinimumHeight", allDayRowH + gapPx);
+                        allDayRow.setViewPadding(R.id.schedule_all_day_root, 0, 0, 0, gapPx);
+                        allDayRow.setContentDescription(R.id.schedule_all_day_root, allDayDesc);
+                        allDayRow.setOnClickPendingIntent(R.id.schedule_all_day_root,
                                 WidgetHelper.buildPendingActivity(context, widgetId,
                                         WidgetHelper.buildScheduleUri(snapshot, "allday", null, null, 12)));
-                        views.addView(2131296560, allDayRow);
+                        views.addView(R.id.schedule_day_items, allDayRow);
                         index++;
                     }
                 }
@@ -733,32 +733,32 @@ public final class MonthWidgetBuilder implements Function1 {
 
             // Timed items
             for (ScheduleItem item : (List<ScheduleItem>) layout.visible) {
-                RemoteViews timedRow = new RemoteViews(context.getPackageName(), 2131492956);
+                RemoteViews timedRow = new RemoteViews(context.getPackageName(), R.layout.schedule_timed_row);
                 SpannableString boldTitle = WidgetHelper.buildBoldTitle(nowMs, item);
-                timedRow.setTextViewText(2131296576, boldTitle);
+                timedRow.setTextViewText(R.id.schedule_timed_title, boldTitle);
                 // Completed or ended items are dimmed through applyAlpha on the title, the
                 // subtitle and the color bar.
                 boolean isPast = item.isCompleted() || item.endedBefore(nowMs);
-                timedRow.setTextColor(2131296576, WidgetHelper.applyAlpha(dayTextColor, isPast));
+                timedRow.setTextColor(R.id.schedule_timed_title, WidgetHelper.applyAlpha(dayTextColor, isPast));
                 boolean strikeThrough = item.isCompleted() && CollectionsKt.listOf("event", "todo").contains(item.source);
                 int paintFlagsValue = 1;
                 if (strikeThrough) {
                     paintFlagsValue = paintFlagsValue | 16;
                 }
-                timedRow.setInt(2131296576, "setPaintFlags", paintFlagsValue);
+                timedRow.setInt(R.id.schedule_timed_title, "setPaintFlags", paintFlagsValue);
                 String subtitle = WidgetHelper.buildSubtitle(timeFmt, ctx, nowMs, item);
-                timedRow.setTextViewText(2131296575, subtitle);
-                timedRow.setTextColor(2131296575, WidgetHelper.applyAlpha(weekdayColor, isPast));
+                timedRow.setTextViewText(R.id.schedule_timed_subtitle, subtitle);
+                timedRow.setTextColor(R.id.schedule_timed_subtitle, WidgetHelper.applyAlpha(weekdayColor, isPast));
                 int timedColor = WidgetHelper.applyAlpha(WidgetHelper.parseListColor(item), isPast);
-                timedRow.setInt(2131296567, "setColorFilter", timedColor);
-                timedRow.setInt(2131296571, "setMinimumHeight", rowH);
+                timedRow.setInt(R.id.schedule_color_bar, "setColorFilter", timedColor);
+                timedRow.setInt(R.id.schedule_timed_root, "setMinimumHeight", rowH);
                 String timedSource = WidgetHelper.getCategoryLabel(ctx, item);
                 String timedDesc = timedSource + " " + item.title + " " + subtitle;
-                timedRow.setContentDescription(2131296571, timedDesc);
-                timedRow.setOnClickPendingIntent(2131296571,
+                timedRow.setContentDescription(R.id.schedule_timed_root, timedDesc);
+                timedRow.setOnClickPendingIntent(R.id.schedule_timed_root,
                         WidgetHelper.buildPendingActivity(context, widgetId,
                                 WidgetHelper.buildScheduleUri(snapshot, "agenda", item, null, 8)));
-                views.addView(2131296560, timedRow);
+                views.addView(R.id.schedule_day_items, timedRow);
             }
 
             String bottomMsg = layout.footer;

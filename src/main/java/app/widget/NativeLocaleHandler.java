@@ -72,7 +72,7 @@ public final class NativeLocaleHandler extends FunctionReferenceImpl implements 
                NotificationSounds.refreshChannelNames(plugin.context);
                FocusBackgroundAudioService focusService = FocusBackgroundAudioService.instance;
                LocaleProvider.updateChannelText(plugin.context, "com.calrevan.reminder_app.focus_background_service",
-                     2131820752, 2131820751);
+                     R.string.focus_background_channel_name, R.string.focus_background_channel_description);
                // On success, the applied language code is echoed back to the caller.
                result.success(language);
             } catch (Exception e) {

@@ -18,30 +18,30 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NotificationSounds {
     public static final Map<String, Sound> SOUNDS_BY_KEY;
     static {
-        Sound spiral = new Sound(2131755055, 2131820738);
-        Sound gentle = new Sound(2131755049, 2131820732);
-        Sound bell = new Sound(2131755035, 2131820717);
-        Sound drops = new Sound(2131755045, 2131820728);
-        Sound chime = new Sound(2131755038, 2131820721);
-        Sound jingle = new Sound(2131755052, 2131820735);
-        Sound droplet = new Sound(2131755043, 2131820726);
-        Sound allay = new Sound(2131755032, 2131820714);
-        Sound allusion = new Sound(2131755033, 2131820715);
-        Sound amiable = new Sound(2131755034, 2131820716);
-        Sound blissful = new Sound(2131755036, 2131820718);
-        Sound brisk = new Sound(2131755037, 2131820719);
-        Sound clear = new Sound(2131755039, 2131820722);
-        Sound comely = new Sound(2131755040, 2131820723);
-        Sound cozy = new Sound(2131755041, 2131820724);
-        Sound dewOnTheBamboo = new Sound(2131755042, 2131820725);
-        Sound droplets = new Sound(2131755044, 2131820727);
-        Sound effervesce = new Sound(2131755046, 2131820729);
-        Sound elegant = new Sound(2131755047, 2131820730);
-        Sound free = new Sound(2131755048, 2131820731);
-        Sound hallucination = new Sound(2131755050, 2131820733);
-        Sound inbound = new Sound(2131755051, 2131820734);
-        Sound quickly = new Sound(2131755053, 2131820736);
-        Sound lastSound = new Sound(2131755054, 2131820737);
+        Sound spiral = new Sound(R.raw.spiral, R.string.sound_spiral);
+        Sound gentle = new Sound(R.raw.gentle, R.string.sound_gentle);
+        Sound bell = new Sound(R.raw.bell, R.string.sound_bell);
+        Sound drops = new Sound(R.raw.drops, R.string.sound_drops);
+        Sound chime = new Sound(R.raw.chime, R.string.sound_chime);
+        Sound jingle = new Sound(R.raw.jingle, R.string.sound_jingle);
+        Sound droplet = new Sound(R.raw.droplet, R.string.sound_droplet);
+        Sound allay = new Sound(R.raw.allay, R.string.sound_allay);
+        Sound allusion = new Sound(R.raw.allusion, R.string.sound_allusion);
+        Sound amiable = new Sound(R.raw.amiable, R.string.sound_amiable);
+        Sound blissful = new Sound(R.raw.blissful, R.string.sound_blissful);
+        Sound brisk = new Sound(R.raw.brisk, R.string.sound_brisk);
+        Sound clear = new Sound(R.raw.clear, R.string.sound_clear);
+        Sound comely = new Sound(R.raw.comely, R.string.sound_comely);
+        Sound cozy = new Sound(R.raw.cozy, R.string.sound_cozy);
+        Sound dewOnTheBamboo = new Sound(R.raw.dew_on_the_bamboo, R.string.sound_dew_on_the_bamboo);
+        Sound droplets = new Sound(R.raw.droplets, R.string.sound_droplets);
+        Sound effervesce = new Sound(R.raw.effervesce, R.string.sound_effervesce);
+        Sound elegant = new Sound(R.raw.elegant, R.string.sound_elegant);
+        Sound free = new Sound(R.raw.free, R.string.sound_free);
+        Sound hallucination = new Sound(R.raw.hallucination, R.string.sound_hallucination);
+        Sound inbound = new Sound(R.raw.inbound, R.string.sound_inbound);
+        Sound quickly = new Sound(R.raw.quickly, R.string.sound_quickly);
+        Sound lastSound = new Sound(R.raw.unnamed_sound, R.string.sound_unnamed);
         Pair[] pairs = new Pair[]{
                 new Pair("spiral", spiral),
                 new Pair("gentle", gentle),
@@ -107,7 +107,7 @@ public final class NotificationSounds {
             } else {
                 Set supportedLocales = LocaleProvider.SUPPORTED_LANGUAGES;
                 String channelName = LocaleProvider.getLocalizedString(context, ((Sound) MapsKt.getValue((Map) SOUNDS_BY_KEY, normalizeSoundKey(notificationSoundKey))).label);
-                String prefix = LocaleProvider.getLocalizedString(context, 2131820720);
+                String prefix = LocaleProvider.getLocalizedString(context, R.string.sound_channel_prefix);
                 NotificationChannel channel = manager.getNotificationChannel(channelId);
                 if (channel == null) {
                     NotificationChannel newChannel = ControlChannelFinder.create(channelId, prefix + "" + channelName);
@@ -154,7 +154,7 @@ public final class NotificationSounds {
                     if (channel != null) {
                         Set supportedLocales = LocaleProvider.SUPPORTED_LANGUAGES;
                         String channelName = LocaleProvider.getLocalizedString(context, ((Sound) MapsKt.getValue(map, soundKey)).label);
-                        String prefix = LocaleProvider.getLocalizedString(context, 2131820720);
+                        String prefix = LocaleProvider.getLocalizedString(context, R.string.sound_channel_prefix);
                         channel.setName(prefix + "" + channelName);
                         notificationManager.createNotificationChannel(channel);
                     }

@@ -136,7 +136,7 @@ public final class ReminderRemoteViewsFactory implements RemoteViewsService.Remo
             WidgetBackgroundPreset appearance1 = appearanceStore.getAppearance(context, appWidgetId);
             // With an image background, rows use the preset's ink colour; otherwise they use the
             // colour resource.
-            int defaultCountdownColor = appearance1.hasDrawable() ? appearance1.inkColor : context.getColor(2131099717);
+            int defaultCountdownColor = appearance1.hasDrawable() ? appearance1.inkColor : context.getColor(R.color.schedule_day_text);
             AgendaItemViewBuilder viewFactory2 = new AgendaItemViewBuilder(values, phoneLocalized, context, defaultCountdownColor, appearance1, owner);
             this.state = new Pair(items, viewFactory2);
         } catch (Throwable thrown) {

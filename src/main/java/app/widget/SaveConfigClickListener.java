@@ -59,13 +59,13 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                         zArr[i] = !todoWidgetConfiguration.allPriorities && todoWidgetConfiguration.priorities.contains(i);
                     }
                     int defaultResult = TodoWidgetConfiguration.defaultResult;
-                    AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper).setTitle(2131820819);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper).setTitle(R.string.todo_choose_priorities);
                     String[] labels = new String[4];
                     for (int i = 0; i < 4; i++) {
                         // Passes i + 1, so labels count from 1 while slots count from 0.
                         labels[i] = "P" + (i + 1);
                     }
-                    builder.setMultiChoiceItems((CharSequence[]) labels, zArr, new MultiChoiceListener(zArr, 2)).setNegativeButton(2131820831, null).setPositiveButton(2131820841, new ConfirmChoiceListener(todoWidgetConfiguration, zArr, 1)).show();
+                    builder.setMultiChoiceItems((CharSequence[]) labels, zArr, new MultiChoiceListener(zArr, 2)).setNegativeButton(R.string.widget_config_cancel_button, null).setPositiveButton(R.string.widget_config_confirm, new ConfirmChoiceListener(todoWidgetConfiguration, zArr, 1)).show();
                     break;
                 }
                 default: {
@@ -127,11 +127,11 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                     // scope, scope differing from the stored one, or no snapshot; then no
                     // categories; then no priorities. A failure saves nothing.
                     if (todoWidgetConfiguration2.scope.length() == 0 || !Intrinsics.areEqual(jSONObjectLoadConfig.optString("scope"), todoWidgetConfiguration2.scope) || todoWidgetSnapshot == null) {
-                        messageRes = 2131820821;
+                        messageRes = R.string.todo_notice_auth;
                     } else if (!todoWidgetConfiguration2.allCategories && setF4.isEmpty() && !todoWidgetConfiguration2.uncategorized) {
-                        messageRes = 2131820818;
+                        messageRes = R.string.todo_choose_categories;
                     } else if (!z3 && todoWidgetConfiguration2.priorities.isEmpty()) {
-                        messageRes = 2131820819;
+                        messageRes = R.string.todo_choose_priorities;
                     }
                     if (messageRes != null) {
                         Toast.makeText(contextThemeWrapper2, messageRes.intValue(), 0).show();

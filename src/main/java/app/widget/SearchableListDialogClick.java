@@ -54,9 +54,9 @@ public final class SearchableListDialogClick implements View.OnClickListener {
         layout.setOrientation(1);
         SearchView searchView = new SearchView(context);
         searchView.setIconified(false);
-        searchView.setQueryHint(context.getString(2131820636));
+        searchView.setQueryHint(context.getString(R.string.countdown_config_search_hint));
         ListView listView = new ListView(context);
-        listView.setId(2131296369);
+        listView.setId(R.id.countdown_widget_config_list);
         // One shared holder for the currently filtered list. Binding, the search listener and the
         // click listener all use it, so a clicked position indexes the filtered list, not the full
         // one.
@@ -67,8 +67,8 @@ public final class SearchableListDialogClick implements View.OnClickListener {
         layout.addView(searchView);
         // Full width, and a fixed height of 300dp in pixels; a density of 2.0 gives 600 px.
         layout.addView(listView, new LinearLayout.LayoutParams(-1, (int) (300 * density)));
-        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(context.getString(2131820637)).setView(layout)
-                .setNegativeButton(context.getString(2131820831), null).create();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(context.getString(R.string.countdown_config_select)).setView(layout)
+                .setNegativeButton(context.getString(R.string.widget_config_cancel_button), null).create();
         searchView.setOnQueryTextListener(new QueryTextListener(filtered, (List) items, listView, context));
         listView.setOnItemClickListener(new ItemSelectListener(activity, filtered, this.button, dialog));
         dialog.show();

@@ -56,15 +56,15 @@ class WidgetButtonListener(
                     for (key in activity.selectedIds) {
                         if (!keys.contains(key)) {
                             allKeys.add(key)
-                            allTitles.add(themed.getString(2131820705))
+                            allTitles.add(themed.getString(R.string.habit_config_removed))
                         }
                     }
                     // The dialog listener changes this same array, and OK selects allKeys by it.
                     val checked = BooleanArray(allKeys.size) { activity.selectedIds.contains(allKeys[it]) }
                     activity.dialog = AlertDialog.Builder(themed)
-                        .setTitle(2131820701)
+                        .setTitle(R.string.habit_config_dialog_title)
                         .setMultiChoiceItems(allTitles.toTypedArray(), checked, MultiChoiceListener(checked, 0))
-                        .setNegativeButton(2131820831, null)
+                        .setNegativeButton(R.string.widget_config_cancel_button, null)
                         .setPositiveButton(android.R.string.ok, ItemSelectionClickListener(activity, allKeys, checked, 0))
                         .show()
                 } else {
@@ -100,7 +100,7 @@ class WidgetButtonListener(
                     }
                 }
                 // This is reached when the payload is invalid or the write did not succeed.
-                Toast.makeText(themed, themed.getString(2131820703), Toast.LENGTH_SHORT).show()
+                Toast.makeText(themed, themed.getString(R.string.habit_config_unavailable), Toast.LENGTH_SHORT).show()
                 activity.buildContent()
             }
         }

@@ -156,27 +156,27 @@ public final class WidgetFunction implements Function1 {
                     // Keeps the accent's RGB and swaps its alpha for a fixed one, so past days
                     // show as a faded version of today's color.
                     int color2 = widgetBackgroundPreset.hasDrawable() ? ((accentColor & 16777215) | -2013265920) : isDark ? Color.rgb(64, 94, 81) : Color.rgb(190, 217, 207);
-                    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131492907);
+                    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.focus_stats_widget);
                     WidgetAppearance.applyBackground(context, remoteViews, widgetBackgroundPreset, true);
-                    remoteViews.setTextViewText(2131296428, themedContext.getString(2131820675));
-                    remoteViews.setTextViewText(2131296429, themedContext.getString(2131820679));
-                    remoteViews.setTextViewText(2131296425, themedContext.getString(2131820676));
-                    remoteViews.setCharSequence(2131296427, "setContentDescription", themedContext.getString(2131820666));
-                    for (Object number : CollectionsKt.listOf(new Integer[]{2131296429, 2131296426, 2131296424, 2131296431, 2131296422})) {
+                    remoteViews.setTextViewText(R.id.focus_stats_title, themedContext.getString(R.string.focus_stats_title));
+                    remoteViews.setTextViewText(R.id.focus_stats_subtitle, themedContext.getString(R.string.focus_stats_subtitle));
+                    remoteViews.setTextViewText(R.id.focus_stats_label, themedContext.getString(R.string.focus_stats_today_label));
+                    remoteViews.setCharSequence(R.id.focus_stats_config_button, "setContentDescription", themedContext.getString(R.string.focus_stats_settings));
+                    for (Object number : CollectionsKt.listOf(new Integer[]{R.id.focus_stats_subtitle, R.id.focus_stats_sessions, R.id.focus_stats_date_range, R.id.focus_stats_total, R.id.focus_stats_message})) {
                         remoteViews.setTextColor(((Number) number).intValue(), textColor);
                     }
-                    remoteViews.setTextColor(2131296428, WidgetAppearance.textColor(context, widgetBackgroundPreset));
-                    remoteViews.setInt(2131296427, "setColorFilter", textColor);
-                    String string = themedContext.getString(2131820675);
+                    remoteViews.setTextColor(R.id.focus_stats_title, WidgetAppearance.textColor(context, widgetBackgroundPreset));
+                    remoteViews.setInt(R.id.focus_stats_config_button, "setColorFilter", textColor);
+                    String string = themedContext.getString(R.string.focus_stats_title);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    remoteViews.setInt(2131296421, "setMinimumHeight", WidgetAppearance.headerHeight(themedContext, string));
-                    remoteViews.setTextColor(2131296423, accentColor);
-                    remoteViews.setTextColor(2131296425, accentColor);
-                    remoteViews.setTextColor(2131296419, color);
+                    remoteViews.setInt(R.id.focus_stats_header, "setMinimumHeight", WidgetAppearance.headerHeight(themedContext, string));
+                    remoteViews.setTextColor(R.id.focus_stats_today, accentColor);
+                    remoteViews.setTextColor(R.id.focus_stats_label, accentColor);
+                    remoteViews.setTextColor(R.id.focus_stats_footer, color);
                     String message = buildProjection.message;
                     if (message == null) {
-                        remoteViews.setViewVisibility(2131296411, 0);
-                        remoteViews.setViewVisibility(2131296422, 8);
+                        remoteViews.setViewVisibility(R.id.focus_stats_content, 0);
+                        remoteViews.setViewVisibility(R.id.focus_stats_message, 8);
                         List<FocusStatsDay> daily = buildProjection.daily;
                         // The last entry is always today, because the offsets end at 0.
                         FocusStatsDay focusStatsDay = (FocusStatsDay) CollectionsKt.last(daily);
@@ -198,12 +198,12 @@ public final class WidgetFunction implements Function1 {
                             MatchResult match = (MatchResult) unitIterator.next();
                             spannableString.setSpan(new RelativeSizeSpan(0.33333334f), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
                         }
-                        remoteViews.setTextViewText(2131296423, spannableString);
+                        remoteViews.setTextViewText(R.id.focus_stats_today, spannableString);
                         Resources resources = themedContext.getResources();
                         int sessionCount = focusStatsDay.sessionCount;
                         // The quantity string is picked by the count for plural rules. The count
                         // is also the format argument.
-                        String quantityString = resources.getQuantityString(2131689474, sessionCount, sessionCount);
+                        String quantityString = resources.getQuantityString(R.plurals.focus_stats_sessions, sessionCount, sessionCount);
                         SpannableString spannableString2 = new SpannableString(quantityString);
                         Iterator<MatchResult> countIterator = new Regex("\\p{N}+").findAll(spannableString2, 0).iterator();
                         while (countIterator.hasNext()) {
@@ -211,13 +211,13 @@ public final class WidgetFunction implements Function1 {
                             spannableString2.setSpan(new StyleSpan(1), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
                             spannableString2.setSpan(new ForegroundColorSpan(accentColor), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
                         }
-                        remoteViews.setTextViewText(2131296426, spannableString2);
+                        remoteViews.setTextViewText(R.id.focus_stats_sessions, spannableString2);
                         long totalSeconds = 0;
                         for (FocusStatsDay day : daily) {
                             totalSeconds += day.focusSeconds;
                         }
                         String totalText = WidgetSupport.formatDuration(themedContext, totalSeconds);
-                        SpannableString spannableString3 = new SpannableString(themedContext.getString(2131820682, totalText));
+                        SpannableString spannableString3 = new SpannableString(themedContext.getString(R.string.focus_stats_total, totalText));
                         String plainText = spannableString3.toString();
                         Intrinsics.checkNotNullExpressionValue(plainText, "toString(...)");
                         // The total is located inside the translated sentence because translations
@@ -235,22 +235,22 @@ public final class WidgetFunction implements Function1 {
                             // the total's position in the full sentence.
                             spannableString3.setSpan(new StyleSpan(1), match.getRange().getFirst() + lastIndexOf, match.getRange().getLast() + lastIndexOf + 1, 33);
                         }
-                        remoteViews.setTextViewText(2131296431, spannableString3);
+                        remoteViews.setTextViewText(R.id.focus_stats_total, spannableString3);
                         // A failed sync shows its hint in place of the active-day count.
-                        remoteViews.setTextViewText(2131296419, buildProjection.failed ? themedContext.getString(2131820668) : themedContext.getResources().getQuantityString(2131689473, buildProjection.countActiveDays(), Integer.valueOf(buildProjection.countActiveDays())));
+                        remoteViews.setTextViewText(R.id.focus_stats_footer, buildProjection.failed ? themedContext.getString(R.string.focus_stats_sync_failed) : themedContext.getResources().getQuantityString(R.plurals.focus_stats_active_days, buildProjection.countActiveDays(), Integer.valueOf(buildProjection.countActiveDays())));
                         Locale locale = themedContext.getResources().getConfiguration().getLocales().get(0);
                         // The listed languages use the locale's best pattern; others use a fixed
                         // slash pattern. The year appears only when the first and last day fall in
                         // different years, as for a week that crosses New Year.
                         DateTimeFormatter ofPattern = DateTimeFormatter.ofPattern((Intrinsics.areEqual(locale.getLanguage(), "es") || Intrinsics.areEqual(locale.getLanguage(), "ja") || Intrinsics.areEqual(locale.getLanguage(), "de") || Intrinsics.areEqual(locale.getLanguage(), "fr") || Intrinsics.areEqual(locale.getLanguage(), "ko") || Intrinsics.areEqual(locale.getLanguage(), "pt")) ? DateFormat.getBestDateTimePattern(locale, ((FocusStatsDay) CollectionsKt.first(daily)).date.getYear() == date.getYear() ? "Md" : "yMd") : ((FocusStatsDay) CollectionsKt.first(daily)).date.getYear() == date.getYear() ? "M/d" : "yyyy/M/d", locale);
-                        remoteViews.setTextViewText(2131296424, ofPattern.format(((FocusStatsDay) CollectionsKt.first(daily)).date) + "–" + ofPattern.format(date));
+                        remoteViews.setTextViewText(R.id.focus_stats_date_range, ofPattern.format(((FocusStatsDay) CollectionsKt.first(daily)).date) + "–" + ofPattern.format(date));
                         // The date range is dropped for narrow widgets under 330 dp or for font
                         // scales above 1.3.
-                        remoteViews.setViewVisibility(2131296424, (max < 330 || context.getResources().getConfiguration().fontScale > 1.3f) ? android.view.View.GONE : android.view.View.VISIBLE);
+                        remoteViews.setViewVisibility(R.id.focus_stats_date_range, (max < 330 || context.getResources().getConfiguration().fontScale > 1.3f) ? android.view.View.GONE : android.view.View.VISIBLE);
                         // Space left for today's duration once the header and the hint are taken off
-                        String headerText = themedContext.getString(2131820675);
+                        String headerText = themedContext.getString(R.string.focus_stats_title);
                         Intrinsics.checkNotNullExpressionValue(headerText, "getString(...)");
-                        int dimensionPixelSize = themedContext.getResources().getDimensionPixelSize(2131165332);
+                        int dimensionPixelSize = themedContext.getResources().getDimensionPixelSize(R.dimen.focus_stats_header_min);
                         TextView textView = new TextView(themedContext);
                         textView.setIncludeFontPadding(false);
                         textView.setMaxLines(1);
@@ -261,7 +261,7 @@ public final class WidgetFunction implements Function1 {
                         // The header takes at least the dimension's height, even when the measured
                         // text is shorter.
                         float headerHeight = Math.max(dimensionPixelSize, textView.getMeasuredHeight());
-                        String hintText = themedContext.getString(2131820668);
+                        String hintText = themedContext.getString(R.string.focus_stats_sync_failed);
                         Intrinsics.checkNotNullExpressionValue(hintText, "getString(...)");
                         int hintHeight = WidgetHelper.measureTextHeight(themedContext, hintText, 10.0f);
                         // The argument is taken as the widget height in dp. 32 dp is subtracted
@@ -272,7 +272,7 @@ public final class WidgetFunction implements Function1 {
                         if (available < minAvailable) {
                             available = minAvailable;
                         }
-                        String subtitleText = themedContext.getString(2131820679);
+                        String subtitleText = themedContext.getString(R.string.focus_stats_subtitle);
                         Intrinsics.checkNotNullExpressionValue(subtitleText, "getString(...)");
                         int subtitleHeight = WidgetHelper.measureTextHeight(themedContext, subtitleText, 11.0f);
                         // "Ag" measures one line with an ascender and a descender, standing in for
@@ -297,11 +297,11 @@ public final class WidgetFunction implements Function1 {
                                 break;
                             }
                         }
-                        remoteViews.setTextViewTextSize(2131296423, 2, textSize);
+                        remoteViews.setTextViewTextSize(R.id.focus_stats_today, 2, textSize);
                         // With less than 20 dp to spare beyond the reserved lines, the session
                         // count is hidden instead of crowding the duration.
                         if (available < WidgetSupport.dpToPx(context, 20.0f) + reserved) {
-                            remoteViews.setViewVisibility(2131296426, 8);
+                            remoteViews.setViewVisibility(R.id.focus_stats_sessions, 8);
                         }
                         // Bar chart of the seven days, today highlighted
                         Bitmap createBitmap = Bitmap.createBitmap(420, 140, Bitmap.Config.ARGB_8888);
@@ -336,8 +336,8 @@ public final class WidgetFunction implements Function1 {
                             canvas.drawRoundRect(new RectF(14 + left, 140 - barHeight, left + 46, 140.0f), 5.0f, 5.0f, paint);
                             barIndex++;
                         }
-                        remoteViews.setImageViewBitmap(2131296408, createBitmap);
-                        int[] dayLabelIds = {2131296412, 2131296413, 2131296414, 2131296415, 2131296416, 2131296417, 2131296418};
+                        remoteViews.setImageViewBitmap(R.id.focus_stats_chart, createBitmap);
+                        int[] dayLabelIds = {R.id.focus_stats_day_0, R.id.focus_stats_day_1, R.id.focus_stats_day_2, R.id.focus_stats_day_3, R.id.focus_stats_day_4, R.id.focus_stats_day_5, R.id.focus_stats_day_6};
                         DateTimeFormatter weekdayFormatter = DateTimeFormatter.ofPattern("EEEEE", locale);
                         ArrayList<String> descriptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(daily, 10));
                         int dayIndex = 0;
@@ -346,7 +346,7 @@ public final class WidgetFunction implements Function1 {
                             // Index 6 is today: it gets its own label, the highlight color and a
                             // bold measuring typeface.
                             if (dayIndex == 6) {
-                                label = themedContext.getString(2131820681);
+                                label = themedContext.getString(R.string.focus_stats_today_short);
                             } else {
                                 label = weekdayFormatter.format(day.date);
                             }
@@ -371,47 +371,47 @@ public final class WidgetFunction implements Function1 {
                             // seven entries are joined with "; " into one accessibility text for
                             // the chart.
                             descriptions.add(day.date.toString() + " "
-                                    + (dayIndex == 6 ? themedContext.getString(2131820680) + " " : "")
+                                    + (dayIndex == 6 ? themedContext.getString(R.string.focus_stats_today_word) + " " : "")
                                     + WidgetSupport.formatDuration(themedContext, day.focusSeconds));
                             dayIndex++;
                         }
-                        remoteViews.setCharSequence(2131296432, "setContentDescription",
-                                themedContext.getString(2131820665, CollectionsKt.joinToString(descriptions, "; ", "", "", -1, "...", null)));
+                        remoteViews.setCharSequence(R.id.focus_stats_chart_area, "setContentDescription",
+                                themedContext.getString(R.string.focus_stats_chart_description, CollectionsKt.joinToString(descriptions, "; ", "", "", -1, "...", null)));
                     } else {
                         // Message state: the chart area is hidden, and the message view is shown
                         // with a text chosen by the message key.
-                        remoteViews.setViewVisibility(2131296411, 8);
-                        remoteViews.setViewVisibility(2131296422, 0);
+                        remoteViews.setViewVisibility(R.id.focus_stats_content, 8);
+                        remoteViews.setViewVisibility(R.id.focus_stats_message, 0);
                         int messageRes;
                         switch (message) {
                             case "signin":
-                                messageRes = 2131820677;
+                                messageRes = R.string.focus_stats_signin;
                                 break;
                             case "hidden":
-                                messageRes = 2131820670;
+                                messageRes = R.string.focus_stats_hidden;
                                 break;
                             case "failed":
-                                messageRes = 2131820669;
+                                messageRes = R.string.focus_stats_failed;
                                 break;
                             // Any key not listed here, including "sync", falls back to the same
                             // text.
                             default:
-                                messageRes = 2131820678;
+                                messageRes = R.string.focus_stats_sync;
                                 break;
                         }
-                        remoteViews.setTextViewText(2131296422, themedContext.getString(messageRes));
+                        remoteViews.setTextViewText(R.id.focus_stats_message, themedContext.getString(messageRes));
                     }
                     // The widget id is the request code, so each widget keeps its own
                     // configuration PendingIntent instead of sharing one.
-                    remoteViews.setOnClickPendingIntent(2131296427, PendingIntent.getActivity(context, appWidgetId, new Intent(context, FocusStatsWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), 201326592));
+                    remoteViews.setOnClickPendingIntent(R.id.focus_stats_config_button, PendingIntent.getActivity(context, appWidgetId, new Intent(context, FocusStatsWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), 201326592));
                     // Message and chart layouts attach the same launch intent to different views.
                     // Only the chart layout adds the second intent to the chart, total and footer.
                     if (message != null) {
-                        remoteViews.setOnClickPendingIntent(2131296422, HabitWeekWidgetUpdater.createPendingIntent(context, WidgetSupport.launchIntent(1, read)));
+                        remoteViews.setOnClickPendingIntent(R.id.focus_stats_message, HabitWeekWidgetUpdater.createPendingIntent(context, WidgetSupport.launchIntent(1, read)));
                     } else {
-                        remoteViews.setOnClickPendingIntent(2131296430, HabitWeekWidgetUpdater.createPendingIntent(context, WidgetSupport.launchIntent(1, read)));
+                        remoteViews.setOnClickPendingIntent(R.id.focus_stats_today_area, HabitWeekWidgetUpdater.createPendingIntent(context, WidgetSupport.launchIntent(1, read)));
                         PendingIntent statsIntent = HabitWeekWidgetUpdater.createPendingIntent(context, WidgetSupport.launchIntent(7, read));
-                        for (Object number : CollectionsKt.listOf(new Integer[]{2131296432, 2131296431, 2131296419})) {
+                        for (Object number : CollectionsKt.listOf(new Integer[]{R.id.focus_stats_chart_area, R.id.focus_stats_total, R.id.focus_stats_footer})) {
                             remoteViews.setOnClickPendingIntent(((Number) number).intValue(), statsIntent);
                         }
                     }

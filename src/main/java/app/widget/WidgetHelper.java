@@ -104,12 +104,12 @@ public final class WidgetHelper
     public static final WidgetHelper queryStore = new WidgetHelper();
     public static final WidgetHelper renderer = new WidgetHelper();
     public static final int[] accentColors = {-1484184, -19169, -11701287, -15157105};
-    public static final int[] quadrantLabelIds = {2131820810, 2131820811, 2131820812, 2131820813};
-    public static final int[] quadrantViewIds = {2131296630, 2131296631, 2131296632, 2131296633};
+    public static final int[] quadrantLabelIds = {R.string.todo_quadrant_urgent_important, R.string.todo_quadrant_important, R.string.todo_quadrant_urgent, R.string.todo_quadrant_other};
+    public static final int[] quadrantViewIds = {R.id.todo_quadrant_0, R.id.todo_quadrant_1, R.id.todo_quadrant_2, R.id.todo_quadrant_3};
     public static final int[] quadrantTextColorsLight = {-2729113, -5735402, -11701287, -14250124};
     public static final int[] quadrantTextColorsDark = {-1013102, -2114970, -6572300, -8797012};
-    public static final int[] quadrantBackgroundsLight = {2131230879, 2131230881, 2131230883, 2131230885};
-    public static final int[] quadrantBackgroundsDark = {2131230878, 2131230880, 2131230882, 2131230884};
+    public static final int[] quadrantBackgroundsLight = {R.drawable.todo_quadrant_0_light, R.drawable.todo_quadrant_1_light, R.drawable.todo_quadrant_2_light, R.drawable.todo_quadrant_3_light};
+    public static final int[] quadrantBackgroundsDark = {R.drawable.todo_quadrant_0_dark, R.drawable.todo_quadrant_1_dark, R.drawable.todo_quadrant_2_dark, R.drawable.todo_quadrant_3_dark};
     public static final WidgetHelper fileStore = new WidgetHelper();
     public static final WidgetHelper appearanceStore = new WidgetHelper();
 
@@ -131,33 +131,33 @@ public final class WidgetHelper
         String string;
         switch (invisibilityReason) {
             case "signin":
-                string = context.getString(2131820638);
+                string = context.getString(R.string.widget_status_signin);
                 break;
             case "update":
-                string = context.getString(2131820643);
+                string = context.getString(R.string.widget_status_update);
                 break;
             case "configure":
-                string = context.getString(2131820779);
+                string = context.getString(R.string.schedule_status_configure);
                 break;
             case "partial":
-                string = context.getString(2131820777);
+                string = context.getString(R.string.schedule_status_partial);
                 break;
             case "open":
-                string = context.getString(2131820631);
+                string = context.getString(R.string.widget_status_open);
                 break;
             case "sync":
-                string = context.getString(2131820640);
+                string = context.getString(R.string.widget_status_sync);
                 break;
             case "empty":
-                string = context.getString(2131820772);
+                string = context.getString(R.string.schedule_status_empty);
                 break;
             case "settings":
-                string = context.getString(2131820784);
+                string = context.getString(R.string.schedule_settings);
                 break;
             // Any unknown reason, and for categories any unknown or null source, maps to a generic
             // fallback string.
             default:
-                string = context.getString(2131820792);
+                string = context.getString(R.string.schedule_status_default);
                 break;
         }
         return string;
@@ -178,13 +178,13 @@ public final class WidgetHelper
         // Status precedence: completed, then active, then started without a range, then ended. A
         // null start counts as never started.
         if (item.isCompleted()) {
-            statusText = " · " + context.getString(Intrinsics.areEqual(item.source, "habit") ? 2131820766 : 2131820768);
+            statusText = " · " + context.getString(Intrinsics.areEqual(item.source, "habit") ? R.string.schedule_status_checked_in : R.string.schedule_status_completed);
         } else if (item.isActiveAt(currentTime)) {
-            statusText = " · " + context.getString(2131820776);
+            statusText = " · " + context.getString(R.string.schedule_status_now);
         } else if (!hasRange && (startMillis != null ? startMillis.longValue() : Long.MAX_VALUE) <= currentTime) {
-            statusText = " · " + context.getString(2131820765);
+            statusText = " · " + context.getString(R.string.schedule_status_started);
         } else if (item.endedBefore(currentTime)) {
-            statusText = " · " + context.getString(2131820773);
+            statusText = " · " + context.getString(R.string.schedule_status_ended);
         }
         return timeText + statusText;
     }
@@ -204,26 +204,26 @@ public final class WidgetHelper
         if (str != null) {
             switch (str) {
                 case "system":
-                    labelId = 2131820783;
+                    labelId = R.string.schedule_source_system;
                     break;
                 case "todo":
-                    labelId = 2131820789;
+                    labelId = R.string.schedule_source_todos;
                     break;
                 case "focus":
-                    labelId = 2131820787;
+                    labelId = R.string.schedule_source_focus;
                     break;
                 case "habit":
-                    labelId = 2131820788;
+                    labelId = R.string.schedule_source_habits;
                     break;
                 case "countdown":
-                    labelId = 2131820785;
+                    labelId = R.string.schedule_source_countdowns;
                     break;
                 default:
-                    labelId = 2131820780;
+                    labelId = R.string.schedule_source_events;
                     break;
             }
         } else {
-            labelId = 2131820780;
+            labelId = R.string.schedule_source_events;
         }
         return context.getString(labelId);
     }
@@ -251,25 +251,25 @@ public final class WidgetHelper
             // task.quadrant indexes the four-entry accentColors array; parseSnapshot rejects tasks
             // whose quadrant is not found.
             int checkTint = (mask & 0x2000) != 0 ? accentColors[task.quadrant] : checkColor;
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), compactInformation != null ? 2131492971 : 2131492967);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), compactInformation != null ? R.layout.todo_compact_row : R.layout.todo_row);
             String title = task.title;
             long version = task.version;
             int quadrant = task.quadrant;
             LocalDate dueDate = task.dueDate;
             long taskId = task.id;
-            remoteViews.setTextViewText(2131296643, title);
+            remoteViews.setTextViewText(R.id.todo_row_title, title);
             if (compactInformation != null) {
                 // In compact rows, the height from compactInformation wins over both rowHeight and
                 // the forced 33 dp.
                 minHeight = compactInformation.heightPixels;
             }
-            remoteViews.setInt(2131296628, "setMinimumHeight", minHeight);
-            remoteViews.setInt(2131296620, "setMinimumHeight", minHeight);
-            remoteViews.setInt(2131296640, "setMinimumHeight", minHeight);
-            remoteViews.setViewVisibility(2131296641, (themedContext.getResources().getConfiguration().fontScale >= 1.4f) ? 8 : 0);
-            remoteViews.setTextColor(2131296643, colorTitle);
-            remoteViews.setTextColor(2131296641, colorSubtitle);
-            remoteViews.setInt(2131296620, "setColorFilter", isEnabled ? checkTint : colorSubtitle);
+            remoteViews.setInt(R.id.todo_row_root, "setMinimumHeight", minHeight);
+            remoteViews.setInt(R.id.todo_check, "setMinimumHeight", minHeight);
+            remoteViews.setInt(R.id.todo_row_body, "setMinimumHeight", minHeight);
+            remoteViews.setViewVisibility(R.id.todo_subtitle, (themedContext.getResources().getConfiguration().fontScale >= 1.4f) ? 8 : 0);
+            remoteViews.setTextColor(R.id.todo_row_title, colorTitle);
+            remoteViews.setTextColor(R.id.todo_subtitle, colorSubtitle);
+            remoteViews.setInt(R.id.todo_check, "setColorFilter", isEnabled ? checkTint : colorSubtitle);
             JSONObject notices = widgetConfigJson.optJSONObject("notice");
             String notice = notices != null ? notices.optString(String.valueOf(taskId)) : null;
             boolean isPending = TodoWidgetSync.isPending(taskId, widgetConfigJson.optString("owner"));
@@ -281,11 +281,11 @@ public final class WidgetHelper
                 // the localized date in a string, today and tomorrow get their own strings, and
                 // later dates stay as the bare short date.
                 if (dueDate.compareTo(today) < 0) {
-                    dueText = themedContext.getString(2131820809, dueText);
+                    dueText = themedContext.getString(R.string.todo_overdue_since, dueText);
                 } else if (dueDate.equals(today)) {
-                    dueText = themedContext.getString(2131820822);
+                    dueText = themedContext.getString(R.string.todo_today);
                 } else if (dueDate.equals(today.plusDays(1L))) {
-                    dueText = themedContext.getString(2131820824);
+                    dueText = themedContext.getString(R.string.todo_tomorrow);
                 }
             } else {
                 dueText = null;
@@ -294,31 +294,31 @@ public final class WidgetHelper
             if (compactInformation != null) {
                 String compactText = compactInformation.text;
                 float titleScale = themedContext.getResources().getConfiguration().fontScale;
-                remoteViews.setTextViewTextSize(2131296643, TypedValue.COMPLEX_UNIT_SP, titleScale >= 1.4f ? Math.max(13.0F, 18.0F / themedContext.getResources().getConfiguration().fontScale) : 13.0F);
+                remoteViews.setTextViewTextSize(R.id.todo_row_title, TypedValue.COMPLEX_UNIT_SP, titleScale >= 1.4f ? Math.max(13.0F, 18.0F / themedContext.getResources().getConfiguration().fontScale) : 13.0F);
                 float subtitleScale = themedContext.getResources().getConfiguration().fontScale;
-                remoteViews.setTextViewTextSize(2131296641, TypedValue.COMPLEX_UNIT_SP, subtitleScale >= 1.4f ? Math.max(9.5F, 12.0F / themedContext.getResources().getConfiguration().fontScale) : 9.5F);
-                remoteViews.setViewVisibility(2131296641, compactText.length() > 0 ? 0 : 8);
+                remoteViews.setTextViewTextSize(R.id.todo_subtitle, TypedValue.COMPLEX_UNIT_SP, subtitleScale >= 1.4f ? Math.max(9.5F, 12.0F / themedContext.getResources().getConfiguration().fontScale) : 9.5F);
+                remoteViews.setViewVisibility(R.id.todo_subtitle, compactText.length() > 0 ? 0 : 8);
 
                 // Overdue compact rows without a notice take the first quadrant's text color. The
                 // dark palette is used when the title color is -1, otherwise the light one.
                 if (!compactInformation.hasNotice && dueDate != null && dueDate.isBefore(today)) {
-                    remoteViews.setTextColor(2131296641, colorTitle == -1 ? quadrantTextColorsDark[0] : quadrantTextColorsLight[0]);
+                    remoteViews.setTextColor(R.id.todo_subtitle, colorTitle == -1 ? quadrantTextColorsDark[0] : quadrantTextColorsLight[0]);
                 }
-                remoteViews.setTextViewText(2131296641, compactText);
+                remoteViews.setTextViewText(R.id.todo_subtitle, compactText);
                 ArrayList<String> descriptionParts = new ArrayList<>();
                 for (String part : CollectionsKt.listOf(title, compactText)) {
                     if (part.length() > 0) {
                         descriptionParts.add(part);
                     }
                 }
-                remoteViews.setContentDescription(2131296640, CollectionsKt.joinToString(descriptionParts, " · ", "", "", -1, "...", null));
+                remoteViews.setContentDescription(R.id.todo_row_body, CollectionsKt.joinToString(descriptionParts, " · ", "", "", -1, "...", null));
             } 
             if (compactInformation == null) {
                 boolean largeFont = themedContext.getResources().getConfiguration().fontScale >= 1.4f;
                 String noticeText = noticeStringId != null ? themedContext.getString(noticeStringId.intValue()) : null;
-                remoteViews.setTextViewText(2131296641, noticeText == null ? "" : noticeText);
-                remoteViews.setViewVisibility(2131296641, noticeText != null ? 0 : 8);
-                remoteViews.setViewVisibility(2131296639, noticeText == null ? 0 : 8);
+                remoteViews.setTextViewText(R.id.todo_subtitle, noticeText == null ? "" : noticeText);
+                remoteViews.setViewVisibility(R.id.todo_subtitle, noticeText != null ? 0 : 8);
+                remoteViews.setViewVisibility(R.id.todo_meta, noticeText == null ? 0 : 8);
 
                 Set categoryIds = filter.categoryIds;
                 int knownCategories = 0;
@@ -342,8 +342,8 @@ public final class WidgetHelper
                 // overdue string, today has its own string, and other dates use the locale's
                 // month/day pattern.
                 String shortDueText = dueDate != null
-                        ? dueDate.compareTo(today) < 0 ? themedContext.getString(2131820808)
-                        : dueDate.equals(today) ? themedContext.getString(2131820822)
+                        ? dueDate.compareTo(today) < 0 ? themedContext.getString(R.string.todo_overdue)
+                        : dueDate.equals(today) ? themedContext.getString(R.string.todo_today)
                         : dueDate.format(DateTimeFormatter.ofPattern(DateFormat.getBestDateTimePattern(locale, "Md"), locale))
                         : null;
                 Number tagId = task.tagId;
@@ -351,24 +351,24 @@ public final class WidgetHelper
 
                 boolean categoryVisible = showCategory && !largeFont && categoryName != null;
                 boolean priorityVisible = showPriority && !largeFont;
-                remoteViews.setTextViewText(2131296637, categoryName == null ? "" : categoryName);
-                remoteViews.setViewVisibility(2131296637, categoryVisible ? 0 : 8);
-                remoteViews.setTextColor(2131296637, colorSubtitle);
+                remoteViews.setTextViewText(R.id.todo_category, categoryName == null ? "" : categoryName);
+                remoteViews.setViewVisibility(R.id.todo_category, categoryVisible ? 0 : 8);
+                remoteViews.setTextColor(R.id.todo_category, colorSubtitle);
                 // quadrant 0 shows as "P1", quadrant 3 as "P4".
                 int priorityNumber = quadrant + 1;
-                remoteViews.setTextViewText(2131296642, "P" + priorityNumber);
-                remoteViews.setViewVisibility(2131296642, priorityVisible ? 0 : 8);
+                remoteViews.setTextViewText(R.id.todo_priority, "P" + priorityNumber);
+                remoteViews.setViewVisibility(R.id.todo_priority, priorityVisible ? 0 : 8);
                 // The 7 dp left padding separates a chip only from a visible chip before it. With
                 // neither category nor priority shown, the due text starts flush.
-                remoteViews.setViewPadding(2131296642, categoryVisible ? dpToPx(context, 7) : 0, 0, 0, 0);
+                remoteViews.setViewPadding(R.id.todo_priority, categoryVisible ? dpToPx(context, 7) : 0, 0, 0, 0);
 
-                remoteViews.setTextColor(2131296642, accentColors[quadrant]);
-                remoteViews.setTextViewText(2131296638, shortDueText == null ? "" : shortDueText);
-                remoteViews.setViewVisibility(2131296638, shortDueText == null ? 8 : 0);
-                remoteViews.setViewPadding(2131296638, (!categoryVisible && !priorityVisible) ? 0 : dpToPx(context, 7), 0, 0, 0);
+                remoteViews.setTextColor(R.id.todo_priority, accentColors[quadrant]);
+                remoteViews.setTextViewText(R.id.todo_due, shortDueText == null ? "" : shortDueText);
+                remoteViews.setViewVisibility(R.id.todo_due, shortDueText == null ? 8 : 0);
+                remoteViews.setViewPadding(R.id.todo_due, (!categoryVisible && !priorityVisible) ? 0 : dpToPx(context, 7), 0, 0, 0);
 
-                remoteViews.setTextColor(2131296638, dueDate != null && dueDate.isBefore(today) ? accentColors[0] : colorSubtitle);
-                remoteViews.setContentDescription(2131296640, CollectionsKt.joinToString(CollectionsKt.listOfNotNull(title,
+                remoteViews.setTextColor(R.id.todo_due, dueDate != null && dueDate.isBefore(today) ? accentColors[0] : colorSubtitle);
+                remoteViews.setContentDescription(R.id.todo_row_body, CollectionsKt.joinToString(CollectionsKt.listOfNotNull(title,
                         noticeText == null
                         ? CollectionsKt.joinToString(CollectionsKt.listOfNotNull(categoryName, "P" + priorityNumber, dueText), " · ", "", "", -1, "...", null)
                         : noticeText), " · ", "", "", -1, "...", null));
@@ -378,10 +378,10 @@ public final class WidgetHelper
             // The same flag goes into the intent extras and into the last segment of the action
             // URI.
             boolean refreshOnly = Intrinsics.areEqual(notice, "unconfirmed");
-            remoteViews.setImageViewResource(2131296620, refreshOnly ? 2131230886 : 2131230875);
+            remoteViews.setImageViewResource(R.id.todo_check, refreshOnly ? R.drawable.todo_refresh : R.drawable.todo_check);
 
-            remoteViews.setContentDescription(2131296620, themedContext.getString(refreshOnly ? 2131820817 : 2131820800));
-            remoteViews.setBoolean(2131296620, "setEnabled", isEnabled && !isPending);
+            remoteViews.setContentDescription(R.id.todo_check, themedContext.getString(refreshOnly ? R.string.todo_refresh : R.string.todo_complete));
+            remoteViews.setBoolean(R.id.todo_check, "setEnabled", isEnabled && !isPending);
             // Full rows belong to the list collection, so their clicks go through fill-in intents
             // merged into the template set in buildWidgetViews. Compact rows are added with
             // addView, so they need their own PendingIntents below.
@@ -389,9 +389,9 @@ public final class WidgetHelper
                 if (isEnabled && !isPending) {
                     // The row is clickable only while the token is valid and no sync is pending
                     // for the task. Otherwise the check is disabled and gets no fill-in intent.
-                    remoteViews.setOnClickFillInIntent(2131296620, new Intent().putExtra("task", taskId).putExtra("version", version).putExtra("refreshOnly", refreshOnly));
+                    remoteViews.setOnClickFillInIntent(R.id.todo_check, new Intent().putExtra("task", taskId).putExtra("version", version).putExtra("refreshOnly", refreshOnly));
                 }
-                remoteViews.setOnClickFillInIntent(2131296640, new Intent().putExtra("task", taskId).putExtra("openDetails", true));
+                remoteViews.setOnClickFillInIntent(R.id.todo_row_body, new Intent().putExtra("task", taskId).putExtra("openDetails", true));
                 return remoteViews;
             }
             // Every row gets distinct data (widget, generation, owner, task, version, action). All
@@ -409,10 +409,10 @@ public final class WidgetHelper
                 // FLAG_IMMUTABLE alone, without FLAG_UPDATE_CURRENT, keeps the extras of an
                 // existing matching PendingIntent. A changed version changes the data, so a stale
                 // version is never sent.
-                remoteViews.setOnClickPendingIntent(2131296620, PendingIntent.getBroadcast(context, widgetId, completeIntent, 67108864));
+                remoteViews.setOnClickPendingIntent(R.id.todo_check, PendingIntent.getBroadcast(context, widgetId, completeIntent, 67108864));
             }
             String scope = widgetConfigJson.getString("scope");
-            remoteViews.setOnClickPendingIntent(2131296640, PendingIntent.getActivity(context, widgetId, buildTodoIntent(renderer, context, scope, taskId, 8), 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.todo_row_body, PendingIntent.getActivity(context, widgetId, buildTodoIntent(renderer, context, scope, taskId, 8), 201326592));
             return remoteViews;
         } catch (Throwable th) {
             throw rethrow(th);
@@ -442,7 +442,7 @@ public final class WidgetHelper
         String str = jObj.optString("owner");
         if (TodoWidgetSync.isPending(task.id, str)) 
         {
-            return 2131820820;
+            return R.string.todo_notice_pending;
         }
         JSONObject jSONObject = jObj.optJSONObject("notice");
         
@@ -451,15 +451,15 @@ public final class WidgetHelper
         {
             switch (key) {
                 case "auth":
-                    return 2131820821;
+                    return R.string.todo_notice_auth;
                 case "failed":
-                    return 2131820805;
+                    return R.string.todo_notice_failed;
                 case "locked":
-                    return 2131820807;
+                    return R.string.todo_notice_locked;
                 case "unconfirmed":
-                    return 2131820826;
+                    return R.string.todo_notice_unconfirmed;
                 case "changed":
-                    return 2131820799;
+                    return R.string.todo_notice_changed;
                 default:
                     break;
             }
@@ -497,7 +497,7 @@ public final class WidgetHelper
         if (!isQuadrantWidget) {
             // List rows come from the collection service, so it must be told to reload. Quadrant
             // rows are built inline above.
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, 2131296634);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.todo_list);
         }
     }
 
@@ -706,7 +706,7 @@ public final class WidgetHelper
     }
 
     public static Content loadWidgetState(Context context, int widgetId, boolean isQuadrantWidget) {
-        Integer message = 2131820818;
+        Integer message = R.string.todo_choose_categories;
         JSONObject state;
         try {
             // Any failure to load the config is treated as an empty state, which then has an empty
@@ -733,7 +733,7 @@ public final class WidgetHelper
         // A missing owner or a snapshot that failed to parse both give the same message. A scope
         // that differs from the configured one keeps the initial message.
         if (owner.length() == 0 || snapshot == null) {
-            message = 2131820821;
+            message = R.string.todo_notice_auth;
         } else if (config.scope.equals(scope)) {
             // A category filter only counts when one of its categories still exists in the snapshot
             boolean hasCategory = filter.allCategories;
@@ -758,7 +758,7 @@ public final class WidgetHelper
                 // An explicit priority filter with nothing selected gets its own message; null
                 // means the widget renders items.
                 if (!filter.allPriorities && filter.priorities.isEmpty()) {
-                    message = 2131820819;
+                    message = R.string.todo_choose_priorities;
                 } else {
                     message = null;
                 }
@@ -947,13 +947,13 @@ public final class WidgetHelper
     }
 
     public static final void addLinkRow(Context context, int textColor, int widgetId, JSONObject configJson, RemoteViews container, CharSequence text, String navTarget, int densityExtras, int heightExtras) {
-        RemoteViews itemView = new RemoteViews(context.getPackageName(), 2131492952);
-        itemView.setTextViewText(2131296559, text);
-        itemView.setTextColor(2131296559, textColor);
-        itemView.setInt(2131296559, "setMinimumHeight", heightExtras + densityExtras);
-        itemView.setViewPadding(2131296559, 0, 0, 0, densityExtras);
-        itemView.setOnClickPendingIntent(2131296559, buildPendingActivity(context, widgetId, buildScheduleUri(configJson, navTarget, null, null, 12)));
-        container.addView(2131296560, itemView);
+        RemoteViews itemView = new RemoteViews(context.getPackageName(), R.layout.schedule_link_row);
+        itemView.setTextViewText(R.id.schedule_link_text, text);
+        itemView.setTextColor(R.id.schedule_link_text, textColor);
+        itemView.setInt(R.id.schedule_link_text, "setMinimumHeight", heightExtras + densityExtras);
+        itemView.setViewPadding(R.id.schedule_link_text, 0, 0, 0, densityExtras);
+        itemView.setOnClickPendingIntent(R.id.schedule_link_text, buildPendingActivity(context, widgetId, buildScheduleUri(configJson, navTarget, null, null, 12)));
+        container.addView(R.id.schedule_day_items, itemView);
     }
 
     public static void addLinkRowSpaced(int defaultExtraSpace, Context context, int textColor, int widgetId, JSONObject configJson, RemoteViews container, CharSequence text, String navTarget, int extras, int mask) {
@@ -1139,7 +1139,7 @@ public final class WidgetHelper
         ContextThemeWrapper localizedContext = new ContextThemeWrapper(context, context.getTheme());
         localizedContext.applyOverrideConfiguration(currentConfig);
 
-        RemoteViews widgetViews = new RemoteViews(context.getPackageName(), isQuadrantWidget ? 2131492970 : 2131492966);
+        RemoteViews widgetViews = new RemoteViews(context.getPackageName(), isQuadrantWidget ? R.layout.todo_quadrants_widget : R.layout.todo_list_widget);
         WidgetBackgroundPreset themePreset = appearanceStore.getAppearance(context, widgetId);
         boolean isListWidget = !isQuadrantWidget;
         WidgetAppearance.applyBackground(context, widgetViews, themePreset, isListWidget);
@@ -1148,30 +1148,30 @@ public final class WidgetHelper
         float fontScale = localizedContext.getResources().getConfiguration().fontScale;
 
         int heightPixels = dpToPx(context, WidgetAppearance.headerHeightDp(localizedContext));
-        widgetViews.setTextColor(2131296625, textColorSecondary);
-        widgetViews.setTextColor(2131296629, textColorSecondary);
-        widgetViews.setTextViewText(2131296626, localizedContext.getString(isQuadrantWidget ? 2131820816 : 2131820823));
+        widgetViews.setTextColor(R.id.todo_count, textColorSecondary);
+        widgetViews.setTextColor(R.id.todo_message, textColorSecondary);
+        widgetViews.setTextViewText(R.id.todo_title, localizedContext.getString(isQuadrantWidget ? R.string.todo_quadrants_title : R.string.todo_list_title));
         PendingIntent pendingActivity = PendingIntent.getActivity(context, widgetId, buildTodoIntent(this, context, scopeSetting, null, 12), 201326592);
-        widgetViews.setOnClickPendingIntent(2131296624, pendingActivity);
-        widgetViews.setOnClickPendingIntent(2131296629, pendingActivity);
+        widgetViews.setOnClickPendingIntent(R.id.todo_header, pendingActivity);
+        widgetViews.setOnClickPendingIntent(R.id.todo_message, pendingActivity);
 
         // Perceived brightness of the primary text color decides which quadrant palette is used
         int redPart = Color.red(textColorPrimary) * 299;
         int redGreenPart = Color.green(textColorPrimary) * 587 + redPart;
         boolean isLightText = (Color.blue(textColorPrimary) * 114 + redGreenPart) / 1000 >= 128;
         int colorAccent = WidgetAppearance.accentColor(context, themePreset);
-        widgetViews.setTextColor(2131296626, colorAccent);
-        widgetViews.setInt(2131296614, "setColorFilter", colorAccent);
-        widgetViews.setInt(2131296636, "setColorFilter", textColorSecondary);
+        widgetViews.setTextColor(R.id.todo_title, colorAccent);
+        widgetViews.setInt(R.id.todo_add, "setColorFilter", colorAccent);
+        widgetViews.setInt(R.id.todo_settings, "setColorFilter", textColorSecondary);
 
         Intent configureIntent = new Intent(context, TodoWidgetConfiguration.class).setAction("android.appwidget.action.APPWIDGET_CONFIGURE").addFlags(268435456).putExtra("appWidgetId", widgetId);
-        widgetViews.setOnClickPendingIntent(2131296636, PendingIntent.getActivity(context, widgetId, configureIntent, 201326592));
-        widgetViews.setTextViewTextSize(2131296626, TypedValue.COMPLEX_UNIT_SP, 14.0F);
-        widgetViews.setTextViewTextSize(2131296625, TypedValue.COMPLEX_UNIT_SP, 11.0F);
-        widgetViews.setInt(2131296626, "setHeight", heightPixels);
-        widgetViews.setInt(2131296625, "setHeight", heightPixels);
-        widgetViews.setInt(2131296627, "setMinimumHeight", heightPixels);
-        widgetViews.setOnClickPendingIntent(2131296614, PendingIntent.getActivity(context, widgetId, buildTodoIntent(this, context, scopeSetting, null, 4), 201326592));
+        widgetViews.setOnClickPendingIntent(R.id.todo_settings, PendingIntent.getActivity(context, widgetId, configureIntent, 201326592));
+        widgetViews.setTextViewTextSize(R.id.todo_title, TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        widgetViews.setTextViewTextSize(R.id.todo_count, TypedValue.COMPLEX_UNIT_SP, 11.0F);
+        widgetViews.setInt(R.id.todo_title, "setHeight", heightPixels);
+        widgetViews.setInt(R.id.todo_count, "setHeight", heightPixels);
+        widgetViews.setInt(R.id.todo_header_bar, "setMinimumHeight", heightPixels);
+        widgetViews.setOnClickPendingIntent(R.id.todo_add, PendingIntent.getActivity(context, widgetId, buildTodoIntent(this, context, scopeSetting, null, 4), 201326592));
 
         String errorString = errorMessageRes != null ? localizedContext.getString(errorMessageRes.intValue()) : null;
         if (validSnapshot != null && errorString == null) {
@@ -1200,29 +1200,29 @@ public final class WidgetHelper
             }
             ArrayList arrayList = new ArrayList();
             if (filter.uncategorized) {
-                arrayList.add(localizedContext.getString(2131820825));
+                arrayList.add(localizedContext.getString(R.string.todo_uncategorized));
             }
             arrayList.addAll(selectedCategoryNames);
             
             // allText is used only by the quadrant header. Up to two names are joined, with "、"
             // for Chinese and ", " otherwise; more than two become a counted plural. Uncategorized
             // comes first, then names in category-id order.
-            String allText = isShowAll ? localizedContext.getString(2131820795) : (arrayList.size() > 2 ? localizedContext.getResources().getQuantityString(2131689479, arrayList.size(), Integer.valueOf(arrayList.size())) : CollectionsKt.joinToString(arrayList, Intrinsics.areEqual(localizedContext.getResources().getConfiguration().getLocales().get(0).getLanguage(), "zh") ? "、" : ", ", "",
+            String allText = isShowAll ? localizedContext.getString(R.string.todo_all_categories) : (arrayList.size() > 2 ? localizedContext.getResources().getQuantityString(R.plurals.todo_categories_count, arrayList.size(), Integer.valueOf(arrayList.size())) : CollectionsKt.joinToString(arrayList, Intrinsics.areEqual(localizedContext.getResources().getConfiguration().getLocales().get(0).getLanguage(), "zh") ? "、" : ", ", "",
                     "", -1, "...", null));
             // The list header shows one name as-is and any other count as the plural. Unless all
             // priorities are selected, the sorted priorities follow, joined by "/".
             String combinedLabel = isQuadrantWidget 
-                    ? (isShowAll ? localizedContext.getString(2131820816) : allText + " · " + localizedContext.getString(2131820816))
-                    : (isShowAll ? localizedContext.getString(2131820823) : (arrayList.size() == 1 ? (String) arrayList.get(0) : localizedContext.getResources().getQuantityString(2131689479, arrayList.size(), Integer.valueOf(arrayList.size()))))
+                    ? (isShowAll ? localizedContext.getString(R.string.todo_quadrants_title) : allText + " · " + localizedContext.getString(R.string.todo_quadrants_title))
+                    : (isShowAll ? localizedContext.getString(R.string.todo_list_title) : (arrayList.size() == 1 ? (String) arrayList.get(0) : localizedContext.getResources().getQuantityString(R.plurals.todo_categories_count, arrayList.size(), Integer.valueOf(arrayList.size()))))
                     + (filter.allPriorities ? "" : " · " + CollectionsKt.joinToString(CollectionsKt.sorted(filter.priorities), "/", "", "", -1, "...", new SwitchFunction(2)));
 
-            widgetViews.setTextViewText(2131296626, combinedLabel);
-            widgetViews.setTextViewText(2131296625, NumberFormat.getIntegerInstance(localizedContext.getResources().getConfiguration().getLocales().get(0)).format(Integer.valueOf(filteredItems.size())));
-            widgetViews.setContentDescription(2131296624, combinedLabel + " · " + localizedContext.getResources().getQuantityString(2131689480, filteredItems.size(), Integer.valueOf(filteredItems.size())));
+            widgetViews.setTextViewText(R.id.todo_title, combinedLabel);
+            widgetViews.setTextViewText(R.id.todo_count, NumberFormat.getIntegerInstance(localizedContext.getResources().getConfiguration().getLocales().get(0)).format(Integer.valueOf(filteredItems.size())));
+            widgetViews.setContentDescription(R.id.todo_header, combinedLabel + " · " + localizedContext.getResources().getQuantityString(R.plurals.todo_items_count, filteredItems.size(), Integer.valueOf(filteredItems.size())));
             boolean isTokenValid = isTokenValid(context, stateOwner);
             // Without a valid token the header gets a suffix, and rows are built disabled.
             if (!isTokenValid) {
-                widgetViews.setTextViewText(2131296626, combinedLabel + " · " + localizedContext.getString(2131820821));
+                widgetViews.setTextViewText(R.id.todo_title, combinedLabel + " · " + localizedContext.getString(R.string.todo_notice_auth));
             }
 
             if (isQuadrantWidget) {
@@ -1259,23 +1259,23 @@ public final class WidgetHelper
                         }
                     }
                     
-                    RemoteViews quadrantViews = new RemoteViews(context.getPackageName(), 2131492963);
-                    quadrantViews.setInt(2131296618, "setBackgroundResource", quadrantBackgrounds[i]);
-                    quadrantViews.setTextViewText(2131296616, localizedContext.getString(quadrantLabelIds[i]));
-                    quadrantViews.setTextViewText(2131296615, NumberFormat.getIntegerInstance(localizedContext.getResources().getConfiguration().getLocales().get(0)).format(Integer.valueOf(quadrantItems.size())));
-                    quadrantViews.setTextColor(2131296615, textColorSecondary);
-                    quadrantViews.setTextColor(2131296616, quadrantTextColors[i]);
+                    RemoteViews quadrantViews = new RemoteViews(context.getPackageName(), R.layout.todo_quadrant);
+                    quadrantViews.setInt(R.id.todo_quadrant_root, "setBackgroundResource", quadrantBackgrounds[i]);
+                    quadrantViews.setTextViewText(R.id.todo_quadrant_label, localizedContext.getString(quadrantLabelIds[i]));
+                    quadrantViews.setTextViewText(R.id.todo_quadrant_count, NumberFormat.getIntegerInstance(localizedContext.getResources().getConfiguration().getLocales().get(0)).format(Integer.valueOf(quadrantItems.size())));
+                    quadrantViews.setTextColor(R.id.todo_quadrant_count, textColorSecondary);
+                    quadrantViews.setTextColor(R.id.todo_quadrant_label, quadrantTextColors[i]);
                     
-                    int[] headerIds = {2131296616, 2131296615};
+                    int[] headerIds = {R.id.todo_quadrant_label, R.id.todo_quadrant_count};
                     int headerHeightDp = metrics.headerHeightDp;
                     for (int i2 = 0; i2 < headerIds.length; i2++) {
                         quadrantViews.setInt(headerIds[i2], "setHeight", dpToPx(context, headerHeightDp));
                     }
-                    quadrantViews.setTextViewTextSize(2131296616, 1, fontScale >= 1.4f ? 15.0f : 13.0f);
-                    quadrantViews.setTextViewTextSize(2131296615, TypedValue.COMPLEX_UNIT_SP, 11.0F);
-                    quadrantViews.setInt(2131296617, "setMinimumHeight", dpToPx(context, headerHeightDp));
-                    quadrantViews.setOnClickPendingIntent(2131296617, pendingActivity);
-                    quadrantViews.removeAllViews(2131296619);
+                    quadrantViews.setTextViewTextSize(R.id.todo_quadrant_label, 1, fontScale >= 1.4f ? 15.0f : 13.0f);
+                    quadrantViews.setTextViewTextSize(R.id.todo_quadrant_count, TypedValue.COMPLEX_UNIT_SP, 11.0F);
+                    quadrantViews.setInt(R.id.todo_quadrant_header, "setMinimumHeight", dpToPx(context, headerHeightDp));
+                    quadrantViews.setOnClickPendingIntent(R.id.todo_quadrant_header, pendingActivity);
+                    quadrantViews.removeAllViews(R.id.todo_quadrant_rows);
                     
                     // Only as many rows as fit into the quadrant's remaining height are rendered
                     Ref.IntRef counter = new Ref.IntRef();
@@ -1293,11 +1293,11 @@ public final class WidgetHelper
                         Pair row = (Pair) item;
                         RemoteViews rowViews = buildRowViews(context, localizedContext, state, config, widgetId, (TodoWidgetTask) row.getFirst(), categoryNames, isTokenValid, textColorPrimary, textColorSecondary, today, (CompactInformation) row.getSecond(), 0, quadrantTextColors[i], 4096);
                         // The divider under the last visible row is hidden.
-                        rowViews.setViewVisibility(2131296635, rowIdx == visibleRows.size() - 1 ? 8 : 0);
+                        rowViews.setViewVisibility(R.id.add_view, rowIdx == visibleRows.size() - 1 ? 8 : 0);
                         // The divider keeps the primary text RGB with alpha 0x0F. For white text
                         // that is 0x0FFFFFFF, about 6 % opacity.
-                        rowViews.setInt(2131296635, "setBackgroundColor", (textColorPrimary & 0xffffff) | 0xf000000);
-                        quadrantViews.addView(2131296619, rowViews);
+                        rowViews.setInt(R.id.add_view, "setBackgroundColor", (textColorPrimary & 0xffffff) | 0xf000000);
+                        quadrantViews.addView(R.id.todo_quadrant_rows, rowViews);
                         rowIdx++;
                     }
                     
@@ -1305,12 +1305,12 @@ public final class WidgetHelper
                     // quadrant whose rows were all cut for height shows neither rows nor
                     // placeholder.
                     if (quadrantItems.isEmpty()) {
-                        RemoteViews emptyViews = new RemoteViews(context.getPackageName(), 2131492964);
-                        emptyViews.setTextViewText(android.R.id.text1, localizedContext.getString(2131820804));
+                        RemoteViews emptyViews = new RemoteViews(context.getPackageName(), R.layout.todo_quadrant_empty);
+                        emptyViews.setTextViewText(android.R.id.text1, localizedContext.getString(R.string.todo_quadrant_empty));
                         emptyViews.setTextColor(android.R.id.text1, textColorSecondary);
                         emptyViews.setTextViewTextSize(android.R.id.text1, 2, 11.0F);
                         emptyViews.setOnClickPendingIntent(android.R.id.text1, pendingActivity);
-                        quadrantViews.addView(2131296619, emptyViews);
+                        quadrantViews.addView(R.id.todo_quadrant_rows, emptyViews);
                     }
                     
                     // The container is cleared first so it holds only the children added in this
@@ -1323,7 +1323,7 @@ public final class WidgetHelper
             {
                 // An empty list widget shows a message in place of the list. An empty quadrant
                 // widget still renders, with a placeholder per quadrant.
-                errorString = localizedContext.getString(2131820802);
+                errorString = localizedContext.getString(R.string.todo_empty);
             }
         }
         
@@ -1334,7 +1334,7 @@ public final class WidgetHelper
             // fresh list factory instead of reusing the old one.
             Uri data = WidgetListUris.create(widgetId, stateOwner, generation);
             Intent serviceIntent = new Intent(context, TodoWidgetListService.class).setData(data).putExtra("appWidgetId", widgetId);
-            widgetViews.setRemoteAdapter(2131296634, serviceIntent);
+            widgetViews.setRemoteAdapter(R.id.todo_list, serviceIntent);
 
             Intent rowIntent = new Intent(context, TodoWidgetActionReceiver.class)
                     .setAction("com.calrevan.reminder.TODO_WIDGET_LIST_ROW")
@@ -1348,16 +1348,16 @@ public final class WidgetHelper
             // fill-in intents set on each row can add their task extras. Earlier versions take 0,
             // which is mutable by default.
             int pendingFlags = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
-            widgetViews.setPendingIntentTemplate(2131296634, PendingIntent.getBroadcast(context, widgetId, rowIntent, pendingFlags));
+            widgetViews.setPendingIntentTemplate(R.id.todo_list, PendingIntent.getBroadcast(context, widgetId, rowIntent, pendingFlags));
         }
 
         // Exactly one of the content container and the error text is visible: content when there
         // is no error string, the error otherwise.
-        int visibility = isQuadrantWidget ? 2131296623 : 2131296634;
+        int visibility = isQuadrantWidget ? R.id.todo_quadrants : R.id.todo_list;
         int visibility2 = errorString == null ? 0 : 8;
         widgetViews.setViewVisibility(visibility, visibility2);
-        widgetViews.setViewVisibility(2131296629, errorString == null ? 8 : 0);
-        widgetViews.setTextViewText(2131296629, errorString == null ? "" : errorString);
+        widgetViews.setViewVisibility(R.id.todo_message, errorString == null ? 8 : 0);
+        widgetViews.setTextViewText(R.id.todo_message, errorString == null ? "" : errorString);
         return widgetViews;
     }
 

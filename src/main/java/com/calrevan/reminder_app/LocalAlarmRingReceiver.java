@@ -163,11 +163,11 @@ public final class LocalAlarmRingReceiver extends BroadcastReceiver {
                     // Missing or blank title and content fall back to a default string resource
                     String title = intent.getStringExtra("title");
                     if (title == null || StringsKt.isBlank(title)) {
-                        title = LocaleProvider.getLocalizedString(context, 2131820750);
+                        title = LocaleProvider.getLocalizedString(context, R.string.reminder_default_title);
                     }
                     String content = intent.getStringExtra("content");
                     if (content == null || StringsKt.isBlank(content)) {
-                        content = LocaleProvider.getLocalizedString(context, 2131820750);
+                        content = LocaleProvider.getLocalizedString(context, R.string.reminder_default_title);
                     }
                     String soundKey = intent.getStringExtra("notificationSoundKey");
                     // A missing sound key is replaced by the default key before normalizing.

@@ -303,7 +303,7 @@ class LocalAlarmRingService : Service() {
         val iconId = resources.getIdentifier("app_icon", "drawable", packageName)
         builder.setSmallIcon(if (iconId == 0) applicationInfo.icon else iconId)
         builder.setContentTitle(title)
-        builder.setContentText(getLocalizedString(this, 2131820754, body))
+        builder.setContentText(getLocalizedString(this, R.string.alarm_ring_body, body))
         builder.setCategory("alarm")
         builder.setPriority(2)
         builder.setVisibility(1)

@@ -130,7 +130,7 @@ public final class CountdownWidgetConfiguration extends Activity {
         int pad = (int) (20 * density);
         layout.setPadding(pad, (int) (24 * density), pad, (int) (16 * density));
         TextView title = new TextView(context);
-        title.setText(context.getString(isSingle ? 2131820639 : 2131820633));
+        title.setText(context.getString(isSingle ? R.string.countdown_config_single_title : R.string.countdown_config_recent_title));
         title.setTextSize(24);
         title.setPadding(0, 0, 0, (int) (12 * density));
         layout.addView(title);
@@ -149,7 +149,7 @@ public final class CountdownWidgetConfiguration extends Activity {
             // then the general prompt.
             if (selectText == null) {
                 int msgId = (error != null) ? error:
-                        items.isEmpty() ? 2131820628: 2131820637;
+                        items.isEmpty() ? R.string.countdown_config_no_items: R.string.countdown_config_select;
                 selectText = context.getString(msgId);
                 Intrinsics.checkNotNullExpressionValue(selectText, "getString(...)");
             }
@@ -159,15 +159,15 @@ public final class CountdownWidgetConfiguration extends Activity {
             contentLayout.addView(selectButton);
             // An extra note is shown only when an id is bound, items loaded, and that id is not
             // among them.
-            if (selectedId != null && selected == null && !items.isEmpty()) { TextView missing = new TextView(context); missing.setText(context.getString(2131820635)); contentLayout.addView(missing); }
+            if (selectedId != null && selected == null && !items.isEmpty()) { TextView missing = new TextView(context); missing.setText(context.getString(R.string.countdown_config_missing_item)); contentLayout.addView(missing); }
         } else {
             TextView caption = new TextView(context);
-            caption.setText(context.getString(2131820840));
+            caption.setText(context.getString(R.string.countdown_config_recent_caption));
             contentLayout.addView(caption);
         }
 
         TextView backgroundTitle = new TextView(context);
-        backgroundTitle.setText(context.getString(2131820829));
+        backgroundTitle.setText(context.getString(R.string.widget_config_background_title));
         backgroundTitle.setTextSize(18);
         backgroundTitle.setPadding(0, pad, 0, (int) (8 * density));
         contentLayout.addView(backgroundTitle);
@@ -175,7 +175,7 @@ public final class CountdownWidgetConfiguration extends Activity {
         selector.setId(R.id.countdown_widget_config_background);
         contentLayout.addView(selector);
         TextView hint = new TextView(context);
-        hint.setText(context.getString(2131820835));
+        hint.setText(context.getString(R.string.countdown_config_hint));
         hint.setPadding(0, (int) (8 * density), 0, (int) (12 * density));
         contentLayout.addView(hint);
 
@@ -186,13 +186,13 @@ public final class CountdownWidgetConfiguration extends Activity {
         layout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         LinearLayout actions = new LinearLayout(context);
         Button cancelButton = new Button(context);
-        cancelButton.setText(context.getString(2131820831));
+        cancelButton.setText(context.getString(R.string.widget_config_cancel_button));
         cancelButton.setOnClickListener(new FinishActivityClick(this, 0));
         actions.addView(cancelButton, new LinearLayout.LayoutParams(0, -2, 1));
 
         Button confirmButton = new Button(context);
         confirmButton.setId(R.id.countdown_widget_config_confirm);
-        confirmButton.setText(context.getString(2131820841));
+        confirmButton.setText(context.getString(R.string.widget_config_confirm));
         // For a single widget, confirm stays disabled until selectedId matches a loaded item. The
         // recent variant is always enabled.
         confirmButton.setEnabled(!isSingle || (!items.isEmpty() && items.stream().anyMatch(item -> Intrinsics.areEqual(item.optString("id"), selectedId))));

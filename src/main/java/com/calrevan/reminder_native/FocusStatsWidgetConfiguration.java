@@ -66,11 +66,11 @@ public final class FocusStatsWidgetConfiguration extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(pad, pad, pad, pad / 2);
         TextView title = new TextView(context);
-        title.setText(context.getString(2131820675));
+        title.setText(context.getString(R.string.focus_stats_title));
         title.setTextSize(22);
         layout.addView(title);
         TextView backgroundLabel = new TextView(context);
-        backgroundLabel.setText(context.getString(2131820829));
+        backgroundLabel.setText(context.getString(R.string.widget_config_background_title));
         backgroundLabel.setTextSize(18);
         // These paddings are raw pixels and are not scaled by density.
         backgroundLabel.setPadding(0, 16, 0, 8);
@@ -81,12 +81,12 @@ public final class FocusStatsWidgetConfiguration extends Activity {
         LinearLayout actions = new LinearLayout(context);
         Button cancel = new Button(context);
         cancel.setId(R.id.focus_stats_widget_config_cancel);
-        cancel.setText(context.getString(2131820831));
+        cancel.setText(context.getString(R.string.widget_config_cancel_button));
         cancel.setOnClickListener(new WidgetConfigClickListener(this, 0));
         actions.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
         Button confirm = new Button(context);
         confirm.setId(R.id.focus_stats_widget_config_confirm);
-        confirm.setText(context.getString(2131820841));
+        confirm.setText(context.getString(R.string.widget_config_confirm));
         confirm.setOnClickListener(new WidgetConfigClickListener(this, 1));
         actions.addView(confirm, new LinearLayout.LayoutParams(0, -2, 1));
         layout.addView(actions);

@@ -156,22 +156,22 @@ public final class HabitWeekWidgetConfiguration extends Activity {
         // When selecting is unavailable, the "hidden" flag picks one of two messages. Otherwise
         // the empty-selection string is used, or a plural string that takes the count as both
         // quantity and argument.
-        String countText = !available ? context.getString(state.optBoolean("hidden") ? 2131820695 : 2131820703):
-                selectedIds.isEmpty() ? context.getString(2131820686):
-                        context.getResources().getQuantityString(2131689475, selectedIds.size(), selectedIds.size());
+        String countText = !available ? context.getString(state.optBoolean("hidden") ? R.string.habit_config_hidden : R.string.habit_config_unavailable):
+                selectedIds.isEmpty() ? context.getString(R.string.habit_config_none_selected):
+                        context.getResources().getQuantityString(R.plurals.habit_config_selected, selectedIds.size(), selectedIds.size());
         Intrinsics.checkNotNull(countText);
 
         LinearLayout layout = new LinearLayout(context);layout.setOrientation(LinearLayout.VERTICAL);layout.setPadding(dp(16), dp(16), dp(16), dp(8));
-        TextView title = new TextView(context);title.setText(context.getString(2131820698));title.setTextSize(22);layout.addView(title);
+        TextView title = new TextView(context);title.setText(context.getString(R.string.habit_config_title));title.setTextSize(22);layout.addView(title);
         LinearLayout content = new LinearLayout(context);content.setOrientation(LinearLayout.VERTICAL);
         // countText is passed as a format argument into the button's string.
-        Button select = new Button(context);select.setId(R.id.habit_widget_config_select);select.setText(context.getString(2131820694, countText));select.setEnabled(available);select.setOnClickListener(new WidgetButtonListener(this, 0));content.addView(select);
-        TextView hint = new TextView(context);hint.setText(context.getString(2131820687));hint.setPadding(0, dp(8), 0, dp(8));content.addView(hint);
-        TextView backgroundTitle = new TextView(context);backgroundTitle.setText(context.getString(2131820829));backgroundTitle.setTextSize(18);backgroundTitle.setPadding(0, dp(12), 0, dp(8));content.addView(backgroundTitle);
+        Button select = new Button(context);select.setId(R.id.habit_widget_config_select);select.setText(context.getString(R.string.habit_config_select, countText));select.setEnabled(available);select.setOnClickListener(new WidgetButtonListener(this, 0));content.addView(select);
+        TextView hint = new TextView(context);hint.setText(context.getString(R.string.habit_config_hint));hint.setPadding(0, dp(8), 0, dp(8));content.addView(hint);
+        TextView backgroundTitle = new TextView(context);backgroundTitle.setText(context.getString(R.string.widget_config_background_title));backgroundTitle.setTextSize(18);backgroundTitle.setPadding(0, dp(12), 0, dp(8));content.addView(backgroundTitle);
         content.addView(BackgroundPicker.create(context, backgroundId, true, new RefreshAction(this, 4)));
         ScrollView scrollView = new ScrollView(context);scrollView.addView(content);layout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
-        LinearLayout actions = new LinearLayout(context);Button cancel = new Button(context);cancel.setId(R.id.habit_widget_config_cancel);cancel.setText(context.getString(2131820831));cancel.setOnClickListener(new WidgetButtonListener(this, 1));actions.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-        Button confirm = new Button(context);confirm.setId(R.id.habit_widget_config_confirm);confirm.setText(context.getString(2131820841));confirm.setOnClickListener(new WidgetButtonListener(this, 2));actions.addView(confirm, new LinearLayout.LayoutParams(0, -2, 1));layout.addView(actions);setContentView(layout);
+        LinearLayout actions = new LinearLayout(context);Button cancel = new Button(context);cancel.setId(R.id.habit_widget_config_cancel);cancel.setText(context.getString(R.string.widget_config_cancel_button));cancel.setOnClickListener(new WidgetButtonListener(this, 1));actions.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
+        Button confirm = new Button(context);confirm.setId(R.id.habit_widget_config_confirm);confirm.setText(context.getString(R.string.widget_config_confirm));confirm.setOnClickListener(new WidgetButtonListener(this, 2));actions.addView(confirm, new LinearLayout.LayoutParams(0, -2, 1));layout.addView(actions);setContentView(layout);
     }
 
     // Rethrows a checked exception unchanged, without wrapping it.

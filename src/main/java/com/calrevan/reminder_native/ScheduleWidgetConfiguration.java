@@ -109,33 +109,33 @@ public final class ScheduleWidgetConfiguration extends Activity {
             linearLayout.setOrientation(1);
             linearLayout.setPadding(dp(20), dp(18), dp(20), dp(18));
             TextView titleView = new TextView(themeWrapper);
-            titleView.setText(themeWrapper.getString(2131820774));
+            titleView.setText(themeWrapper.getString(R.string.schedule_title));
             titleView.setTextSize(22.0f);
             linearLayout.addView(titleView);
             TextView descriptionView = new TextView(themeWrapper);
-            descriptionView.setText(themeWrapper.getString(2131820770));
+            descriptionView.setText(themeWrapper.getString(R.string.schedule_config_description));
             descriptionView.setPadding(0, dp(8), 0, dp(12));
             linearLayout.addView(descriptionView);
             Button categoriesButton = new Button(themeWrapper);
-            categoriesButton.setText(themeWrapper.getString(2131820767));
+            categoriesButton.setText(themeWrapper.getString(R.string.schedule_config_categories));
             categoriesButton.setOnClickListener(new CategoryChoiceDialogClick(jSONObject, owner, themeWrapper, set));
             linearLayout.addView(categoriesButton);
             Switch showAllDaySwitch = new Switch(themeWrapper);
-            showAllDaySwitch.setText(themeWrapper.getString(2131820781));
+            showAllDaySwitch.setText(themeWrapper.getString(R.string.schedule_config_show_all_day));
             // The defaults are showAllDay on and showSystem off, while the five options below
             // default to on.
             showAllDaySwitch.setChecked(bindingState.optBoolean("showAllDay", true));
             Switch showSystemSwitch = new Switch(themeWrapper);
-            showSystemSwitch.setText(themeWrapper.getString(2131820782));
+            showSystemSwitch.setText(themeWrapper.getString(R.string.schedule_config_show_system));
             showSystemSwitch.setChecked(bindingState.optBoolean("showSystem", false));
             // Each pair maps a binding key to its label resource. The key is kept with its switch
             // so saving writes under the same key.
             Pair[] options = new Pair[5];
-            options[0] = new Pair("showEvents", 2131820780);
-            options[1] = new Pair("showHabits", 2131820788);
-            options[2] = new Pair("showTodos", 2131820789);
-            options[3] = new Pair("showCountdowns", 2131820785);
-            options[4] = new Pair("showFocus", 2131820787);
+            options[0] = new Pair("showEvents", R.string.schedule_source_events);
+            options[1] = new Pair("showHabits", R.string.schedule_source_habits);
+            options[2] = new Pair("showTodos", R.string.schedule_source_todos);
+            options[3] = new Pair("showCountdowns", R.string.schedule_source_countdowns);
+            options[4] = new Pair("showFocus", R.string.schedule_source_focus);
             Iterable optionList = CollectionsKt.listOf(options);
             ArrayList optionSwitches = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(optionList, 10));
             for (Pair option : (Iterable<Pair>) optionList) {
@@ -152,11 +152,11 @@ public final class ScheduleWidgetConfiguration extends Activity {
             linearLayout.addView(showAllDaySwitch);
             linearLayout.addView(showSystemSwitch);
             Button confirmButton = new Button(themeWrapper);
-            confirmButton.setText(themeWrapper.getString(2131820784));
+            confirmButton.setText(themeWrapper.getString(R.string.schedule_settings));
             confirmButton.setOnClickListener(new ConfirmSelectionClick(this, jSONObject, 1));
             linearLayout.addView(confirmButton);
             TextView appearanceTitle = new TextView(themeWrapper);
-            appearanceTitle.setText(themeWrapper.getString(2131820829));
+            appearanceTitle.setText(themeWrapper.getString(R.string.widget_config_background_title));
             appearanceTitle.setTextSize(18.0f);
             appearanceTitle.setPadding(0, dp(12), 0, dp(8));
             linearLayout.addView(appearanceTitle);

@@ -98,7 +98,7 @@ public final class PermissionHelper {
         // the request code is always 0; intents that differ only in extras would be treated as the
         // same.
         intent.setData(new Uri.Builder().scheme("reminder-alarm-control").authority("ring").appendPath(token).build());
-        PendingIntent broadcast = PendingIntent.getBroadcast(localAlarmRingService, 0, intent, 201326592);
+        PendingIntent broadcast = PendingIntent.getBroadcast(localAlarmRingService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(broadcast, "getBroadcast(...)");
         return broadcast;
     }

@@ -50,7 +50,7 @@ public final class CountdownWidgetHelper {
                 context,
                 widgetId * 10 + slot,
                 intent,
-                201326592);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
@@ -98,14 +98,13 @@ public final class CountdownWidgetHelper {
         if (launchIntentForPackage == null) {
             throw new IllegalStateException("Application launcher activity is unavailable");
         }
-        // setPackage keeps resolution inside this app. 335544320 is FLAG_ACTIVITY_NEW_TASK |
-        // FLAG_ACTIVITY_CLEAR_TOP, and NEW_TASK is needed because a widget click has no activity
-        // task of its own.
+        // setPackage keeps resolution inside this app. NEW_TASK is needed because a widget click
+        // has no activity task of its own.
         Intent addFlags = launchIntentForPackage
                 .setAction("android.intent.action.VIEW")
                 .setData(buildWidgetUri(owner, bindingId))
                 .setPackage(context.getPackageName())
-                .addFlags(335544320);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intrinsics.checkNotNullExpressionValue(addFlags, "addFlags(...)");
         return addFlags;
     }
@@ -149,7 +148,7 @@ public final class CountdownWidgetHelper {
             remoteViews.setInt(R.id.settings_button, "setColorFilter", textColorFor);
             Intent addFlags = new Intent(context, CountdownWidgetConfiguration.class)
                     .setAction("android.appwidget.action.APPWIDGET_CONFIGURE")
-                    .addFlags(268435456);
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Intent putExtra = addFlags.putExtra("appWidgetId", appWidgetId);
             Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
             // Slot 9 is reserved for the settings button, and slot 0 is used for the root. Root

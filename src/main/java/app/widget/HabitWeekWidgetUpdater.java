@@ -92,7 +92,7 @@ public abstract class HabitWeekWidgetUpdater {
         if (launchIntentForPackage == null) {
             launchIntentForPackage = new Intent("android.intent.action.VIEW");
         }
-        Intent addFlags = launchIntentForPackage.setAction("android.intent.action.VIEW").setData(uri).setPackage(context.getPackageName()).addFlags(335544320);
+        Intent addFlags = launchIntentForPackage.setAction("android.intent.action.VIEW").setData(uri).setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intrinsics.checkNotNullExpressionValue(addFlags, "addFlags(...)");
         return addFlags;
     }

@@ -492,7 +492,7 @@ public final class MonthWidgetBuilder implements Function1 {
                     .putExtra("owner", snapshot.optString("owner"));
             Intrinsics.checkNotNullExpressionValue(navIntent, "putExtra(...)");
             views.setOnClickPendingIntent(navBtnId,
-                    PendingIntent.getBroadcast(context, widgetId, navIntent, 201326592));
+                    PendingIntent.getBroadcast(context, widgetId, navIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             int navTextColor = preset.hasDrawable() ? inkColor : context.getColor(R.color.schedule_nav_text);
             views.setTextColor(navBtnId, navTextColor);
             // Taking the smaller of 20 sp and 20 dp keeps the nav glyphs from growing with the

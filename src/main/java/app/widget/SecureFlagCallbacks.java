@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +26,7 @@ public final class SecureFlagCallbacks implements Application.ActivityLifecycleC
    }
 
    /**
-    * Only the tracked target is affected. Below API 33, pausing adds window flag 8192 when
+    * Only the tracked target is affected. Below API 33, pausing adds FLAG_SECURE when
     * secureEnabled is set, and resumed is cleared either way.
     */
    @Override
@@ -34,7 +35,7 @@ public final class SecureFlagCallbacks implements Application.ActivityLifecycleC
       ActivityTracker state = this.state;
       if (paused == state.activity) {
          if (state.secureEnabled && Build.VERSION.SDK_INT < 33) {
-            paused.getWindow().addFlags(8192);
+            paused.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
          }
 
          state.resumed = false;
@@ -52,7 +53,7 @@ public final class SecureFlagCallbacks implements Application.ActivityLifecycleC
       if (resumed == state.activity) {
          state.resumed = true;
          if (Build.VERSION.SDK_INT < 33) {
-            resumed.getWindow().clearFlags(8192);
+            resumed.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
          }
       }
    }

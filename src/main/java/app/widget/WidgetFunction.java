@@ -403,7 +403,7 @@ public final class WidgetFunction implements Function1 {
                     }
                     // The widget id is the request code, so each widget keeps its own
                     // configuration PendingIntent instead of sharing one.
-                    remoteViews.setOnClickPendingIntent(R.id.focus_stats_config_button, PendingIntent.getActivity(context, appWidgetId, new Intent(context, FocusStatsWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), 201326592));
+                    remoteViews.setOnClickPendingIntent(R.id.focus_stats_config_button, PendingIntent.getActivity(context, appWidgetId, new Intent(context, FocusStatsWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     // Message and chart layouts attach the same launch intent to different views.
                     // Only the chart layout adds the second intent to the chart, total and footer.
                     if (message != null) {

@@ -402,17 +402,17 @@ public final class WidgetHelper
                     .appendPath(String.valueOf(version)).appendPath(refreshOnly ? "refresh" : "complete").build();
             // For a broadcast, this flag bit is FLAG_RECEIVER_FOREGROUND. The same value means
             // FLAG_ACTIVITY_NEW_TASK on the activity intent used for configuration.
-            Intent completeIntent = new Intent(context, TodoWidgetActionReceiver.class).setAction("com.calrevan.reminder.TODO_WIDGET_COMPLETE").addFlags(268435456)
+            Intent completeIntent = new Intent(context, TodoWidgetActionReceiver.class).setAction("com.calrevan.reminder.TODO_WIDGET_COMPLETE").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setData(actionUri).putExtra("appWidgetId", widgetId).putExtra("configuration", generation).putExtra("owner", owner).putExtra("task", taskId).putExtra("version", version)
                     .putExtra("refreshOnly", refreshOnly);
             if (isEnabled && !isPending) {
                 // FLAG_IMMUTABLE alone, without FLAG_UPDATE_CURRENT, keeps the extras of an
                 // existing matching PendingIntent. A changed version changes the data, so a stale
                 // version is never sent.
-                remoteViews.setOnClickPendingIntent(R.id.todo_check, PendingIntent.getBroadcast(context, widgetId, completeIntent, 67108864));
+                remoteViews.setOnClickPendingIntent(R.id.todo_check, PendingIntent.getBroadcast(context, widgetId, completeIntent, PendingIntent.FLAG_IMMUTABLE));
             }
             String scope = widgetConfigJson.getString("scope");
-            remoteViews.setOnClickPendingIntent(R.id.todo_row_body, PendingIntent.getActivity(context, widgetId, buildTodoIntent(renderer, context, scope, taskId, 8), 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.todo_row_body, PendingIntent.getActivity(context, widgetId, buildTodoIntent(renderer, context, scope, taskId, 8), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return remoteViews;
         } catch (Throwable th) {
             throw rethrow(th);
@@ -702,7 +702,7 @@ public final class WidgetHelper
     }
 
     public static PendingIntent buildPendingActivity(Context context, int widgetId, Uri uri) {
-        return PendingIntent.getActivity(context, widgetId, buildViewIntent(context, uri), 201326592);
+        return PendingIntent.getActivity(context, widgetId, buildViewIntent(context, uri), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static Content loadWidgetState(Context context, int widgetId, boolean isQuadrantWidget) {
@@ -894,7 +894,7 @@ public final class WidgetHelper
             launchIntent = new Intent("android.intent.action.VIEW");
         }
         return launchIntent.setAction("android.intent.action.VIEW").setData(uri)
-                .setPackage(context.getPackageName()).addFlags(335544320);
+                .setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public static Intent buildTodoIntent(WidgetHelper widgetStateLoader, Context context, String scope, Long taskId, int mask) {
@@ -914,7 +914,7 @@ public final class WidgetHelper
         }
 
         Uri build = builder.build();
-        return new Intent("android.intent.action.VIEW", build).setPackage(context.getPackageName()).addFlags(335544320);
+        return new Intent("android.intent.action.VIEW", build).setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public static JSONObject loadInstances(Context context) {
@@ -1151,7 +1151,7 @@ public final class WidgetHelper
         widgetViews.setTextColor(R.id.todo_count, textColorSecondary);
         widgetViews.setTextColor(R.id.todo_message, textColorSecondary);
         widgetViews.setTextViewText(R.id.todo_title, localizedContext.getString(isQuadrantWidget ? R.string.todo_quadrants_title : R.string.todo_list_title));
-        PendingIntent pendingActivity = PendingIntent.getActivity(context, widgetId, buildTodoIntent(this, context, scopeSetting, null, 12), 201326592);
+        PendingIntent pendingActivity = PendingIntent.getActivity(context, widgetId, buildTodoIntent(this, context, scopeSetting, null, 12), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         widgetViews.setOnClickPendingIntent(R.id.todo_header, pendingActivity);
         widgetViews.setOnClickPendingIntent(R.id.todo_message, pendingActivity);
 
@@ -1164,14 +1164,14 @@ public final class WidgetHelper
         widgetViews.setInt(R.id.todo_add, "setColorFilter", colorAccent);
         widgetViews.setInt(R.id.todo_settings, "setColorFilter", textColorSecondary);
 
-        Intent configureIntent = new Intent(context, TodoWidgetConfiguration.class).setAction("android.appwidget.action.APPWIDGET_CONFIGURE").addFlags(268435456).putExtra("appWidgetId", widgetId);
-        widgetViews.setOnClickPendingIntent(R.id.todo_settings, PendingIntent.getActivity(context, widgetId, configureIntent, 201326592));
+        Intent configureIntent = new Intent(context, TodoWidgetConfiguration.class).setAction("android.appwidget.action.APPWIDGET_CONFIGURE").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("appWidgetId", widgetId);
+        widgetViews.setOnClickPendingIntent(R.id.todo_settings, PendingIntent.getActivity(context, widgetId, configureIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         widgetViews.setTextViewTextSize(R.id.todo_title, TypedValue.COMPLEX_UNIT_SP, 14.0F);
         widgetViews.setTextViewTextSize(R.id.todo_count, TypedValue.COMPLEX_UNIT_SP, 11.0F);
         widgetViews.setInt(R.id.todo_title, "setHeight", heightPixels);
         widgetViews.setInt(R.id.todo_count, "setHeight", heightPixels);
         widgetViews.setInt(R.id.todo_header_bar, "setMinimumHeight", heightPixels);
-        widgetViews.setOnClickPendingIntent(R.id.todo_add, PendingIntent.getActivity(context, widgetId, buildTodoIntent(this, context, scopeSetting, null, 4), 201326592));
+        widgetViews.setOnClickPendingIntent(R.id.todo_add, PendingIntent.getActivity(context, widgetId, buildTodoIntent(this, context, scopeSetting, null, 4), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         String errorString = errorMessageRes != null ? localizedContext.getString(errorMessageRes.intValue()) : null;
         if (validSnapshot != null && errorString == null) {
@@ -1339,7 +1339,7 @@ public final class WidgetHelper
             Intent rowIntent = new Intent(context, TodoWidgetActionReceiver.class)
                     .setAction("com.calrevan.reminder.TODO_WIDGET_LIST_ROW")
                     .setData(data)
-                    .addFlags(268435456)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("appWidgetId", widgetId)
                     .putExtra("owner", stateOwner)
                     .putExtra("configuration", generation);
@@ -1347,7 +1347,7 @@ public final class WidgetHelper
             // On API 31 and later a template PendingIntent must be mutable (FLAG_MUTABLE) so the
             // fill-in intents set on each row can add their task extras. Earlier versions take 0,
             // which is mutable by default.
-            int pendingFlags = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
+            int pendingFlags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
             widgetViews.setPendingIntentTemplate(R.id.todo_list, PendingIntent.getBroadcast(context, widgetId, rowIntent, pendingFlags));
         }
 

@@ -83,8 +83,7 @@ public final class AlipayPlugin implements FlutterPlugin, MethodChannel.MethodCa
             PackageManager pm = currentActivity.getPackageManager();
             Uri parse = Uri.parse("alipays://platformapi/startApp");
             Intent intent = new Intent("android.intent.action.VIEW", parse);
-            // 65536 = PackageManager.MATCH_DEFAULT_ONLY
-            Collection queryIntentActivities = pm.queryIntentActivities(intent, 65536);
+            Collection queryIntentActivities = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             // No activity resolves the alipays scheme, so the app is treated as not installed.
             if (queryIntentActivities.isEmpty()) {
                 result.error("ALIPAY_NOT_INSTALLED", "请先安装支付宝", null);

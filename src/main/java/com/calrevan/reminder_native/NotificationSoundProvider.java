@@ -87,9 +87,8 @@ public final class NotificationSoundProvider extends ContentProvider {
                     throw new FileNotFoundException("sound_copy_failed");
                 }
             }
-            // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY, matching the "r" mode checked
-            // above.
-            ParcelFileDescriptor open = ParcelFileDescriptor.open(soundFile, 268435456);
+            // MODE_READ_ONLY matches the "r" mode checked above.
+            ParcelFileDescriptor open = ParcelFileDescriptor.open(soundFile, ParcelFileDescriptor.MODE_READ_ONLY);
             return open;
         } catch (Throwable th) {
             // Passes checked exceptions from the copy, such as IOException, out unchanged.

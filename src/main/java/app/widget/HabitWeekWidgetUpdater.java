@@ -128,13 +128,12 @@ public abstract class HabitWeekWidgetUpdater {
      * projected week.
      */
     public static void updateWidget(Context context, int appWidgetId) {
-        Context context2 = context;
-        Intrinsics.checkNotNullParameter(context2, "context");
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context2);
-        JSONObject loadWidgetData = HabitWidgetStore.INSTANCE.loadWidgetData(context2);
+        Intrinsics.checkNotNullParameter(context, "context");
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        JSONObject loadWidgetData = HabitWidgetStore.INSTANCE.loadWidgetData(context);
         long nowMs = System.currentTimeMillis();
         ArrayList boundIds = getBoundIds(appWidgetId, loadWidgetData);
-        HabitWeekProjection experimentalProjectWidget = PermissionRationaleHelper.projectWeek(loadWidgetData, boundIds, nowMs);
+        HabitWeekProjection projection = PermissionRationaleHelper.projectWeek(loadWidgetData, boundIds, nowMs);
         LocalDate dateUtc = PermissionRationaleHelper.currentDate(loadWidgetData, nowMs);
 
         // Resources are reloaded in the app-selected language, so labels and date patterns follow
@@ -147,32 +146,32 @@ public abstract class HabitWeekWidgetUpdater {
         Locale locale = themeContext.getResources().getConfiguration().getLocales().get(0);
         boolean chineseLocale = Intrinsics.areEqual(locale.getLanguage(), "zh");
         WidgetBackgroundPreset backgroundPreset = WidgetHelper.appearanceStore.getAppearance(context, appWidgetId);
-        int tprevColor = WidgetAppearance.textColor(context, backgroundPreset);
+        int dayTextColor = WidgetAppearance.textColor(context, backgroundPreset);
         int headerTextColor = WidgetAppearance.secondaryTextColor(context, backgroundPreset);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_habit_weekly);
         WidgetAppearance.applyBackground(context, remoteViews, backgroundPreset, true);
         remoteViews.setTextColor(R.id.widget_status_text, headerTextColor);
-        // 30dp in pixels, despite the name. At density 2 it is 60px.
-        float bodyHeightDp = context.getResources().getDisplayMetrics().density * 30.0f;
+        // 30dp in pixels. At density 2 it is 60px.
+        float bodyHeightPx = context.getResources().getDisplayMetrics().density * 30.0f;
 
-        Object[] longestWeekdayLabel = themeContext.getResources().getStringArray(R.array.week_labels);
-        Intrinsics.checkNotNullExpressionValue(longestWeekdayLabel, "getStringArray(...)");
-        float h0 = WidgetHelper.measureTextHeight(context, ArraysKt.joinToString(longestWeekdayLabel, ", ", "", "", -1, "...", null), 9.0f);
-        float mo = 6.0f * context.getResources().getDisplayMetrics().density;
+        Object[] weekLabels = themeContext.getResources().getStringArray(R.array.week_labels);
+        Intrinsics.checkNotNullExpressionValue(weekLabels, "getStringArray(...)");
+        float weekdayLabelHeight = WidgetHelper.measureTextHeight(context, ArraysKt.joinToString(weekLabels, ", ", "", "", -1, "...", null), 9.0f);
+        float weekdayGapPx = 6.0f * context.getResources().getDisplayMetrics().density;
         // Room for two 9-size text lines plus 6dp, the weekday label above the day number.
-        float weekdayRowHeightPx = mo + (h0 * 2);
-        String string3 = themeContext.getString(R.string.reminder_habit_weekly_widget);
-        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-        float h1 = (float) WidgetHelper.measureTextHeight(themeContext, string3, 14.0f) + WidgetHelper.measureTextHeight(themeContext, "Ag", 9.0f);
-        float cu = 2.0f * context.getResources().getDisplayMetrics().density;
+        float weekdayRowHeightPx = weekdayGapPx + (weekdayLabelHeight * 2);
+        String widgetTitle = themeContext.getString(R.string.reminder_habit_weekly_widget);
+        Intrinsics.checkNotNullExpressionValue(widgetTitle, "getString(...)");
+        float titleBlockHeight = (float) WidgetHelper.measureTextHeight(themeContext, widgetTitle, 14.0f) + WidgetHelper.measureTextHeight(themeContext, "Ag", 9.0f);
+        float titleGapPx = 2.0f * context.getResources().getDisplayMetrics().density;
         // The grid needs the largest of three heights: 30dp, the weekday column, and the title
         // block plus 2dp.
-        float minContentMinHeightPx = Math.max(bodyHeightDp, Math.max(weekdayRowHeightPx, cu + h1));
+        float minContentMinHeightPx = Math.max(bodyHeightPx, Math.max(weekdayRowHeightPx, titleGapPx + titleBlockHeight));
 
-        String errorType = experimentalProjectWidget.message;
-        boolean showReauthButton = experimentalProjectWidget.stale;
+        String errorType = projection.message;
+        boolean showReauthButton = projection.stale;
 
-        List dates = experimentalProjectWidget.dates;
+        List dates = projection.dates;
         if (!(errorType != null)) {
             errorType = null;
         }
@@ -190,17 +189,17 @@ public abstract class HabitWeekWidgetUpdater {
 
             remoteViews.setTextViewText(R.id.widget_title_text, themeContext.getString(R.string.reminder_habit_weekly_widget));
             // The score is the number of completions, with digits formatted for the app locale.
-            remoteViews.setTextViewText(R.id.widget_score_text, NumberFormat.getIntegerInstance(themeContext.getResources().getConfiguration().getLocales().get(0)).format(Integer.valueOf(experimentalProjectWidget.items.size())));
+            remoteViews.setTextViewText(R.id.widget_score_text, NumberFormat.getIntegerInstance(themeContext.getResources().getConfiguration().getLocales().get(0)).format(Integer.valueOf(projection.items.size())));
             remoteViews.setTextViewText(R.id.widget_date_range, formatter.format((TemporalAccessor) CollectionsKt.first(dates)) + " – " + formatter.format((TemporalAccessor) CollectionsKt.last(dates)));
             remoteViews.setTextColor(R.id.widget_title_text, backgroundPreset.hasDrawable() ? backgroundPreset.hasDrawable() ? backgroundPreset.inkColor : context.getColor(R.color.todo_widget_item_text_light) : context.getColor(R.color.text_primary));
             remoteViews.setTextColor(R.id.widget_score_text, headerTextColor);
             remoteViews.setTextColor(R.id.widget_date_range, headerTextColor);
             // Rounded up so the grid is never shorter than the drawn column.
             remoteViews.setInt(R.id.widget_grid, "setMinimumHeight", (int) ((float) Math.ceil(minContentMinHeightPx)));
-            remoteViews.setOnClickPendingIntent(R.id.widget_grid, createPendingIntent(context2, buildWidgetUri(loadWidgetData, appWidgetId, null, 12)));
+            remoteViews.setOnClickPendingIntent(R.id.widget_grid, createPendingIntent(context, buildWidgetUri(loadWidgetData, appWidgetId, null, 12)));
             remoteViews.setInt(R.id.widget_config_button, "setColorFilter", headerTextColor);
             // Request code appWidgetId keeps each widget's configuration intent separate.
-            remoteViews.setOnClickPendingIntent(R.id.widget_config_button, PendingIntent.getActivity(context2, appWidgetId, new Intent(context2, HabitWeekWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.widget_config_button, PendingIntent.getActivity(context, appWidgetId, new Intent(context, HabitWeekWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // There are only seven day slots. dates must have at most seven entries, and
             // week_labels at least as many, or the indexing throws.
             int[] dayContainerIds = {R.id.widget_day_0, R.id.widget_day_1, R.id.widget_day_2, R.id.widget_day_3, R.id.widget_day_4, R.id.widget_day_5, R.id.widget_day_6};
@@ -221,39 +220,39 @@ public abstract class HabitWeekWidgetUpdater {
                 boolean isToday = dayDate.equals(dateUtc);
                 // The bitmap is 26dp wide and as tall as the truncated minimum height. It is
                 // clamped to at least 1px because Bitmap.createBitmap rejects a zero height.
-                int idx2 = (int) minContentMinHeightPx;
-                float f2 = context.getResources().getDisplayMetrics().density;
-                int ceil = (int) (26 * f2);
+                int heightPx = (int) minContentMinHeightPx;
+                float density = context.getResources().getDisplayMetrics().density;
+                int widthPx = (int) (26 * density);
                 int bitmapHeight = 1;
-                if (idx2 >= 1) {
-                    bitmapHeight = idx2;
+                if (heightPx >= 1) {
+                    bitmapHeight = heightPx;
                 }
-                Bitmap createBitmap = Bitmap.createBitmap(ceil, bitmapHeight, Bitmap.Config.ARGB_8888);
-                Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
-                Canvas canvas = new Canvas(createBitmap);
-                Paint paint = new Paint(1);
-                paint.setTextSize(TypedValue.applyDimension(2, 9.0f, context.getResources().getDisplayMetrics()));
+                Bitmap dayBitmap = Bitmap.createBitmap(widthPx, bitmapHeight, Bitmap.Config.ARGB_8888);
+                Intrinsics.checkNotNullExpressionValue(dayBitmap, "createBitmap(...)");
+                Canvas canvas = new Canvas(dayBitmap);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9.0f, context.getResources().getDisplayMetrics()));
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setColor(isToday ? Color.rgb(57, 120, 207) : headerTextColor);
-                float f3 = (float) ceil / 2.0f;
+                float centerX = (float) widthPx / 2.0f;
                 // Offsetting by -top places the weekday label's top edge at y = 0.
-                canvas.drawText(weekdayShort, f3, -paint.getFontMetrics().top, paint);
+                canvas.drawText(weekdayShort, centerX, -paint.getFontMetrics().top, paint);
                 // The day number is centred 9dp above the bottom. At density 2 with a 120px
                 // height: x = 26, y = 102, and today's circle radius is 17px.
-                float paddingVertical = (float) idx2 - (9.0f * f2);
+                float dayCenterY = (float) heightPx - (9.0f * density);
                 if (isToday) {
                     paint.setColor(Color.rgb(57, 120, 207));
-                    canvas.drawCircle(f3, paddingVertical, f2 * 8.5f, paint);
-                    paint.setColor(-1);
+                    canvas.drawCircle(centerX, dayCenterY, density * 8.5f, paint);
+                    paint.setColor(Color.WHITE);
                 } else {
-                    paint.setColor(tprevColor);
+                    paint.setColor(dayTextColor);
                 }
                 // Subtracting half of (ascent + descent) centres the digits vertically on
-                // paddingVertical.
-                canvas.drawText(String.valueOf(dayOfMonth), f3, paddingVertical - ((paint.getFontMetrics().ascent + paint.getFontMetrics().descent) / 2.0f), paint);
+                // dayCenterY.
+                canvas.drawText(String.valueOf(dayOfMonth), centerX, dayCenterY - ((paint.getFontMetrics().ascent + paint.getFontMetrics().descent) / 2.0f), paint);
                 // Tagging the bitmap with the screen density stops the host from rescaling it.
-                createBitmap.setDensity(context.getResources().getDisplayMetrics().densityDpi);
-                remoteViews.setImageViewBitmap(containerId, createBitmap);
+                dayBitmap.setDensity(context.getResources().getDisplayMetrics().densityDpi);
+                remoteViews.setImageViewBitmap(containerId, dayBitmap);
                 // The description is the ISO date, plus the localized "today" word for the current
                 // day.
                 remoteViews.setCharSequence(dayContainerIds[day], "setContentDescription", dayDate + (dayDate.equals(dateUtc) ? " " + themeContext.getString(R.string.reminder_upcoming_today) : ""));
@@ -267,13 +266,12 @@ public abstract class HabitWeekWidgetUpdater {
                 remoteViews.setTextViewText(R.id.widget_reauth_button, themeContext.getString(R.string.reminder_widget_status_failed));
                 remoteViews.setTextColor(R.id.widget_reauth_button, headerTextColor);
                 // A flag of 8 has bit 4 clear, so the action stays "open".
-                remoteViews.setOnClickPendingIntent(R.id.widget_reauth_button, createPendingIntent(context2, buildWidgetUri(loadWidgetData, appWidgetId, "open", 8)));
+                remoteViews.setOnClickPendingIntent(R.id.widget_reauth_button, createPendingIntent(context, buildWidgetUri(loadWidgetData, appWidgetId, "open", 8)));
             }
         } else {
-            String str2 = errorType;
             int stringRes;
             // Any unrecognised status falls back to the generic error text.
-            switch (str2) {
+            switch (errorType) {
                 case "failed":
                     stringRes = R.string.reminder_widget_status_failed;
                     break;
@@ -299,15 +297,15 @@ public abstract class HabitWeekWidgetUpdater {
             int statusText2 = stringRes;
             remoteViews.setTextViewText(R.id.widget_status_text, themeContext.getString(statusText2));
             // "configure" opens this widget's configuration screen. "empty" opens the app with
-            // action "create", and every other status uses "open".
-            remoteViews.setOnClickPendingIntent(R.id.widget_status_text, str2.equals("configure") ? PendingIntent.getActivity(context2, appWidgetId, new Intent(context2, HabitWeekWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : createPendingIntent(context2, buildWidgetUri(loadWidgetData, appWidgetId, str2.equals("empty") ? "create" : "open", 8)));
+            // action "create", and every other errorType uses "open".
+            remoteViews.setOnClickPendingIntent(R.id.widget_status_text, errorType.equals("configure") ? PendingIntent.getActivity(context, appWidgetId, new Intent(context, HabitWeekWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : createPendingIntent(context, buildWidgetUri(loadWidgetData, appWidgetId, errorType.equals("empty") ? "create" : "open", 8)));
         }
         // The action URI carries owner, timezone and ids only while content is shown.
         Uri buildActionUri = errorType == null ? buildDataUri(appWidgetId, loadWidgetData, boundIds) : CountdownWidgetType.buildUri(appWidgetId, new String[0]);
         // A flag of 12 has bit 4 set, so the launch URI's action is "stats".
-        Intent createLaunchIntent = createLaunchIntent(context2, buildWidgetUri(loadWidgetData, appWidgetId, null, 12));
+        Intent createLaunchIntent = createLaunchIntent(context, buildWidgetUri(loadWidgetData, appWidgetId, null, 12));
         CountdownWidgetType countdownWidgetType = kind;
-        countdownWidgetType.apply(context2, remoteViews, appWidgetId, buildActionUri, createLaunchIntent);
+        countdownWidgetType.apply(context, remoteViews, appWidgetId, buildActionUri, createLaunchIntent);
         // The views are pushed first, then the list is told to reload its data.
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, countdownWidgetType.listViewId);

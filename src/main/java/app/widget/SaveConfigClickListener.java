@@ -6,6 +6,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
 import kotlin.jvm.internal.Intrinsics;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ContextThemeWrapper;
@@ -54,9 +55,9 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                     ContextThemeWrapper contextThemeWrapper = this.context;
                     // Four priority slots, indexes 0 to 3. With allPriorities set, none start
                     // checked.
-                    boolean[] zArr = new boolean[4];
+                    boolean[] checkedPriorities = new boolean[4];
                     for (int i = 0; i < 4; i++) {
-                        zArr[i] = !todoWidgetConfiguration.allPriorities && todoWidgetConfiguration.priorities.contains(i);
+                        checkedPriorities[i] = !todoWidgetConfiguration.allPriorities && todoWidgetConfiguration.priorities.contains(i);
                     }
                     int defaultResult = TodoWidgetConfiguration.defaultResult;
                     AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper).setTitle(R.string.todo_choose_priorities);
@@ -65,7 +66,7 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                         // Passes i + 1, so labels count from 1 while slots count from 0.
                         labels[i] = "P" + (i + 1);
                     }
-                    builder.setMultiChoiceItems((CharSequence[]) labels, zArr, new MultiChoiceListener(zArr, 2)).setNegativeButton(R.string.widget_config_cancel_button, null).setPositiveButton(R.string.widget_config_confirm, new ConfirmChoiceListener(todoWidgetConfiguration, zArr, 1)).show();
+                    builder.setMultiChoiceItems((CharSequence[]) labels, checkedPriorities, new MultiChoiceListener(checkedPriorities, 2)).setNegativeButton(R.string.widget_config_cancel_button, null).setPositiveButton(R.string.widget_config_confirm, new ConfirmChoiceListener(todoWidgetConfiguration, checkedPriorities, 1)).show();
                     break;
                 }
                 default: {
@@ -74,97 +75,97 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                     int defaultResult = TodoWidgetConfiguration.defaultResult;
                     // A broken stored snapshot must not block saving. Parse failures are turned
                     // into a null snapshot.
-                    JSONObject jSONObjectLoadConfig = WidgetHelper.fileStore.loadConfig(todoWidgetConfiguration2);
-                    JSONObject jSONObjectOptJSONObject = jSONObjectLoadConfig.optJSONObject("snapshot");
-                    Object objM3;
-                    if (jSONObjectOptJSONObject != null) {
+                    JSONObject storedConfig = WidgetHelper.fileStore.loadConfig(todoWidgetConfiguration2);
+                    JSONObject storedSnapshot = storedConfig.optJSONObject("snapshot");
+                    Object parsedSnapshot;
+                    if (storedSnapshot != null) {
                         try {
                             List priorityNames = TodoWidgetSnapshot.priorityNames;
-                            objM3 = WidgetHelper.parseSnapshot(jSONObjectOptJSONObject);
+                            parsedSnapshot = WidgetHelper.parseSnapshot(storedSnapshot);
                         } catch (Throwable th) {
-                            objM3 = ResultKt.createFailure(th);
+                            parsedSnapshot = ResultKt.createFailure(th);
                         }
                         // A result of type Result.Failure, produced from a caught exception, counts as no
                         // snapshot.
-                        if (objM3 instanceof Result.Failure) {
-                            objM3 = null;
+                        if (parsedSnapshot instanceof Result.Failure) {
+                            parsedSnapshot = null;
                         }
                     } else {
-                        objM3 = null;
+                        parsedSnapshot = null;
                     }
-                    TodoWidgetSnapshot todoWidgetSnapshot = (TodoWidgetSnapshot) objM3;
-                    Set setF;
+                    TodoWidgetSnapshot todoWidgetSnapshot = (TodoWidgetSnapshot) parsedSnapshot;
+                    Set knownCategoryIds;
                     if (todoWidgetSnapshot != null) {
                         ArrayList arrayList = todoWidgetSnapshot.categories;
-                        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
+                        ArrayList categoryIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
-                            arrayList2.add(Long.valueOf(((TodoWidgetCategory) it.next()).id));
+                            categoryIds.add(Long.valueOf(((TodoWidgetCategory) it.next()).id));
                         }
-                        setF = CollectionsKt.toSet(arrayList2);
+                        knownCategoryIds = CollectionsKt.toSet(categoryIds);
                     } else {
-                        setF = null;
+                        knownCategoryIds = null;
                     }
-                    if (setF == null) {
+                    if (knownCategoryIds == null) {
                         // Without a snapshot, the known-id set falls back to EmptySet.INSTANCE.
-                        setF = EmptySet.INSTANCE;
+                        knownCategoryIds = EmptySet.INSTANCE;
                     }
-                    boolean z = todoWidgetConfiguration2.allCategories;
+                    boolean allCategories = todoWidgetConfiguration2.allCategories;
                     // Only keep selected categories that still exist in the snapshot
-                    Set setF4 = CollectionsKt.intersect(todoWidgetConfiguration2.categoryIds, setF);
-                    boolean z2 = todoWidgetConfiguration2.uncategorized;
+                    Set selectedCategoryIds = CollectionsKt.intersect(todoWidgetConfiguration2.categoryIds, knownCategoryIds);
+                    boolean uncategorized = todoWidgetConfiguration2.uncategorized;
                     // Quadrant widgets always store allPriorities as true with an empty priority
                     // list, whatever was picked.
-                    boolean z3 = todoWidgetConfiguration2.quadrantsWidget || todoWidgetConfiguration2.allPriorities;
-                    Set setF2;
+                    boolean allPriorities = todoWidgetConfiguration2.quadrantsWidget || todoWidgetConfiguration2.allPriorities;
+                    Set priorities;
                     if (todoWidgetConfiguration2.quadrantsWidget) {
-                        setF2 = EmptySet.INSTANCE;
+                        priorities = EmptySet.INSTANCE;
                     } else {
-                        setF2 = todoWidgetConfiguration2.priorities;
+                        priorities = todoWidgetConfiguration2.priorities;
                     }
                     Integer messageRes = null;
                     // Checks run in order and only the first failure is shown. The order is: empty
                     // scope, scope differing from the stored one, or no snapshot; then no
                     // categories; then no priorities. A failure saves nothing.
-                    if (todoWidgetConfiguration2.scope.length() == 0 || !Intrinsics.areEqual(jSONObjectLoadConfig.optString("scope"), todoWidgetConfiguration2.scope) || todoWidgetSnapshot == null) {
+                    if (todoWidgetConfiguration2.scope.length() == 0 || !Intrinsics.areEqual(storedConfig.optString("scope"), todoWidgetConfiguration2.scope) || todoWidgetSnapshot == null) {
                         messageRes = R.string.todo_notice_auth;
-                    } else if (!todoWidgetConfiguration2.allCategories && setF4.isEmpty() && !todoWidgetConfiguration2.uncategorized) {
+                    } else if (!todoWidgetConfiguration2.allCategories && selectedCategoryIds.isEmpty() && !todoWidgetConfiguration2.uncategorized) {
                         messageRes = R.string.todo_choose_categories;
-                    } else if (!z3 && todoWidgetConfiguration2.priorities.isEmpty()) {
+                    } else if (!allPriorities && todoWidgetConfiguration2.priorities.isEmpty()) {
                         messageRes = R.string.todo_choose_priorities;
                     }
                     if (messageRes != null) {
-                        Toast.makeText(contextThemeWrapper2, messageRes.intValue(), 0).show();
+                        Toast.makeText(contextThemeWrapper2, messageRes.intValue(), Toast.LENGTH_SHORT).show();
                     } else {
                         WidgetHelper todoWidgetUtil = WidgetHelper.queryStore;
-                        int i3 = todoWidgetConfiguration2.widgetId;
-                        String str = todoWidgetConfiguration2.scope;
+                        int widgetId = todoWidgetConfiguration2.widgetId;
+                        String scope = todoWidgetConfiguration2.scope;
                         // Loading, updating and saving the instances object happen under one lock,
                         // so other writers holding the same lock cannot interleave with it.
                         synchronized (todoWidgetUtil) {
-                            JSONObject jSONObjectLoadInstances = WidgetHelper.loadInstances(todoWidgetConfiguration2);
-                            String str2 = String.valueOf(i3);
+                            JSONObject instances = WidgetHelper.loadInstances(todoWidgetConfiguration2);
+                            String widgetKey = String.valueOf(widgetId);
                             // A fresh random generation on every save gives each saved
                             // configuration a distinct marker.
-                            JSONObject jSONObjectPut = new JSONObject().put("scope", str).put("generation", UUID.randomUUID().toString()).put("allCategories", z);
-                            ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(setF4, 10));
-                            Iterator it2 = setF4.iterator();
+                            JSONObject instance = new JSONObject().put("scope", scope).put("generation", UUID.randomUUID().toString()).put("allCategories", allCategories);
+                            ArrayList storedCategoryIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(selectedCategoryIds, 10));
+                            Iterator it2 = selectedCategoryIds.iterator();
                             while (it2.hasNext()) {
                                 // Category ids are stored as strings in the JSON.
-                                arrayList3.add(String.valueOf(((Number) it2.next()).longValue()));
+                                storedCategoryIds.add(String.valueOf(((Number) it2.next()).longValue()));
                             }
                             // Keyed by widget id, so saving again replaces that widget's earlier
                             // entry.
-                            jSONObjectLoadInstances.put(str2, jSONObjectPut.put("categoryIds", new JSONArray(arrayList3)).put("uncategorized", z2).put("allPriorities", z3).put("priorities", new JSONArray(CollectionsKt.toList(setF2))));
-                            WidgetHelper.saveInstances(todoWidgetConfiguration2, jSONObjectLoadInstances);
+                            instances.put(widgetKey, instance.put("categoryIds", new JSONArray(storedCategoryIds)).put("uncategorized", uncategorized).put("allPriorities", allPriorities).put("priorities", new JSONArray(CollectionsKt.toList(priorities))));
+                            WidgetHelper.saveInstances(todoWidgetConfiguration2, instances);
                         }
                         // Owner and widget refresh happen only after the configuration has been
                         // stored.
                         WidgetHelper.appearanceStore.saveWidgetOwner(todoWidgetConfiguration2, todoWidgetConfiguration2.widgetId, todoWidgetConfiguration2.background);
                         WidgetHelper.updateWidget(todoWidgetConfiguration2, todoWidgetConfiguration2.widgetId, todoWidgetConfiguration2.quadrantsWidget);
-                        // RESULT_OK (-1) with the appWidgetId extra is what the launcher expects
+                        // RESULT_OK with the appWidgetId extra is what the launcher expects
                         // from a widget configuration activity before it keeps the widget.
-                        todoWidgetConfiguration2.setResult(-1, new Intent().putExtra("appWidgetId", todoWidgetConfiguration2.widgetId));
+                        todoWidgetConfiguration2.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", todoWidgetConfiguration2.widgetId));
                         todoWidgetConfiguration2.finish();
                     }
                     break;

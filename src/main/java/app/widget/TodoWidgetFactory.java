@@ -101,53 +101,52 @@ public final class TodoWidgetFactory implements RemoteViewsService.RemoteViewsFa
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         Instant now = Instant.now();
         Intrinsics.checkNotNullExpressionValue(now, "now(...)");
-        Object obj = null;
+        Object rows = null;
         // items stays null, giving an empty list, when there is no snapshot, when a message is
         // set, or when this factory's URI no longer matches the list URI for the owner and
         // settings generation.
         Content result = WidgetHelper.loadWidgetState(applicationContext, this.widgetId, false);
 
-        JSONObject jSONObject = result.state;
-        String str = result.owner;
-        TodoWidgetConfig widgetSettings2 = result.config;
-        TodoWidgetSnapshot categorySnapshot = result.snapshot;
-        Integer num = result.message;
+        JSONObject state = result.state;
+        String owner = result.owner;
+        TodoWidgetConfig config = result.config;
+        TodoWidgetSnapshot snapshot = result.snapshot;
+        Integer message = result.message;
 
-        if (categorySnapshot != null && num == null) {
+        if (snapshot != null && message == null) {
             int defaultValue = TodoWidgetListService.defaultValue;
-            if (Intrinsics.areEqual(this.uri, WidgetListUris.create(this.widgetId, str, widgetSettings2.generation))) {
-                LocalDate localDateOf = categorySnapshot.localDateOf(now);
-                List<TodoWidgetTask> filterItems = categorySnapshot.filterItems(widgetSettings2.filter, localDateOf, true);
+            if (Intrinsics.areEqual(this.uri, WidgetListUris.create(this.widgetId, owner, config.generation))) {
+                LocalDate localDateOf = snapshot.localDateOf(now);
+                List<TodoWidgetTask> visibleTasks = snapshot.filterItems(config.filter, localDateOf, true);
                 Configuration configuration = new Configuration(applicationContext.getResources().getConfiguration());
                 configuration.setLocale(Locale.forLanguageTag(LocaleProvider.resolveAppLanguage(applicationContext)));
                 ContextThemeWrapper themeContext = new ContextThemeWrapper(applicationContext, applicationContext.getTheme());
                 themeContext.applyOverrideConfiguration(configuration);
                 WidgetBackgroundPreset backgroundPreset = WidgetHelper.appearanceStore.getAppearance(applicationContext, this.widgetId);
                 Intrinsics.checkNotNullParameter(backgroundPreset, "preset");
-                int prevColor = backgroundPreset.inkColor;
+                int inkColor = backgroundPreset.inkColor;
                 // With a drawable background the rows use the preset ink color; otherwise they use
                 // the light theme colors.
-                int contentColor = backgroundPreset.hasDrawable() ? prevColor : applicationContext.getColor(R.color.todo_widget_item_text_light);
-                int prevColor2;
+                int contentColor = backgroundPreset.hasDrawable() ? inkColor : applicationContext.getColor(R.color.todo_widget_item_text_light);
+                int secondaryColor;
                 if (backgroundPreset.hasDrawable()) {
                     // Ink color with its alpha replaced by 0xDD.
-                    prevColor2 = (prevColor & 0xFFFFFF) | 0xDD000000;
+                    secondaryColor = (inkColor & 0xFFFFFF) | 0xDD000000;
                 } else {
-                    prevColor2 = applicationContext.getColor(R.color.todo_widget_item_secondary_light);
+                    secondaryColor = applicationContext.getColor(R.color.todo_widget_item_secondary_light);
                 }
-                int tcategoryNameResId = prevColor2;
-                List<TodoWidgetCategory> categoryItems = categorySnapshot.categories;
-                int iComp = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(categoryItems, 10));
+                List<TodoWidgetCategory> categoryItems = snapshot.categories;
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(categoryItems, 10));
                 // The map capacity is never below 16.
-                if (iComp < 16) iComp = 16;
+                if (capacity < 16) capacity = 16;
 
                 // Keeps category order. A duplicate id keeps the name of the last category with
                 // that id.
-                LinkedHashMap<Long, String> categoryNameMap = new LinkedHashMap<Long, String>(iComp);
+                LinkedHashMap<Long, String> categoryNameMap = new LinkedHashMap<Long, String>(capacity);
                 for (TodoWidgetCategory categoryItem : categoryItems) {
                     categoryNameMap.put(categoryItem.id, categoryItem.name);
                 }
-                boolean tokenValid = WidgetHelper.isTokenValid(applicationContext, str);
+                boolean tokenValid = WidgetHelper.isTokenValid(applicationContext, owner);
 
                 // A font scale below 1 uses the smaller sizes, 24dp vs 33dp and 8dp vs 12dp
                 // padding.
@@ -158,14 +157,14 @@ public final class TodoWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 // 13-size text line.
                 int minNecessaryHeight = Math.max(mainSize, WidgetHelper.dpToPx(themeContext, isSmallFont ? 8 : 12) + textSize);
 
-                ItemViewBuilder rowRenderer = new ItemViewBuilder(applicationContext, themeContext, jSONObject, widgetSettings2, this.widgetId, categoryNameMap, tokenValid, contentColor, tcategoryNameResId, localDateOf, minNecessaryHeight);
+                ItemViewBuilder rowRenderer = new ItemViewBuilder(applicationContext, themeContext, state, config, this.widgetId, categoryNameMap, tokenValid, contentColor, secondaryColor, localDateOf, minNecessaryHeight);
 
-                obj = new Pair(filterItems, rowRenderer);
+                rows = new Pair(visibleTasks, rowRenderer);
 
             }
         }
         // Stores null when nothing matched, clearing rows from an earlier load.
-        this.items = (Pair) obj;
+        this.items = (Pair) rows;
     }
 
     @Override

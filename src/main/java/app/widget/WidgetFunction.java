@@ -431,9 +431,9 @@ public final class WidgetFunction implements Function1 {
                     JSONObject previous = bindings.optJSONObject(String.valueOf(appWidgetId));
                     // Keep the anchor and month of the widget's earlier binding
                     for (Object key : CollectionsKt.listOf(new String[]{"anchor", "month"})) {
-                        String str = (String) key;
-                        if (previous != null && previous.has(str)) {
-                            binding.put(str, previous.get(str));
+                        String keyName = (String) key;
+                        if (previous != null && previous.has(keyName)) {
+                            binding.put(keyName, previous.get(keyName));
                         }
                     }
                     bindings.put(String.valueOf(appWidgetId), binding);

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import app.appearance.WidgetAppearance;
@@ -178,8 +179,8 @@ public final class CountdownWidgetHelper {
                 }
                 // Visibility 8 is GONE and 0 is VISIBLE, so exactly one of the message and the
                 // list is shown.
-                remoteViews.setViewVisibility(R.id.empty_text, string == null ? 8 : 0);
-                remoteViews.setViewVisibility(R.id.empty_list_container, string == null ? 0 : 8);
+                remoteViews.setViewVisibility(R.id.empty_text, string == null ? View.GONE : View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.empty_list_container, string == null ? View.VISIBLE : View.GONE);
                 remoteViews.setTextViewText(R.id.empty_text, string == null ? "" : string);
                 Uri uri;
                 // Owner and timezone are passed to buildUri only when the list is shown, and the
@@ -207,23 +208,23 @@ public final class CountdownWidgetHelper {
                 }
                 // Items are keyed by their "id", and a later item with a duplicate id replaces the
                 // earlier one. getString throws when an item has no id.
-                final LinkedHashMap<String, JSONObject> linkedHashMap = new LinkedHashMap<>(mapCapacity);
+                final LinkedHashMap<String, JSONObject> itemsById = new LinkedHashMap<>(mapCapacity);
                 for (Object element : itemsUnchecked) {
-                    JSONObject jSONObject2 = (JSONObject) element;
-                    linkedHashMap.put(jSONObject2.getString("id"), jSONObject2);
+                    JSONObject item = (JSONObject) element;
+                    itemsById.put(item.getString("id"), item);
                 }
                 bindingId = CountdownWidgetStore.getBindingId(appWidgetId, readWidgetState);
                 // With no binding for this widget the lookup uses an empty key.
                 if (bindingId == null) {
                     bindingId = "";
                 }
-                JSONObject jSONObject3 = linkedHashMap.get(bindingId);
+                JSONObject boundItem = itemsById.get(bindingId);
                 // Set only when no stored error exists and the binding has no matching item. The
                 // message then distinguishes no items at all, a bound id that no longer exists,
                 // and a widget that has no binding.
-                int i2 = (string == null && jSONObject3 == null) ? 1 : 0;
-                if (i2 != 0) {
-                    if (linkedHashMap.isEmpty()) {
+                int unmatched = (string == null && boundItem == null) ? 1 : 0;
+                if (unmatched != 0) {
+                    if (itemsById.isEmpty()) {
                         errorStringRes = R.string.single_countdown_widget_no_bindings;
                     } else if (bindingId.length() > 0) {
                         errorStringRes = R.string.single_countdown_widget_item_not_found;
@@ -232,30 +233,30 @@ public final class CountdownWidgetHelper {
                     }
                     string = createLocalizedContext.getString(errorStringRes);
                 }
-                remoteViews.setViewVisibility(R.id.single_empty_container, string == null ? 0 : 8);
-                remoteViews.setViewVisibility(R.id.empty_text, string == null ? 8 : 0);
+                remoteViews.setViewVisibility(R.id.single_empty_container, string == null ? View.VISIBLE : View.GONE);
+                remoteViews.setViewVisibility(R.id.empty_text, string == null ? View.GONE : View.VISIBLE);
                 remoteViews.setTextViewText(R.id.empty_text, string == null ? "" : string);
                 // When items exist but none matched, tapping the widget opens configuration so a
                 // new item can be picked.
-                if (i2 != 0 && !linkedHashMap.isEmpty()) {
+                if (unmatched != 0 && !itemsById.isEmpty()) {
                     remoteViews.setOnClickPendingIntent(R.id.root, getActivityPendingIntent(context, appWidgetId, 0, putExtra));
                 }
-                if (string == null && jSONObject3 != null && findTodaySnapshot != null) {
+                if (string == null && boundItem != null && findTodaySnapshot != null) {
                     // Integer.MIN_VALUE marks a missing value for this binding in today's
                     // snapshot, and the widget then shows the unavailable message. It also keeps
                     // Math.abs below from receiving the one int it cannot negate.
                     int iOptInt = findTodaySnapshot.getJSONObject("values").optInt(bindingId, Integer.MIN_VALUE);
                     if (iOptInt == Integer.MIN_VALUE) {
-                        remoteViews.setViewVisibility(R.id.single_empty_container, 8);
-                        remoteViews.setViewVisibility(R.id.empty_text, 0);
+                        remoteViews.setViewVisibility(R.id.single_empty_container, View.GONE);
+                        remoteViews.setViewVisibility(R.id.empty_text, View.VISIBLE);
                         remoteViews.setTextViewText(
                                 R.id.empty_text,
                                 createLocalizedContext.getString(R.string.recent_countdown_widget_unavailable));
                     } else {
                         remoteViews.setTextColor(R.id.single_title, titleColorFor);
                         remoteViews.setTextColor(R.id.single_unit, textColorFor);
-                        remoteViews.setTextViewText(R.id.single_title, jSONObject3.getString("title"));
-                        applyIcon(remoteViews, R.id.single_icon, jSONObject3);
+                        remoteViews.setTextViewText(R.id.single_title, boundItem.getString("title"));
+                        applyIcon(remoteViews, R.id.single_icon, boundItem);
                         // Zero shows the "today" text with an empty unit. Otherwise the magnitude
                         // is shown, and the sign picks the unit; for example, -3 shows "3" with
                         // the past unit.
@@ -268,7 +269,7 @@ public final class CountdownWidgetHelper {
                         // instead of the item's own color.
                         remoteViews.setTextColor(
                                 R.id.single_value,
-                                !presetFor.hasDrawable() ? parseWidgetColor(jSONObject3) : titleColorFor);
+                                !presetFor.hasDrawable() ? parseWidgetColor(boundItem) : titleColorFor);
                         if (iOptInt == 0) {
                             string = "";
                         } else {

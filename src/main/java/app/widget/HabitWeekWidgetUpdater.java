@@ -177,8 +177,8 @@ public abstract class HabitWeekWidgetUpdater {
         }
         // The content is visible exactly when there is no status; otherwise only the status text
         // shows.
-        remoteViews.setViewVisibility(R.id.widget_content, errorType == null ? 0 : View.GONE);
-        remoteViews.setViewVisibility(R.id.widget_status_text, errorType == null ? View.GONE : 0);
+        remoteViews.setViewVisibility(R.id.widget_content, errorType == null ? View.VISIBLE : View.GONE);
+        remoteViews.setViewVisibility(R.id.widget_status_text, errorType == null ? View.GONE : View.VISIBLE);
         if (errorType == null) {
             // A range within one year uses a month-day pattern. A range across years includes the
             // year.
@@ -259,10 +259,10 @@ public abstract class HabitWeekWidgetUpdater {
                 day = idx;
             }
             // The error dot and the reauthorise button appear only when the projection failed.
-            remoteViews.setViewVisibility(R.id.widget_error_dot, showReauthButton ? 0 : View.GONE);
-            remoteViews.setViewVisibility(R.id.widget_reauth_button, showReauthButton ? 0 : View.GONE);
+            remoteViews.setViewVisibility(R.id.widget_error_dot, showReauthButton ? View.VISIBLE : View.GONE);
+            remoteViews.setViewVisibility(R.id.widget_reauth_button, showReauthButton ? View.VISIBLE : View.GONE);
             if (showReauthButton) {
-                remoteViews.setViewVisibility(R.id.widget_reauth_button, 0);
+                remoteViews.setViewVisibility(R.id.widget_reauth_button, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.widget_reauth_button, themeContext.getString(R.string.reminder_widget_status_failed));
                 remoteViews.setTextColor(R.id.widget_reauth_button, headerTextColor);
                 // A flag of 8 has bit 4 clear, so the action stays "open".

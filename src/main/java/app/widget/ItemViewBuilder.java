@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.time.LocalDate;
@@ -68,7 +69,7 @@ public final class ItemViewBuilder implements Function2 {
         // gives 64.
         int height = Math.max(this.minWidth, textHeight + WidgetHelper.dpToPx(themedContext, 4));
         RemoteViews views = WidgetHelper.buildRowViews(this.context, themedContext, widgetData, this.style, this.rowIndex, todoWidgetTask, this.iconMap, this.compact, this.color, this.habitId, this.date, null, height, 0, 10240);
-        views.setViewVisibility(R.id.add_view, booleanValue ? 8 : 0);
+        views.setViewVisibility(R.id.add_view, booleanValue ? View.GONE : View.VISIBLE);
         // Row colour with a faint alpha of 0x0F as background.
         views.setInt(R.id.add_view, "setBackgroundColor", this.color & 0xffffff | 0x0f000000);
         return views;

@@ -13,6 +13,7 @@ import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -699,7 +700,7 @@ public final class MonthWidgetBuilder implements Function1 {
                         int allDayColor = WidgetHelper.parseListColor(allDayItem);
                         allDayRow.setInt(R.id.schedule_color_bar, "setColorFilter", allDayColor);
                         // 0 is VISIBLE and 8 is GONE.
-                        allDayRow.setViewVisibility(R.id.schedule_all_day_overflow, overflowRemaining > 0 ? 0 : 8);
+                        allDayRow.setViewVisibility(R.id.schedule_all_day_overflow, overflowRemaining > 0 ? View.VISIBLE : View.GONE);
                         String allDayDesc = allDayLabel + " " + allDayTitle;
                         if (overflowRemaining > 0) {
                             String overflowDesc;

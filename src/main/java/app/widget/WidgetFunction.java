@@ -29,6 +29,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -175,8 +176,8 @@ public final class WidgetFunction implements Function1 {
                     remoteViews.setTextColor(R.id.focus_stats_footer, color);
                     String message = buildProjection.message;
                     if (message == null) {
-                        remoteViews.setViewVisibility(R.id.focus_stats_content, 0);
-                        remoteViews.setViewVisibility(R.id.focus_stats_message, 8);
+                        remoteViews.setViewVisibility(R.id.focus_stats_content, View.VISIBLE);
+                        remoteViews.setViewVisibility(R.id.focus_stats_message, View.GONE);
                         List<FocusStatsDay> daily = buildProjection.daily;
                         // The last entry is always today, because the offsets end at 0.
                         FocusStatsDay focusStatsDay = (FocusStatsDay) CollectionsKt.last(daily);
@@ -301,7 +302,7 @@ public final class WidgetFunction implements Function1 {
                         // With less than 20 dp to spare beyond the reserved lines, the session
                         // count is hidden instead of crowding the duration.
                         if (available < WidgetSupport.dpToPx(context, 20.0f) + reserved) {
-                            remoteViews.setViewVisibility(R.id.focus_stats_sessions, 8);
+                            remoteViews.setViewVisibility(R.id.focus_stats_sessions, View.GONE);
                         }
                         // Bar chart of the seven days, today highlighted
                         Bitmap createBitmap = Bitmap.createBitmap(420, 140, Bitmap.Config.ARGB_8888);
@@ -380,8 +381,8 @@ public final class WidgetFunction implements Function1 {
                     } else {
                         // Message state: the chart area is hidden, and the message view is shown
                         // with a text chosen by the message key.
-                        remoteViews.setViewVisibility(R.id.focus_stats_content, 8);
-                        remoteViews.setViewVisibility(R.id.focus_stats_message, 0);
+                        remoteViews.setViewVisibility(R.id.focus_stats_content, View.GONE);
+                        remoteViews.setViewVisibility(R.id.focus_stats_message, View.VISIBLE);
                         int messageRes;
                         switch (message) {
                             case "signin":

@@ -21,6 +21,7 @@ import android.util.AtomicFile;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -266,7 +267,7 @@ public final class WidgetHelper
             remoteViews.setInt(R.id.todo_row_root, "setMinimumHeight", minHeight);
             remoteViews.setInt(R.id.todo_check, "setMinimumHeight", minHeight);
             remoteViews.setInt(R.id.todo_row_body, "setMinimumHeight", minHeight);
-            remoteViews.setViewVisibility(R.id.todo_subtitle, (themedContext.getResources().getConfiguration().fontScale >= 1.4f) ? 8 : 0);
+            remoteViews.setViewVisibility(R.id.todo_subtitle, (themedContext.getResources().getConfiguration().fontScale >= 1.4f) ? View.GONE : View.VISIBLE);
             remoteViews.setTextColor(R.id.todo_row_title, colorTitle);
             remoteViews.setTextColor(R.id.todo_subtitle, colorSubtitle);
             remoteViews.setInt(R.id.todo_check, "setColorFilter", isEnabled ? checkTint : colorSubtitle);
@@ -297,7 +298,7 @@ public final class WidgetHelper
                 remoteViews.setTextViewTextSize(R.id.todo_row_title, TypedValue.COMPLEX_UNIT_SP, titleScale >= 1.4f ? Math.max(13.0F, 18.0F / themedContext.getResources().getConfiguration().fontScale) : 13.0F);
                 float subtitleScale = themedContext.getResources().getConfiguration().fontScale;
                 remoteViews.setTextViewTextSize(R.id.todo_subtitle, TypedValue.COMPLEX_UNIT_SP, subtitleScale >= 1.4f ? Math.max(9.5F, 12.0F / themedContext.getResources().getConfiguration().fontScale) : 9.5F);
-                remoteViews.setViewVisibility(R.id.todo_subtitle, compactText.length() > 0 ? 0 : 8);
+                remoteViews.setViewVisibility(R.id.todo_subtitle, compactText.length() > 0 ? View.VISIBLE : View.GONE);
 
                 // Overdue compact rows without a notice take the first quadrant's text color. The
                 // dark palette is used when the title color is -1, otherwise the light one.
@@ -317,8 +318,8 @@ public final class WidgetHelper
                 boolean largeFont = themedContext.getResources().getConfiguration().fontScale >= 1.4f;
                 String noticeText = noticeStringId != null ? themedContext.getString(noticeStringId.intValue()) : null;
                 remoteViews.setTextViewText(R.id.todo_subtitle, noticeText == null ? "" : noticeText);
-                remoteViews.setViewVisibility(R.id.todo_subtitle, noticeText != null ? 0 : 8);
-                remoteViews.setViewVisibility(R.id.todo_meta, noticeText == null ? 0 : 8);
+                remoteViews.setViewVisibility(R.id.todo_subtitle, noticeText != null ? View.VISIBLE : View.GONE);
+                remoteViews.setViewVisibility(R.id.todo_meta, noticeText == null ? View.VISIBLE : View.GONE);
 
                 Set categoryIds = filter.categoryIds;
                 int knownCategories = 0;
@@ -352,19 +353,19 @@ public final class WidgetHelper
                 boolean categoryVisible = showCategory && !largeFont && categoryName != null;
                 boolean priorityVisible = showPriority && !largeFont;
                 remoteViews.setTextViewText(R.id.todo_category, categoryName == null ? "" : categoryName);
-                remoteViews.setViewVisibility(R.id.todo_category, categoryVisible ? 0 : 8);
+                remoteViews.setViewVisibility(R.id.todo_category, categoryVisible ? View.VISIBLE : View.GONE);
                 remoteViews.setTextColor(R.id.todo_category, colorSubtitle);
                 // quadrant 0 shows as "P1", quadrant 3 as "P4".
                 int priorityNumber = quadrant + 1;
                 remoteViews.setTextViewText(R.id.todo_priority, "P" + priorityNumber);
-                remoteViews.setViewVisibility(R.id.todo_priority, priorityVisible ? 0 : 8);
+                remoteViews.setViewVisibility(R.id.todo_priority, priorityVisible ? View.VISIBLE : View.GONE);
                 // The 7 dp left padding separates a chip only from a visible chip before it. With
                 // neither category nor priority shown, the due text starts flush.
                 remoteViews.setViewPadding(R.id.todo_priority, categoryVisible ? dpToPx(context, 7) : 0, 0, 0, 0);
 
                 remoteViews.setTextColor(R.id.todo_priority, accentColors[quadrant]);
                 remoteViews.setTextViewText(R.id.todo_due, shortDueText == null ? "" : shortDueText);
-                remoteViews.setViewVisibility(R.id.todo_due, shortDueText == null ? 8 : 0);
+                remoteViews.setViewVisibility(R.id.todo_due, shortDueText == null ? View.GONE : View.VISIBLE);
                 remoteViews.setViewPadding(R.id.todo_due, (!categoryVisible && !priorityVisible) ? 0 : dpToPx(context, 7), 0, 0, 0);
 
                 remoteViews.setTextColor(R.id.todo_due, dueDate != null && dueDate.isBefore(today) ? accentColors[0] : colorSubtitle);
@@ -1293,7 +1294,7 @@ public final class WidgetHelper
                         Pair row = (Pair) item;
                         RemoteViews rowViews = buildRowViews(context, localizedContext, state, config, widgetId, (TodoWidgetTask) row.getFirst(), categoryNames, isTokenValid, textColorPrimary, textColorSecondary, today, (CompactInformation) row.getSecond(), 0, quadrantTextColors[i], 4096);
                         // The divider under the last visible row is hidden.
-                        rowViews.setViewVisibility(R.id.add_view, rowIdx == visibleRows.size() - 1 ? 8 : 0);
+                        rowViews.setViewVisibility(R.id.add_view, rowIdx == visibleRows.size() - 1 ? View.GONE : View.VISIBLE);
                         // The divider keeps the primary text RGB with alpha 0x0F. For white text
                         // that is 0x0FFFFFFF, about 6 % opacity.
                         rowViews.setInt(R.id.add_view, "setBackgroundColor", (textColorPrimary & 0xffffff) | 0xf000000);
@@ -1356,7 +1357,7 @@ public final class WidgetHelper
         int visibility = isQuadrantWidget ? R.id.todo_quadrants : R.id.todo_list;
         int visibility2 = errorString == null ? 0 : 8;
         widgetViews.setViewVisibility(visibility, visibility2);
-        widgetViews.setViewVisibility(R.id.todo_message, errorString == null ? 8 : 0);
+        widgetViews.setViewVisibility(R.id.todo_message, errorString == null ? View.GONE : View.VISIBLE);
         widgetViews.setTextViewText(R.id.todo_message, errorString == null ? "" : errorString);
         return widgetViews;
     }

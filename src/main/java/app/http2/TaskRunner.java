@@ -283,14 +283,14 @@ public final class TaskRunner implements Function0 {
                     if (!installation.getBoolean("ready") || !Intrinsics.areEqual(installation.getString("id"), backgroundScope.getString("installationId"))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    String string2 = backgroundScope.getString("baseUrl");
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                    String string3 = backgroundScope.getString("serviceDomain");
-                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                    String string4 = backgroundScope.getString("environment");
-                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
+                    String baseUrl = backgroundScope.getString("baseUrl");
+                    Intrinsics.checkNotNullExpressionValue(baseUrl, "getString(...)");
+                    String serviceDomain = backgroundScope.getString("serviceDomain");
+                    Intrinsics.checkNotNullExpressionValue(serviceDomain, "getString(...)");
+                    String environment = backgroundScope.getString("environment");
+                    Intrinsics.checkNotNullExpressionValue(environment, "getString(...)");
                     // The endpoint is validated before anything from this scope is saved.
-                    WidgetHelper.validateEndpoint(ctx, string2, string3, string4);
+                    WidgetHelper.validateEndpoint(ctx, baseUrl, serviceDomain, environment);
                     // Reloaded so that a reset made above is the state being updated.
                     JSONObject display2 = WidgetHelper.loadDisplay(ctx);
                     display2.put("scope", backgroundScope.getString("scope"));

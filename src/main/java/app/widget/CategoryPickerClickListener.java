@@ -33,29 +33,29 @@ public final class CategoryPickerClickListener implements View.OnClickListener {
         int defaultResult = TodoWidgetConfiguration.defaultResult;
         TodoWidgetSnapshot todoWidgetSnapshot = this.snapshot;
         // A missing snapshot or category list falls back to EmptyList.INSTANCE instead of failing.
-        List list = todoWidgetSnapshot != null ? todoWidgetSnapshot.categories : null;
-        if (list == null) {
-            list = EmptyList.INSTANCE;
+        List categories = todoWidgetSnapshot != null ? todoWidgetSnapshot.categories : null;
+        if (categories == null) {
+            categories = EmptyList.INSTANCE;
         }
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-        Iterator it = list.iterator();
+        ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(categories, 10));
+        Iterator it = categories.iterator();
         while (it.hasNext()) {
-            arrayList.add(((TodoWidgetCategory) it.next()).name);
+            names.add(((TodoWidgetCategory) it.next()).name);
         }
         ContextThemeWrapper contextThemeWrapper = this.themeContext;
         // The extra label goes last, so its flag lines up with the uncategorized slot read by
         // ItemSelectionClickListener.
-        List listK = CollectionsKt.plus(arrayList, contextThemeWrapper.getString(R.string.todo_uncategorized));
-        boolean[] zArr = new boolean[listK.size()];
-        int size = listK.size();
+        List labels = CollectionsKt.plus(names, contextThemeWrapper.getString(R.string.todo_uncategorized));
+        boolean[] checked = new boolean[labels.size()];
+        int size = labels.size();
         // With "all categories" nothing is shown as checked
         for (int i = 0; i < size; i++) {
             // Indexes below the category count map to a category id. The final index maps to the
             // uncategorized flag.
-            zArr[i] = !(this.config.allCategories || (i < list.size() ? !this.config.categoryIds.contains(Long.valueOf(((TodoWidgetCategory) list.get(i)).id)) : !this.config.uncategorized));
+            checked[i] = !(this.config.allCategories || (i < categories.size() ? !this.config.categoryIds.contains(Long.valueOf(((TodoWidgetCategory) categories.get(i)).id)) : !this.config.uncategorized));
         }
         // The same flag array goes to the multi-choice listener and to the confirm listener, so
         // the confirm step reads the state as toggled in the dialog.
-        new AlertDialog.Builder(contextThemeWrapper).setTitle(R.string.todo_choose_categories).setMultiChoiceItems((CharSequence[]) listK.toArray(new String[0]), zArr, new MultiChoiceListener(zArr, 1)).setNegativeButton(R.string.widget_config_cancel_button, null).setPositiveButton(R.string.widget_config_confirm, new ItemSelectionClickListener(this.config, list, zArr, 1)).show();
+        new AlertDialog.Builder(contextThemeWrapper).setTitle(R.string.todo_choose_categories).setMultiChoiceItems((CharSequence[]) labels.toArray(new String[0]), checked, new MultiChoiceListener(checked, 1)).setNegativeButton(R.string.widget_config_cancel_button, null).setPositiveButton(R.string.widget_config_confirm, new ItemSelectionClickListener(this.config, categories, checked, 1)).show();
     }
 }

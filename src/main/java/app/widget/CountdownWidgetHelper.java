@@ -69,7 +69,7 @@ public final class CountdownWidgetHelper {
             String string = binding.optString("iconData");
             Intrinsics.checkNotNull(string);
             if (!StringsKt.isBlank(string)) {
-                byte[] bytes = Base64.decode(string, 0);
+                byte[] bytes = Base64.decode(string, Base64.DEFAULT);
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             } else {
                 bitmap = null;

@@ -89,17 +89,17 @@ public final class DispatchTask implements Function0 {
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                             cipher.init(1, WidgetHelper.getOrCreateKey());
                             credentials.put("headers", WidgetHelper.filterHeaders(headers));
-                            JSONObject envelope = new JSONObject().put("iv", Base64.encodeToString(cipher.getIV(), 2));
-                            String string2 = credentials.toString();
-                            Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
+                            JSONObject envelope = new JSONObject().put("iv", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP));
+                            String plainText = credentials.toString();
+                            Intrinsics.checkNotNullExpressionValue(plainText, "toString(...)");
                             Charset charset = Charsets.UTF_8;
-                            byte[] bytes = string2.getBytes(charset);
+                            byte[] bytes = plainText.getBytes(charset);
                             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-                            String string3 = envelope.put("body", Base64.encodeToString(cipher.doFinal(bytes), 2)).toString();
-                            Intrinsics.checkNotNullExpressionValue(string3, "toString(...)");
-                            byte[] bytes2 = string3.getBytes(charset);
-                            Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
-                            WidgetHelper.writeFile(context2, "credentials.enc", bytes2);
+                            String envelopeText = envelope.put("body", Base64.encodeToString(cipher.doFinal(bytes), Base64.NO_WRAP)).toString();
+                            Intrinsics.checkNotNullExpressionValue(envelopeText, "toString(...)");
+                            byte[] envelopeBytes = envelopeText.getBytes(charset);
+                            Intrinsics.checkNotNullExpressionValue(envelopeBytes, "getBytes(...)");
+                            WidgetHelper.writeFile(context2, "credentials.enc", envelopeBytes);
                             state2.put("revision", state2.optLong("revision") + 1);
                             WidgetHelper.saveDisplay(context2, state2);
                         }

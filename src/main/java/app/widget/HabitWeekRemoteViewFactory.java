@@ -105,7 +105,7 @@ public final class HabitWeekRemoteViewFactory implements Function1 {
             Object decodedIcon;
             try {
                 // Bad Base64, or bytes that do not decode to a bitmap, fall through to the dot.
-                decodedIcon = Base64.decode(item.optString("iconData"), 0);
+                decodedIcon = Base64.decode(item.optString("iconData"), Base64.DEFAULT);
             } catch (Throwable th) {
                 decodedIcon = ResultKt.createFailure(th);
             }

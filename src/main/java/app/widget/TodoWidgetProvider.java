@@ -29,19 +29,19 @@ public abstract class TodoWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public final void onDeleted(Context context, int[] iArr) {
+    public final void onDeleted(Context context, int[] appWidgetIds) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(iArr, "ids");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "ids");
         // Load, remove and save happen under one lock, so a concurrent writer cannot restore
         // deleted entries. Presets are removed after the lock is released.
         synchronized (WidgetHelper.queryStore) {
             JSONObject instances = WidgetHelper.loadInstances(context);
-            for (int i : iArr) {
+            for (int i : appWidgetIds) {
                 instances.remove(String.valueOf(i));
             }
             WidgetHelper.saveInstances(context, instances);
         }
-        WidgetHelper.appearanceStore.removeWidgets(context, iArr);
+        WidgetHelper.appearanceStore.removeWidgets(context, appWidgetIds);
     }
 
     @Override
@@ -57,11 +57,11 @@ public abstract class TodoWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(appWidgetManager, "manager");
-        Intrinsics.checkNotNullParameter(iArr, "ids");
-        for (int appWidgetId : iArr) {
+        Intrinsics.checkNotNullParameter(appWidgetIds, "ids");
+        for (int appWidgetId : appWidgetIds) {
             WidgetHelper.updateWidget(context, appWidgetId, compact);
         }
     }

@@ -420,34 +420,34 @@ public final class WidgetHelper
         }
     }
 
-    public static JSONObject filterHeaders(JSONObject jObj) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
+    public static JSONObject filterHeaders(JSONObject headers) throws JSONException {
+        JSONObject filtered = new JSONObject();
         // Only these three headers are copied; all others are dropped, and values are read as
         // strings.
-        for (String str : CollectionsKt.listOf("X-Client-Info", "X-Device-Id", "Accept-Language")) {
-            if (jObj.has(str)) {
-                jSONObject.put(str, jObj.getString(str));
+        for (String name : CollectionsKt.listOf("X-Client-Info", "X-Device-Id", "Accept-Language")) {
+            if (headers.has(name)) {
+                filtered.put(name, headers.getString(name));
             }
         }
-        return jSONObject;
+        return filtered;
     }
 
-    public static void saveDisplay(Context context, JSONObject jObj) throws IOException {
-        String jSONObject = jObj.toString();
-        byte[] bytes = jSONObject.getBytes(StandardCharsets.UTF_8);
+    public static void saveDisplay(Context context, JSONObject display) throws IOException {
+        String displayText = display.toString();
+        byte[] bytes = displayText.getBytes(StandardCharsets.UTF_8);
         writeFile(context, "display.json", bytes);
     }
 
-    public static Integer getNoticeStringId(JSONObject jObj, TodoWidgetTask task) 
+    public static Integer getNoticeStringId(JSONObject state, TodoWidgetTask task) 
     {
-        String str = jObj.optString("owner");
-        if (TodoWidgetSync.isPending(task.id, str)) 
+        String owner = state.optString("owner");
+        if (TodoWidgetSync.isPending(task.id, owner)) 
         {
             return R.string.todo_notice_pending;
         }
-        JSONObject jSONObject = jObj.optJSONObject("notice");
+        JSONObject notices = state.optJSONObject("notice");
         
-        String key = jSONObject != null ? jSONObject.optString(String.valueOf(task.id)) : null;
+        String key = notices != null ? notices.optString(String.valueOf(task.id)) : null;
         if (key != null) 
         {
             switch (key) {
@@ -784,9 +784,9 @@ public final class WidgetHelper
         JSONObject envelope = new JSONObject(new String(encrypted, StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKey key = getOrCreateKey();
-        byte[] iv = Base64.decode(envelope.getString("iv"), 2);
+        byte[] iv = Base64.decode(envelope.getString("iv"), Base64.NO_WRAP);
         cipher.init(2, key, new GCMParameterSpec(128, iv));
-        byte[] plain = cipher.doFinal(Base64.decode(envelope.getString("body"), 2));
+        byte[] plain = cipher.doFinal(Base64.decode(envelope.getString("body"), Base64.NO_WRAP));
         JSONObject credentials = new JSONObject(new String(plain, StandardCharsets.UTF_8));
         // Decrypted credentials are returned only for a non-empty owner that matches exactly; a
         // missing file also gives null.

@@ -61,7 +61,7 @@ public final class ScheduleWidgetConfiguration extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         Set set;
-        JSONObject jSONObject;
+        JSONObject state;
         LinearLayout linearLayout;
         try {
             super.onCreate(bundle);
@@ -83,9 +83,9 @@ public final class ScheduleWidgetConfiguration extends Activity {
             configuration.setLocale(Locale.forLanguageTag(LocaleProvider.resolveAppLanguage(this)));
             ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this, getTheme());
             themeWrapper.applyOverrideConfiguration(configuration);
-            jSONObject = ScheduleWidgetStore.instance.readScheduleState(this);
-            String owner = jSONObject.optString("owner");
-            JSONObject bindingState = ScheduleWidgetStore.getBindingState(this.widgetId, jSONObject);
+            state = ScheduleWidgetStore.instance.readScheduleState(this);
+            String owner = state.optString("owner");
+            JSONObject bindingState = ScheduleWidgetStore.getBindingState(this.widgetId, state);
             JSONArray categories = bindingState.optJSONArray("categories");
             // Categories are stored as a JSON array of strings. A missing array starts with an
             // empty selection.
@@ -118,7 +118,7 @@ public final class ScheduleWidgetConfiguration extends Activity {
             linearLayout.addView(descriptionView);
             Button categoriesButton = new Button(themeWrapper);
             categoriesButton.setText(themeWrapper.getString(R.string.schedule_config_categories));
-            categoriesButton.setOnClickListener(new CategoryChoiceDialogClick(jSONObject, owner, themeWrapper, set));
+            categoriesButton.setOnClickListener(new CategoryChoiceDialogClick(state, owner, themeWrapper, set));
             linearLayout.addView(categoriesButton);
             Switch showAllDaySwitch = new Switch(themeWrapper);
             showAllDaySwitch.setText(themeWrapper.getString(R.string.schedule_config_show_all_day));
@@ -153,7 +153,7 @@ public final class ScheduleWidgetConfiguration extends Activity {
             linearLayout.addView(showSystemSwitch);
             Button confirmButton = new Button(themeWrapper);
             confirmButton.setText(themeWrapper.getString(R.string.schedule_settings));
-            confirmButton.setOnClickListener(new ConfirmSelectionClick(this, jSONObject, 1));
+            confirmButton.setOnClickListener(new ConfirmSelectionClick(this, state, 1));
             linearLayout.addView(confirmButton);
             TextView appearanceTitle = new TextView(themeWrapper);
             appearanceTitle.setText(themeWrapper.getString(R.string.widget_config_background_title));

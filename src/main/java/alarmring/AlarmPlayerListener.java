@@ -49,9 +49,8 @@ public final class AlarmPlayerListener implements Player.Listener {
             return;
         }
         LocalReminderTest localReminderTest = LocalReminderTest.instance;
-        LocalAlarmRingService localAlarmRingService2 = this.service;
         // The error code is recorded with the prefix "player:" before ringing stops.
-        localReminderTest.recordStage(localAlarmRingService2, "error", "player:" + error.errorCode, this.service.notificationId);
+        localReminderTest.recordStage(this.service, "error", "player:" + error.errorCode, this.service.notificationId);
         String message = error.getMessage();
         Log.e("LocalAlarmRing", "native alarm ring player error: " + message, error);
 

@@ -28,9 +28,8 @@ public final class AudioFocusLossRunnable implements Runnable {
             return;
         }
         LocalReminderTest localReminderTest = LocalReminderTest.instance;
-        LocalAlarmRingService localAlarmRingService2 = this.service;
         // The stage is recorded before stopping, while notificationId still names this ring.
-        localReminderTest.recordStage(localAlarmRingService2, "focus", "lost:" + this.focusChange, this.service.notificationId);
+        localReminderTest.recordStage(this.service, "focus", "lost:" + this.focusChange, this.service.notificationId);
 
         // The second argument is true only when no deviceTestToken is set.
         this.service.stopRinging("audio_focus_lost", this.service.deviceTestToken == null);

@@ -425,8 +425,7 @@ public final class LocalReminderTest {
     }
 
     public final synchronized Map getTestStatus(Context context) throws JSONException {
-        Context context2 = context;
-        Intrinsics.checkNotNullParameter(context2, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         JSONObject record = loadTestRecord(context);
         if (record == null) {
             return MapsKt.emptyMap();
@@ -435,15 +434,15 @@ public final class LocalReminderTest {
         long now = System.currentTimeMillis();
         // 604800000 ms is 7 days. Older records are deleted outright rather than reported.
         if (now - createdAt > 604800000) {
-            cancelTest(context2, true);
+            cancelTest(context, true);
             return MapsKt.emptyMap();
         }
         if (record.optBoolean("active") && now >= record.optLong("expiresAt")) {
             // The expired record is kept for reporting. It is reloaded afterwards so the returned
             // map shows the cancel and the "test_expired" stage.
-            cancelTest(context2, false);
-            recordStage(context2, "error", "test_expired", -7816);
-            record = loadTestRecord(context2);
+            cancelTest(context, false);
+            recordStage(context, "error", "test_expired", -7816);
+            record = loadTestRecord(context);
             if (record == null) {
                 return MapsKt.emptyMap();
             }
@@ -453,7 +452,7 @@ public final class LocalReminderTest {
         // A fallbackUntil of 0 means none was set; a deadline that has passed clears the fallback
         // notification.
         if (1 <= fallbackUntil && fallbackUntil <= now) {
-            NotificationManagerCompat.from(context2).cancel(-7816);
+            NotificationManagerCompat.from(context).cancel(-7816);
         }
         JSONArray stages = record2.optJSONArray("stages");
         if (stages == null) {

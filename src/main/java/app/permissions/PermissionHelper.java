@@ -38,7 +38,6 @@ public final class PermissionHelper {
             queryParameter = null;
         }
         if (queryParameter != null) {
-            LocalAlarmRingService localAlarmRingService = LocalAlarmRingService.instance;
             stopped = LocalReminderTest.dismissRingForToken(queryParameter, "notification_tap");
         } else {
             if (!Intrinsics.areEqual(data.getQueryParameter("acknowledgeRing"), "true")) {
@@ -46,7 +45,6 @@ public final class PermissionHelper {
             }
             String alarmOwnerKey = buildOwnerKey(data.getQueryParameter("targetRoute"));
             if (alarmOwnerKey != null && alarmOwnerKey.equals(context.getSharedPreferences("local_alarm_ring_control", 0).getString("owner", null))) {
-                LocalAlarmRingService localAlarmRingService2 = LocalAlarmRingService.instance;
                 LocalAlarmRingService activeService = LocalAlarmRingService.instance;
 
                 // The service must still be running and belong to the same owner; otherwise the
@@ -123,7 +121,6 @@ public final class PermissionHelper {
         if (!context.getSharedPreferences("local_alarm_ring_control", 0).edit().putString("owner", ownerKey).commit()) {
             throw new IllegalStateException("Check failed.");
         }
-        LocalAlarmRingService localAlarmRingService = LocalAlarmRingService.instance;
         LocalAlarmRingService activeService = LocalAlarmRingService.instance;
 
         if (activeService != null) {

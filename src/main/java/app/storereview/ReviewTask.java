@@ -134,17 +134,17 @@ public final class ReviewTask {
     public Intent buildReviewIntent(Activity activity, String storeUrl) {
         Context context = (Context) lock;
         Uri uri = storeUrl == null ? null : Uri.parse(storeUrl);
-        MultiTypeHolder context2 = new MultiTypeHolder(context, activity);
-        Intent parcel = new Intent("com.huawei.appmarket.intent.action.guidecomment").setPackage("com.huawei.appmarket");
+        MultiTypeHolder storeHelper = new MultiTypeHolder(context, activity);
+        Intent reviewIntent = new Intent("com.huawei.appmarket.intent.action.guidecomment").setPackage("com.huawei.appmarket");
         // Requires an activity, a details URI whose "id" query is this app's own package, a store
         // version code of at least 110302302, and a resolvable action. Otherwise the result is
         // null.
         if (activity == null
                 || !MultiTypeHolder.isDetailsUri(uri) || !context.getPackageName().equals(uri.getQueryParameter("id"))
-                || context2.getVersionCode("com.huawei.appmarket") < 110302302L
-                || parcel.resolveActivity(context.getPackageManager()) == null) {
+                || storeHelper.getVersionCode("com.huawei.appmarket") < 110302302L
+                || reviewIntent.resolveActivity(context.getPackageManager()) == null) {
             return null;
         }
-        return parcel;
+        return reviewIntent;
     }
 }

@@ -70,12 +70,12 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                     break;
                 }
                 default: {
-                    TodoWidgetConfiguration todoWidgetConfiguration2 = this.config;
-                    ContextThemeWrapper contextThemeWrapper2 = this.context;
+                    TodoWidgetConfiguration todoWidgetConfiguration = this.config;
+                    ContextThemeWrapper contextThemeWrapper = this.context;
                     int defaultResult = TodoWidgetConfiguration.defaultResult;
                     // A broken stored snapshot must not block saving. Parse failures are turned
                     // into a null snapshot.
-                    JSONObject storedConfig = WidgetHelper.fileStore.loadConfig(todoWidgetConfiguration2);
+                    JSONObject storedConfig = WidgetHelper.fileStore.loadConfig(todoWidgetConfiguration);
                     JSONObject storedSnapshot = storedConfig.optJSONObject("snapshot");
                     Object parsedSnapshot;
                     if (storedSnapshot != null) {
@@ -110,40 +110,40 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                         // Without a snapshot, the known-id set falls back to EmptySet.INSTANCE.
                         knownCategoryIds = EmptySet.INSTANCE;
                     }
-                    boolean allCategories = todoWidgetConfiguration2.allCategories;
+                    boolean allCategories = todoWidgetConfiguration.allCategories;
                     // Only keep selected categories that still exist in the snapshot
-                    Set selectedCategoryIds = CollectionsKt.intersect(todoWidgetConfiguration2.categoryIds, knownCategoryIds);
-                    boolean uncategorized = todoWidgetConfiguration2.uncategorized;
+                    Set selectedCategoryIds = CollectionsKt.intersect(todoWidgetConfiguration.categoryIds, knownCategoryIds);
+                    boolean uncategorized = todoWidgetConfiguration.uncategorized;
                     // Quadrant widgets always store allPriorities as true with an empty priority
                     // list, whatever was picked.
-                    boolean allPriorities = todoWidgetConfiguration2.quadrantsWidget || todoWidgetConfiguration2.allPriorities;
+                    boolean allPriorities = todoWidgetConfiguration.quadrantsWidget || todoWidgetConfiguration.allPriorities;
                     Set priorities;
-                    if (todoWidgetConfiguration2.quadrantsWidget) {
+                    if (todoWidgetConfiguration.quadrantsWidget) {
                         priorities = EmptySet.INSTANCE;
                     } else {
-                        priorities = todoWidgetConfiguration2.priorities;
+                        priorities = todoWidgetConfiguration.priorities;
                     }
                     Integer messageRes = null;
                     // Checks run in order and only the first failure is shown. The order is: empty
                     // scope, scope differing from the stored one, or no snapshot; then no
                     // categories; then no priorities. A failure saves nothing.
-                    if (todoWidgetConfiguration2.scope.length() == 0 || !Intrinsics.areEqual(storedConfig.optString("scope"), todoWidgetConfiguration2.scope) || todoWidgetSnapshot == null) {
+                    if (todoWidgetConfiguration.scope.length() == 0 || !Intrinsics.areEqual(storedConfig.optString("scope"), todoWidgetConfiguration.scope) || todoWidgetSnapshot == null) {
                         messageRes = R.string.todo_notice_auth;
-                    } else if (!todoWidgetConfiguration2.allCategories && selectedCategoryIds.isEmpty() && !todoWidgetConfiguration2.uncategorized) {
+                    } else if (!todoWidgetConfiguration.allCategories && selectedCategoryIds.isEmpty() && !todoWidgetConfiguration.uncategorized) {
                         messageRes = R.string.todo_choose_categories;
-                    } else if (!allPriorities && todoWidgetConfiguration2.priorities.isEmpty()) {
+                    } else if (!allPriorities && todoWidgetConfiguration.priorities.isEmpty()) {
                         messageRes = R.string.todo_choose_priorities;
                     }
                     if (messageRes != null) {
-                        Toast.makeText(contextThemeWrapper2, messageRes.intValue(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(contextThemeWrapper, messageRes.intValue(), Toast.LENGTH_SHORT).show();
                     } else {
                         WidgetHelper todoWidgetUtil = WidgetHelper.queryStore;
-                        int widgetId = todoWidgetConfiguration2.widgetId;
-                        String scope = todoWidgetConfiguration2.scope;
+                        int widgetId = todoWidgetConfiguration.widgetId;
+                        String scope = todoWidgetConfiguration.scope;
                         // Loading, updating and saving the instances object happen under one lock,
                         // so other writers holding the same lock cannot interleave with it.
                         synchronized (todoWidgetUtil) {
-                            JSONObject instances = WidgetHelper.loadInstances(todoWidgetConfiguration2);
+                            JSONObject instances = WidgetHelper.loadInstances(todoWidgetConfiguration);
                             String widgetKey = String.valueOf(widgetId);
                             // A fresh random generation on every save gives each saved
                             // configuration a distinct marker.
@@ -157,16 +157,16 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                             // Keyed by widget id, so saving again replaces that widget's earlier
                             // entry.
                             instances.put(widgetKey, instance.put("categoryIds", new JSONArray(storedCategoryIds)).put("uncategorized", uncategorized).put("allPriorities", allPriorities).put("priorities", new JSONArray(CollectionsKt.toList(priorities))));
-                            WidgetHelper.saveInstances(todoWidgetConfiguration2, instances);
+                            WidgetHelper.saveInstances(todoWidgetConfiguration, instances);
                         }
                         // Owner and widget refresh happen only after the configuration has been
                         // stored.
-                        WidgetHelper.appearanceStore.saveWidgetOwner(todoWidgetConfiguration2, todoWidgetConfiguration2.widgetId, todoWidgetConfiguration2.background);
-                        WidgetHelper.updateWidget(todoWidgetConfiguration2, todoWidgetConfiguration2.widgetId, todoWidgetConfiguration2.quadrantsWidget);
+                        WidgetHelper.appearanceStore.saveWidgetOwner(todoWidgetConfiguration, todoWidgetConfiguration.widgetId, todoWidgetConfiguration.background);
+                        WidgetHelper.updateWidget(todoWidgetConfiguration, todoWidgetConfiguration.widgetId, todoWidgetConfiguration.quadrantsWidget);
                         // RESULT_OK with the appWidgetId extra is what the launcher expects
                         // from a widget configuration activity before it keeps the widget.
-                        todoWidgetConfiguration2.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", todoWidgetConfiguration2.widgetId));
-                        todoWidgetConfiguration2.finish();
+                        todoWidgetConfiguration.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", todoWidgetConfiguration.widgetId));
+                        todoWidgetConfiguration.finish();
                     }
                     break;
                 }

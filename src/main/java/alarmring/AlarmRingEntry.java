@@ -18,44 +18,44 @@ public final class AlarmRingEntry {
     public final String testToken;
     public final String notificationSoundKey;
 
-    public AlarmRingEntry(int i, long j, String str, String str2, String str3, String str4, RingMode ringMode, EffectiveMode effectiveMode, String str5, String str6) {
-        Intrinsics.checkNotNullParameter(str, "title");
-        Intrinsics.checkNotNullParameter(str2, "content");
-        Intrinsics.checkNotNullParameter(str6, "notificationSoundKey");
-        this.notificationId = i;
-        this.triggerAtMillis = j;
-        this.title = str;
-        this.content = str2;
-        this.payload = str3;
-        this.soundUri = str4;
-        this.requestedMode = ringMode;
+    public AlarmRingEntry(int notificationId, long triggerAtMillis, String title, String content, String payload, String soundUri, RingMode requestedMode, EffectiveMode effectiveMode, String testToken, String notificationSoundKey) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(notificationSoundKey, "notificationSoundKey");
+        this.notificationId = notificationId;
+        this.triggerAtMillis = triggerAtMillis;
+        this.title = title;
+        this.content = content;
+        this.payload = payload;
+        this.soundUri = soundUri;
+        this.requestedMode = requestedMode;
         this.effectiveMode = effectiveMode;
-        this.testToken = str5;
-        this.notificationSoundKey = str6;
+        this.testToken = testToken;
+        this.notificationSoundKey = notificationSoundKey;
     }
 
     /**
-     * A set bit in i keeps the existing field, and a clear bit takes the argument: 32 is soundUri,
-     * 128 is effectiveMode, 512 is notificationSoundKey. For example, i = 544 (32|512) replaces
+     * A set bit in defaults keeps the existing field, and a clear bit takes the argument: 32 is soundUri,
+     * 128 is effectiveMode, 512 is notificationSoundKey. For example, defaults = 544 (32|512) replaces
      * only effectiveMode. All other fields are always copied.
      */
-    public static AlarmRingEntry copy$default(AlarmRingEntry alarmRingEntry, String str, EffectiveMode effectiveMode, String str2, int i) {
-        int i2 = alarmRingEntry.notificationId;
-        long j = alarmRingEntry.triggerAtMillis;
-        String str3 = alarmRingEntry.title;
-        String str4 = alarmRingEntry.content;
-        String str5 = alarmRingEntry.payload;
-        String str6 = (i & 32) != 0 ? alarmRingEntry.soundUri : str;
-        RingMode ringMode = alarmRingEntry.requestedMode;
-        EffectiveMode effectiveMode2 = (i & 128) != 0 ? alarmRingEntry.effectiveMode : effectiveMode;
-        String str7 = alarmRingEntry.testToken;
-        String str8 = (i & 512) != 0 ? alarmRingEntry.notificationSoundKey : str2;
-        Intrinsics.checkNotNullParameter(str3, "title");
-        Intrinsics.checkNotNullParameter(str4, "content");
-        Intrinsics.checkNotNullParameter(ringMode, "requestedMode");
-        Intrinsics.checkNotNullParameter(effectiveMode2, "effectiveMode");
-        Intrinsics.checkNotNullParameter(str8, "notificationSoundKey");
-        return new AlarmRingEntry(i2, j, str3, str4, str5, str6, ringMode, effectiveMode2, str7, str8);
+    public static AlarmRingEntry copy$default(AlarmRingEntry alarmRingEntry, String soundUri, EffectiveMode effectiveMode, String notificationSoundKey, int defaults) {
+        int notificationId = alarmRingEntry.notificationId;
+        long triggerAtMillis = alarmRingEntry.triggerAtMillis;
+        String title = alarmRingEntry.title;
+        String content = alarmRingEntry.content;
+        String payload = alarmRingEntry.payload;
+        String newSoundUri = (defaults & 32) != 0 ? alarmRingEntry.soundUri : soundUri;
+        RingMode requestedMode = alarmRingEntry.requestedMode;
+        EffectiveMode newEffectiveMode = (defaults & 128) != 0 ? alarmRingEntry.effectiveMode : effectiveMode;
+        String testToken = alarmRingEntry.testToken;
+        String newNotificationSoundKey = (defaults & 512) != 0 ? alarmRingEntry.notificationSoundKey : notificationSoundKey;
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(requestedMode, "requestedMode");
+        Intrinsics.checkNotNullParameter(newEffectiveMode, "effectiveMode");
+        Intrinsics.checkNotNullParameter(newNotificationSoundKey, "notificationSoundKey");
+        return new AlarmRingEntry(notificationId, triggerAtMillis, title, content, payload, newSoundUri, requestedMode, newEffectiveMode, testToken, newNotificationSoundKey);
     }
 
     @Override
@@ -87,14 +87,14 @@ public final class AlarmRingEntry {
         // soundUri and testToken add 0, while requestedMode and effectiveMode must not be null
         // here.
         int hashCode = Integer.hashCode(this.notificationId) * 31;
-        int e = (((((Long.hashCode(this.triggerAtMillis) + hashCode) * 31) + this.title.hashCode()) * 31) + this.content.hashCode()) * 31;
-        String str = this.payload;
-        int hashCode2 = (e + (str == null ? 0 : str.hashCode())) * 31;
-        String str2 = this.soundUri;
-        int hashCode3 = (this.requestedMode.hashCode() + ((hashCode2 + (str2 == null ? 0 : str2.hashCode())) * 31)) * 31;
+        int hash = (((((Long.hashCode(this.triggerAtMillis) + hashCode) * 31) + this.title.hashCode()) * 31) + this.content.hashCode()) * 31;
+        String payload = this.payload;
+        int hashCode2 = (hash + (payload == null ? 0 : payload.hashCode())) * 31;
+        String soundUri = this.soundUri;
+        int hashCode3 = (this.requestedMode.hashCode() + ((hashCode2 + (soundUri == null ? 0 : soundUri.hashCode())) * 31)) * 31;
         int hashCode4 = (this.effectiveMode.hashCode() + hashCode3) * 31;
-        String str3 = this.testToken;
-        return this.notificationSoundKey.hashCode() + ((hashCode4 + (str3 != null ? str3.hashCode() : 0)) * 31);
+        String testToken = this.testToken;
+        return this.notificationSoundKey.hashCode() + ((hashCode4 + (testToken != null ? testToken.hashCode() : 0)) * 31);
     }
 
     @Override
@@ -122,10 +122,10 @@ public final class AlarmRingEntry {
     }
 
     /**
-     * Bit 256 in i2 forces testToken to null and bit 512 sets notificationSoundKey to "spiral".
-     * For example, i2 = 768 applies both defaults.
+     * Bit 256 in defaults forces testToken to null and bit 512 sets notificationSoundKey to "spiral".
+     * For example, defaults = 768 applies both defaults.
      */
-    public AlarmRingEntry(int i, long j, String str, String str2, String str3, String str4, RingMode ringMode, EffectiveMode effectiveMode, String str5, String str6, int i2) {
-        this(i, j, str, str2, str3, str4, ringMode, effectiveMode, (i2 & 256) != 0 ? null : str5, (i2 & 512) != 0 ? "spiral" : str6);
+    public AlarmRingEntry(int notificationId, long triggerAtMillis, String title, String content, String payload, String soundUri, RingMode requestedMode, EffectiveMode effectiveMode, String testToken, String notificationSoundKey, int defaults) {
+        this(notificationId, triggerAtMillis, title, content, payload, soundUri, requestedMode, effectiveMode, (defaults & 256) != 0 ? null : testToken, (defaults & 512) != 0 ? "spiral" : notificationSoundKey);
     }
 }

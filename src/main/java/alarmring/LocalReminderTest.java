@@ -447,14 +447,13 @@ public final class LocalReminderTest {
                 return MapsKt.emptyMap();
             }
         }
-        JSONObject record2 = record;
-        long fallbackUntil = record2.optLong("fallbackUntil");
+        long fallbackUntil = record.optLong("fallbackUntil");
         // A fallbackUntil of 0 means none was set; a deadline that has passed clears the fallback
         // notification.
         if (1 <= fallbackUntil && fallbackUntil <= now) {
             NotificationManagerCompat.from(context).cancel(-7816);
         }
-        JSONArray stages = record2.optJSONArray("stages");
+        JSONArray stages = record.optJSONArray("stages");
         if (stages == null) {
             stages = new JSONArray();
         }
@@ -477,7 +476,7 @@ public final class LocalReminderTest {
         }
         // heard and lockScreen are null when never answered, so "unanswered" stays distinct from
         // false.
-        return MapsKt.mapOf(new Pair("token", record2.optString("token")), new Pair("createdAt", Long.valueOf(record2.optLong("createdAt"))), new Pair("triggerAt", Long.valueOf(record2.optLong("triggerAt"))), new Pair("active", Boolean.valueOf(record2.optBoolean("active"))), new Pair("fallbackVisible", Boolean.valueOf(record2.optLong("fallbackUntil") > now)), new Pair("heard", record2.has("heard") ? Boolean.valueOf(record2.optBoolean("heard")) : null), new Pair("lockScreen", record2.has("lockScreen") ? Boolean.valueOf(record2.optBoolean("lockScreen")) : null), new Pair("stages", arrayList));
+        return MapsKt.mapOf(new Pair("token", record.optString("token")), new Pair("createdAt", Long.valueOf(record.optLong("createdAt"))), new Pair("triggerAt", Long.valueOf(record.optLong("triggerAt"))), new Pair("active", Boolean.valueOf(record.optBoolean("active"))), new Pair("fallbackVisible", Boolean.valueOf(record.optLong("fallbackUntil") > now)), new Pair("heard", record.has("heard") ? Boolean.valueOf(record.optBoolean("heard")) : null), new Pair("lockScreen", record.has("lockScreen") ? Boolean.valueOf(record.optBoolean("lockScreen")) : null), new Pair("stages", arrayList));
     }
 
     public final synchronized void recordDiagnosticEvent(Context context, String event, String detail, int alarmId) {

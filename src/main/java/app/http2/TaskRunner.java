@@ -174,20 +174,19 @@ public final class TaskRunner implements Function0 {
                     Closeable closeable = (Closeable)cursor;
                     try {
                         {
-                            Cursor cursor2 = (Cursor)closeable;
-                            while (cursor2.moveToNext()) {
+                            while (cursor.moveToNext()) {
                                 // Column indexes follow the order of the projection above.
-                                long begin = cursor2.getLong(3);
-                                long finish = cursor2.getLong(4);
-                                boolean allDay = cursor2.getInt(5) != 0;
+                                long begin = cursor.getLong(3);
+                                long finish = cursor.getLong(4);
+                                boolean allDay = cursor.getInt(5) != 0;
                                 // Timed events must overlap the half-open range from start to end;
                                 // with start 1000 and end 5000, an event beginning at 5000 or
                                 // ending at 1000 is dropped. All-day events from the widened
                                 // window are always kept.
                                 if (!allDay && (begin >= endMs || finish <= startMs)) continue;
-                                Pair pair = new Pair("id", String.valueOf(cursor2.getLong(0)));
-                                Pair pair2 = new Pair("calendarId", String.valueOf(cursor2.getLong(1)));
-                                Pair pair3 = new Pair("title", cursor2.getString(2));
+                                Pair pair = new Pair("id", String.valueOf(cursor.getLong(0)));
+                                Pair pair2 = new Pair("calendarId", String.valueOf(cursor.getLong(1)));
+                                Pair pair3 = new Pair("title", cursor.getString(2));
                                 // All-day times go out as yyyy-MM-dd strings in UTC, timed ones as
                                 // epoch milliseconds.
                                 Pair pair4 = new Pair("start", allDay ? (Object)dateFormat.format(begin) : begin);
@@ -199,8 +198,8 @@ public final class TaskRunner implements Function0 {
                                 pairArray[3] = pair4;
                                 pairArray[4] = new Pair("end", object);
                                 pairArray[5] = new Pair("allDay", allDay);
-                                pairArray[6] = new Pair("location", cursor2.getString(6));
-                                pairArray[7] = new Pair("notes", cursor2.getString(7));
+                                pairArray[6] = new Pair("location", cursor.getString(6));
+                                pairArray[7] = new Pair("notes", cursor.getString(7));
                                 rows.add(MapsKt.mapOf(pairArray));
                             }
                         }

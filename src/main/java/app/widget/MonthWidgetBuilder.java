@@ -1,5 +1,6 @@
 package app.widget;
 
+import android.text.Spanned;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -156,7 +157,7 @@ public final class MonthWidgetBuilder implements Function1 {
         titleView.setIncludeFontPadding(false);
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        titleView.setTextSize(2, 13.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         titleView.setText(firstTitle);
         // measure(0, 0) passes UNSPECIFIED on both axes, so each view reports its natural one-line
         // height regardless of widget width.
@@ -168,7 +169,7 @@ public final class MonthWidgetBuilder implements Function1 {
             nextTitleView.setIncludeFontPadding(false);
             nextTitleView.setMaxLines(1);
             nextTitleView.setEllipsize(TextUtils.TruncateAt.END);
-            nextTitleView.setTextSize(2, 13.0f);
+            nextTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
             nextTitleView.setText(nextTitle);
             nextTitleView.measure(0, 0);
             int nextTitleH = nextTitleView.getMeasuredHeight();
@@ -193,7 +194,7 @@ public final class MonthWidgetBuilder implements Function1 {
         subtitleView.setIncludeFontPadding(false);
         subtitleView.setMaxLines(1);
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-        subtitleView.setTextSize(2, 9.0f);
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
         subtitleView.setText(firstSubtitle);
         subtitleView.measure(0, 0);
         int subtitleH = subtitleView.getMeasuredHeight();
@@ -203,7 +204,7 @@ public final class MonthWidgetBuilder implements Function1 {
             nextSubtitleView.setIncludeFontPadding(false);
             nextSubtitleView.setMaxLines(1);
             nextSubtitleView.setEllipsize(TextUtils.TruncateAt.END);
-            nextSubtitleView.setTextSize(2, 9.0f);
+            nextSubtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
             nextSubtitleView.setText(nextSubtitle);
             nextSubtitleView.measure(0, 0);
             int nextSubtitleH = nextSubtitleView.getMeasuredHeight();
@@ -222,7 +223,7 @@ public final class MonthWidgetBuilder implements Function1 {
         allDayHeaderView.setIncludeFontPadding(false);
         allDayHeaderView.setMaxLines(1);
         allDayHeaderView.setEllipsize(TextUtils.TruncateAt.END);
-        allDayHeaderView.setTextSize(2, 11.0f);
+        allDayHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
         allDayHeaderView.setText(timeSourceLabel);
         allDayHeaderView.measure(0, 0);
         int allDayHeaderH = allDayHeaderView.getMeasuredHeight();
@@ -249,7 +250,7 @@ public final class MonthWidgetBuilder implements Function1 {
         allDayRowView.setIncludeFontPadding(false);
         allDayRowView.setMaxLines(1);
         allDayRowView.setEllipsize(TextUtils.TruncateAt.END);
-        allDayRowView.setTextSize(2, 13.0f);
+        allDayRowView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         allDayRowView.setText(firstAllDayText);
         allDayRowView.measure(0, 0);
         int allDayRowH = allDayRowView.getMeasuredHeight();
@@ -259,7 +260,7 @@ public final class MonthWidgetBuilder implements Function1 {
             nextAllDayView.setIncludeFontPadding(false);
             nextAllDayView.setMaxLines(1);
             nextAllDayView.setEllipsize(TextUtils.TruncateAt.END);
-            nextAllDayView.setTextSize(2, 13.0f);
+            nextAllDayView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
             nextAllDayView.setText(nextAllDayText);
             nextAllDayView.measure(0, 0);
             int nextAllDayH = nextAllDayView.getMeasuredHeight();
@@ -275,7 +276,7 @@ public final class MonthWidgetBuilder implements Function1 {
         messageView.setIncludeFontPadding(false);
         messageView.setMaxLines(1);
         messageView.setEllipsize(TextUtils.TruncateAt.END);
-        messageView.setTextSize(2, 11.0f);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
         messageView.setText(messageLabel);
         messageView.measure(0, 0);
         int messageH = messageView.getMeasuredHeight();
@@ -672,7 +673,7 @@ public final class MonthWidgetBuilder implements Function1 {
                         // the header size. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
                         headerSpan.setSpan(new RelativeSizeSpan(0.90909094f),
                                 headerSpan.length() - completedText.length(),
-                                headerSpan.length(), 33);
+                                headerSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     WidgetHelper.addLinkRowSpaced(messageH, context, weekdayColor, widgetId, snapshot, views, allDayHeaderText, "allday", allDayHeaderH, 256);
 

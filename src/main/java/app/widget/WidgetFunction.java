@@ -11,6 +11,9 @@ import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
+import android.text.Spanned;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -192,12 +195,12 @@ public final class WidgetFunction implements Function1 {
                         Iterator<MatchResult> numberIterator = new Regex("[\\p{N},]+").findAll(durationText, 0).iterator();
                         while (numberIterator.hasNext()) {
                             MatchResult match = (MatchResult) numberIterator.next();
-                            spannableString.setSpan(new StyleSpan(1), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
+                            spannableString.setSpan(new StyleSpan(Typeface.BOLD), match.getRange().getFirst(), match.getRange().getLast() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         Iterator<MatchResult> unitIterator = new Regex("[^\\p{N},]+").findAll(durationText, 0).iterator();
                         while (unitIterator.hasNext()) {
                             MatchResult match = (MatchResult) unitIterator.next();
-                            spannableString.setSpan(new RelativeSizeSpan(0.33333334f), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
+                            spannableString.setSpan(new RelativeSizeSpan(0.33333334f), match.getRange().getFirst(), match.getRange().getLast() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         remoteViews.setTextViewText(R.id.focus_stats_today, spannableString);
                         Resources resources = themedContext.getResources();
@@ -205,21 +208,21 @@ public final class WidgetFunction implements Function1 {
                         // The quantity string is picked by the count for plural rules. The count
                         // is also the format argument.
                         String quantityString = resources.getQuantityString(R.plurals.focus_stats_sessions, sessionCount, sessionCount);
-                        SpannableString spannableString2 = new SpannableString(quantityString);
-                        Iterator<MatchResult> countIterator = new Regex("\\p{N}+").findAll(spannableString2, 0).iterator();
+                        SpannableString sessionsText = new SpannableString(quantityString);
+                        Iterator<MatchResult> countIterator = new Regex("\\p{N}+").findAll(sessionsText, 0).iterator();
                         while (countIterator.hasNext()) {
                             MatchResult match = (MatchResult) countIterator.next();
-                            spannableString2.setSpan(new StyleSpan(1), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
-                            spannableString2.setSpan(new ForegroundColorSpan(accentColor), match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
+                            sessionsText.setSpan(new StyleSpan(Typeface.BOLD), match.getRange().getFirst(), match.getRange().getLast() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            sessionsText.setSpan(new ForegroundColorSpan(accentColor), match.getRange().getFirst(), match.getRange().getLast() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
-                        remoteViews.setTextViewText(R.id.focus_stats_sessions, spannableString2);
+                        remoteViews.setTextViewText(R.id.focus_stats_sessions, sessionsText);
                         long totalSeconds = 0;
                         for (FocusStatsDay day : daily) {
                             totalSeconds += day.focusSeconds;
                         }
                         String totalText = WidgetSupport.formatDuration(themedContext, totalSeconds);
-                        SpannableString spannableString3 = new SpannableString(themedContext.getString(R.string.focus_stats_total, totalText));
-                        String plainText = spannableString3.toString();
+                        SpannableString totalLine = new SpannableString(themedContext.getString(R.string.focus_stats_total, totalText));
+                        String plainText = totalLine.toString();
                         Intrinsics.checkNotNullExpressionValue(plainText, "toString(...)");
                         // The total is located inside the translated sentence because translations
                         // may put it anywhere. The accent color covers its last occurrence.
@@ -228,15 +231,15 @@ public final class WidgetFunction implements Function1 {
                         Intrinsics.checkNotNullParameter(totalText, "string");
                         int lastIndexOf = plainText.lastIndexOf(totalText, endIndex);
                         int length = totalText.length() + lastIndexOf;
-                        spannableString3.setSpan(new ForegroundColorSpan(accentColor), lastIndexOf, length, 33);
+                        totalLine.setSpan(new ForegroundColorSpan(accentColor), lastIndexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         Iterator<MatchResult> totalIterator = new Regex("[\\p{N},]+").findAll(totalText, 0).iterator();
                         while (totalIterator.hasNext()) {
                             MatchResult match = (MatchResult) totalIterator.next();
                             // Match positions are relative to totalText, so they are shifted by
                             // the total's position in the full sentence.
-                            spannableString3.setSpan(new StyleSpan(1), match.getRange().getFirst() + lastIndexOf, match.getRange().getLast() + lastIndexOf + 1, 33);
+                            totalLine.setSpan(new StyleSpan(Typeface.BOLD), match.getRange().getFirst() + lastIndexOf, match.getRange().getLast() + lastIndexOf + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
-                        remoteViews.setTextViewText(R.id.focus_stats_total, spannableString3);
+                        remoteViews.setTextViewText(R.id.focus_stats_total, totalLine);
                         // A failed sync shows its hint in place of the active-day count.
                         remoteViews.setTextViewText(R.id.focus_stats_footer, buildProjection.failed ? themedContext.getString(R.string.focus_stats_sync_failed) : themedContext.getResources().getQuantityString(R.plurals.focus_stats_active_days, buildProjection.countActiveDays(), Integer.valueOf(buildProjection.countActiveDays())));
                         Locale locale = themedContext.getResources().getConfiguration().getLocales().get(0);
@@ -252,16 +255,16 @@ public final class WidgetFunction implements Function1 {
                         String headerText = themedContext.getString(R.string.focus_stats_title);
                         Intrinsics.checkNotNullExpressionValue(headerText, "getString(...)");
                         int dimensionPixelSize = themedContext.getResources().getDimensionPixelSize(R.dimen.focus_stats_header_min);
-                        TextView textView = new TextView(themedContext);
-                        textView.setIncludeFontPadding(false);
-                        textView.setMaxLines(1);
-                        textView.setEllipsize(TextUtils.TruncateAt.END);
-                        textView.setTextSize(2, 14.0f);
-                        textView.setText(headerText);
-                        textView.measure(0, 0);
+                        TextView headerView = new TextView(themedContext);
+                        headerView.setIncludeFontPadding(false);
+                        headerView.setMaxLines(1);
+                        headerView.setEllipsize(TextUtils.TruncateAt.END);
+                        headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                        headerView.setText(headerText);
+                        headerView.measure(0, 0);
                         // The header takes at least the dimension's height, even when the measured
                         // text is shorter.
-                        float headerHeight = Math.max(dimensionPixelSize, textView.getMeasuredHeight());
+                        float headerHeight = Math.max(dimensionPixelSize, headerView.getMeasuredHeight());
                         String hintText = themedContext.getString(R.string.focus_stats_sync_failed);
                         Intrinsics.checkNotNullExpressionValue(hintText, "getString(...)");
                         int hintHeight = WidgetHelper.measureTextHeight(themedContext, hintText, 10.0f);
@@ -280,21 +283,21 @@ public final class WidgetFunction implements Function1 {
                         // the session count line.
                         float linesHeight = WidgetHelper.measureTextHeight(themedContext, "Ag", 11.0f) + subtitleHeight;
                         float reserved = WidgetSupport.dpToPx(context, 19.0f) + linesHeight;
-                        TextView textView2 = new TextView(themedContext);
-                        textView2.setIncludeFontPadding(false);
-                        textView2.setText(spannableString);
-                        textView2.setMaxLines(1);
-                        textView2.setTypeface(null, 0);
+                        TextView durationView = new TextView(themedContext);
+                        durationView.setIncludeFontPadding(false);
+                        durationView.setText(spannableString);
+                        durationView.setMaxLines(1);
+                        durationView.setTypeface(null, Typeface.NORMAL);
                         // Largest size from 36sp down that still fits
                         float textSize;
                         // Tries 36sp down to 13sp. If none fits, the loop ends with textSize at
                         // 12, and 12sp is used. The width limit for a 360 dp widget is
                         // (360-28)*0.41-10 ≈ 126 dp.
                         for (textSize = 36.0f; textSize > 12.0f; textSize -= 1.0f) {
-                            textView2.setTextSize(2, textSize);
-                            textView2.measure(0, 0);
-                            if (textView2.getMeasuredHeight() + reserved <= available
-                                    && textView2.getMeasuredWidth() <= WidgetSupport.dpToPx(context, (max - 28) * 0.41f - 10)) {
+                            durationView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                            durationView.measure(0, 0);
+                            if (durationView.getMeasuredHeight() + reserved <= available
+                                    && durationView.getMeasuredWidth() <= WidgetSupport.dpToPx(context, (max - 28) * 0.41f - 10)) {
                                 break;
                             }
                         }
@@ -361,7 +364,7 @@ public final class WidgetFunction implements Function1 {
                             // Tries 9sp down to 4.5sp in half steps and ends at 4sp if none fits.
                             // The slot for a 360 dp widget is (360-28)*0.59/7 ≈ 28 dp.
                             for (labelSize = 9.0f; labelSize > 4.0f; labelSize -= 0.5f) {
-                                labelView.setTextSize(2, labelSize);
+                                labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelSize);
                                 labelView.measure(0, 0);
                                 if (labelView.getMeasuredWidth() <= WidgetSupport.dpToPx(context, (max - 28) * 0.59f / 7)) {
                                     break;

@@ -1,5 +1,7 @@
 package app.widget;
 
+import android.text.Spanned;
+import android.graphics.Typeface;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -194,7 +196,7 @@ public final class WidgetHelper
         SpannableString spannableString = new SpannableString(item.title);
         if (item.isActiveAt(currentTime)) {
             // The bold span covers the whole title, and only while the item is active.
-            spannableString.setSpan(new StyleSpan(1), 0, spannableString.length(), 33);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
@@ -879,7 +881,7 @@ public final class WidgetHelper
         view.setIncludeFontPadding(false);
         view.setMaxLines(1);
         view.setEllipsize(TextUtils.TruncateAt.END);
-        view.setTextSize(2, textSize);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         view.setText(text);
         // Measuring with 0, 0 leaves both sides unspecified, giving the natural single-line
         // height.
@@ -1234,7 +1236,7 @@ public final class WidgetHelper
                 textView.setIncludeFontPadding(false);
                 textView.setMaxLines(1);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
-                textView.setTextSize(2, 11.0F);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
                 textView.setText("Ag");
                 textView.measure(0, 0);
                 // The "Ag" sample measures a line with both ascender and descender at 11 sp. The

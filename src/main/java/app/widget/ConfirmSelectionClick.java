@@ -98,10 +98,10 @@ public final class ConfirmSelectionClick implements View.OnClickListener {
                             }
                         }
                         // Stores the chosen background for this widget.
-                        WidgetHelper.appearanceStore.saveWidgetOwner(countdown, countdown.widgetId, countdown.backgroundId);
+                        WidgetHelper.appearanceStore.saveWidgetAppearance(countdown, countdown.widgetId, countdown.backgroundId);
                         CountdownWidgetHelper.updateWidget(countdown, countdown.widgetId, countdown.isSingle);
                         // RESULT_OK with the widget id tells the host that setup finished.
-                        countdown.setResult(-1, new Intent().putExtra("appWidgetId", countdown.widgetId));
+                        countdown.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", countdown.widgetId));
                         countdown.finish();
                         return;
                     }

@@ -159,9 +159,9 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                             instances.put(widgetKey, instance.put("categoryIds", new JSONArray(storedCategoryIds)).put("uncategorized", uncategorized).put("allPriorities", allPriorities).put("priorities", new JSONArray(CollectionsKt.toList(priorities))));
                             WidgetHelper.saveInstances(todoWidgetConfiguration, instances);
                         }
-                        // Owner and widget refresh happen only after the configuration has been
+                        // Appearance and widget refresh happen only after the configuration has been
                         // stored.
-                        WidgetHelper.appearanceStore.saveWidgetOwner(todoWidgetConfiguration, todoWidgetConfiguration.widgetId, todoWidgetConfiguration.background);
+                        WidgetHelper.appearanceStore.saveWidgetAppearance(todoWidgetConfiguration, todoWidgetConfiguration.widgetId, todoWidgetConfiguration.background);
                         WidgetHelper.updateWidget(todoWidgetConfiguration, todoWidgetConfiguration.widgetId, todoWidgetConfiguration.quadrantsWidget);
                         // RESULT_OK with the appWidgetId extra is what the launcher expects
                         // from a widget configuration activity before it keeps the widget.

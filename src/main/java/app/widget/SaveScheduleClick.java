@@ -2,6 +2,7 @@ package app.widget;
 
 import kotlin.collections.CollectionsKt;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
@@ -19,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Saves the schedule widget's settings, binds its owner, redraws it and reports success to the
+ * Saves the schedule widget's settings, stores its appearance, redraws it and reports success to the
  * host.
  */
 public final class SaveScheduleClick implements View.OnClickListener {
@@ -28,16 +29,16 @@ public final class SaveScheduleClick implements View.OnClickListener {
     public final Switch showSystemSwitch;
     public final ArrayList options;
     public final ScheduleWidgetConfiguration activity;
-    public final Ref.ObjectRef owner;
+    public final Ref.ObjectRef appearance;
 
     public SaveScheduleClick(Set selectedCategories, Switch showAllDaySwitch, Switch showSystemSwitch,
-            ArrayList options, ScheduleWidgetConfiguration activity, Ref.ObjectRef owner) {
+            ArrayList options, ScheduleWidgetConfiguration activity, Ref.ObjectRef appearance) {
         this.selectedCategories = selectedCategories;
         this.showAllDaySwitch = showAllDaySwitch;
         this.showSystemSwitch = showSystemSwitch;
         this.options = options;
         this.activity = activity;
-        this.owner = owner;
+        this.appearance = appearance;
     }
 
     @Override
@@ -62,14 +63,14 @@ public final class SaveScheduleClick implements View.OnClickListener {
             int widgetId = activity.widgetId;
             Intrinsics.checkNotNull(settings);
             WidgetFunction update = new WidgetFunction(widgetId, settings);
-            // Settings and owner are both written before the refresh, so the redraw reads the new
+            // Settings and appearance are both written before the refresh, so the redraw reads the new
             // values.
             ScheduleWidgetStore.instance.updateScheduleState(activity, update);
-            WidgetHelper.appearanceStore.saveWidgetOwner(activity, activity.widgetId, (String) owner.element);
+            WidgetHelper.appearanceStore.saveWidgetAppearance(activity, activity.widgetId, (String) appearance.element);
             WidgetHelper.refreshWidget(activity, activity.widgetId);
-            // The configure activity must return RESULT_OK (-1) with the widget id; otherwise the
+            // The configure activity must return RESULT_OK with the widget id; otherwise the
             // host treats setup as cancelled.
-            activity.setResult(-1, new Intent().putExtra("appWidgetId", activity.widgetId));
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", activity.widgetId));
             activity.finish();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

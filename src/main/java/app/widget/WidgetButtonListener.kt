@@ -89,7 +89,7 @@ class WidgetButtonListener(
                     // Only on success are the options saved, the widget redrawn and RESULT_OK
                     // returned with the widget ID. The return skips the failure toast.
                     if (saved.element) {
-                        WidgetHelper.appearanceStore.saveWidgetOwner(activity, activity.widgetId, activity.backgroundId)
+                        WidgetHelper.appearanceStore.saveWidgetAppearance(activity, activity.widgetId, activity.backgroundId)
                         HabitWeekWidgetUpdater.updateWidget(activity, activity.widgetId)
                         activity.setResult(
                             Activity.RESULT_OK,

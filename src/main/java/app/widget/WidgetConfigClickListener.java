@@ -1,5 +1,6 @@
 package app.widget;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -46,7 +47,7 @@ public final class WidgetConfigClickListener implements View.OnClickListener {
               activity.finish();
             } else {
               // Store the owner first, then draw the widget, then report the id back.
-              WidgetHelper.appearanceStore.saveWidgetOwner(activity, activity.widgetId, activity.backgroundId);
+              WidgetHelper.appearanceStore.saveWidgetAppearance(activity, activity.widgetId, activity.backgroundId);
               int widgetId = activity.widgetId;
               AppWidgetManager manager = AppWidgetManager.getInstance(activity);
               Bundle previousOptions = manager.getAppWidgetOptions(widgetId);
@@ -60,7 +61,7 @@ public final class WidgetConfigClickListener implements View.OnClickListener {
                               new WidgetFunction(activity, widgetId)));
               // The extra key is the value of AppWidgetManager.EXTRA_APPWIDGET_ID.
               Intent resultIntent = new Intent().putExtra("appWidgetId", activity.widgetId);
-              activity.setResult(-1, resultIntent);
+              activity.setResult(Activity.RESULT_OK, resultIntent);
               activity.finish();
             }
             return;

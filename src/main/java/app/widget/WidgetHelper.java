@@ -973,12 +973,12 @@ public final class WidgetHelper
         return Color.argb((int) ((float) Color.alpha(light) * alphaPercent), Color.red(light), Color.green(light), Color.blue(light));
     }
 
-    public synchronized void saveWidgetOwner(Context context, int widgetId, String id) {
+    public synchronized void saveWidgetAppearance(Context context, int widgetId, String backgroundId) {
         try {
             JSONObject json = loadAppearance(context);
             // The stored value is the presetId of the theme ThemePresets.find returns, not the raw id
             // passed in.
-            json.put(String.valueOf(widgetId), ThemePresets.find(id).presetId);
+            json.put(String.valueOf(widgetId), ThemePresets.find(backgroundId).presetId);
             saveAppearance(context, json);
         } catch (Throwable th) {
             throw rethrow(th);
@@ -1114,7 +1114,7 @@ public final class WidgetHelper
     }
 
     /**
-     * Load, remove and save run under this instance's monitor, so saveWidgetOwner on the same
+     * Load, remove and save run under this instance's monitor, so saveWidgetAppearance on the same
      * instance cannot interleave and lose an update.
      */
     public synchronized void removeWidgets(Context context, int[] appWidgetIds) {

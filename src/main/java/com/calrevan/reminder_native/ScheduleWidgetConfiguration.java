@@ -67,7 +67,7 @@ public final class ScheduleWidgetConfiguration extends Activity {
             super.onCreate(bundle);
             // Result 0 is RESULT_CANCELED, set first so that backing out or the early finish below
             // reports cancel.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             // A missing extra gives 0, which is AppWidgetManager.INVALID_APPWIDGET_ID and fails
             // the provider check below.
             this.widgetId = getIntent().getIntExtra("appWidgetId", 0);

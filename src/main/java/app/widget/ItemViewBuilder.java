@@ -20,35 +20,35 @@ import org.json.JSONObject;
  */
 public final class ItemViewBuilder implements Function2 {
     public final Context context;
-    public final boolean compact;
-    public final int color;
-    public final LocalDate date;
-    public final int habitId;
-    public final LinkedHashMap iconMap;
-    public final int minWidth;
-    public final int rowIndex;
-    public final TodoWidgetConfig style;
+    public final boolean tokenValid;
+    public final int titleColor;
+    public final LocalDate today;
+    public final int subtitleColor;
+    public final LinkedHashMap categoryNames;
+    public final int minRowHeight;
+    public final int widgetId;
+    public final TodoWidgetConfig config;
     public final ContextThemeWrapper themedContext;
     public final JSONObject widgetData;
 
-    public ItemViewBuilder(Context context, ContextThemeWrapper themedContext, JSONObject widgetData, TodoWidgetConfig style, int rowIndex, LinkedHashMap iconMap, boolean compact, int color, int habitId, LocalDate date, int minWidth) {
+    public ItemViewBuilder(Context context, ContextThemeWrapper themedContext, JSONObject widgetData, TodoWidgetConfig config, int widgetId, LinkedHashMap categoryNames, boolean tokenValid, int titleColor, int subtitleColor, LocalDate today, int minRowHeight) {
         this.context = context;
         this.themedContext = themedContext;
         this.widgetData = widgetData;
-        this.style = style;
-        this.rowIndex = rowIndex;
-        this.iconMap = iconMap;
-        this.compact = compact;
-        this.color = color;
-        this.habitId = habitId;
-        this.date = date;
-        this.minWidth = minWidth;
+        this.config = config;
+        this.widgetId = widgetId;
+        this.categoryNames = categoryNames;
+        this.tokenValid = tokenValid;
+        this.titleColor = titleColor;
+        this.subtitleColor = subtitleColor;
+        this.today = today;
+        this.minRowHeight = minRowHeight;
     }
 
     @Override
     public final Object invoke(Object taskArg, Object hideAddViewArg) {
         TodoWidgetTask todoWidgetTask = (TodoWidgetTask) taskArg;
-        boolean booleanValue = ((Boolean) hideAddViewArg).booleanValue();
+        boolean isLast = ((Boolean) hideAddViewArg).booleanValue();
         Intrinsics.checkNotNullParameter(todoWidgetTask, "task");
         JSONObject widgetData = this.widgetData;
         Number noticeStringId = WidgetHelper.getNoticeStringId(widgetData, todoWidgetTask);
@@ -64,14 +64,14 @@ public final class ItemViewBuilder implements Function2 {
             noticeHeight = 0;
         }
         int textHeight = titleHeight + noticeHeight;
-        // The row is at least minWidth tall; otherwise it is the text height plus 4dp. For
-        // example, title 30px, notice 20px and 4dp at density 2 (8px) give 58, but minWidth 64
+        // The row is at least minRowHeight tall; otherwise it is the text height plus 4dp. For
+        // example, title 30px, notice 20px and 4dp at density 2 (8px) give 58, but minRowHeight 64
         // gives 64.
-        int height = Math.max(this.minWidth, textHeight + WidgetHelper.dpToPx(themedContext, 4));
-        RemoteViews views = WidgetHelper.buildRowViews(this.context, themedContext, widgetData, this.style, this.rowIndex, todoWidgetTask, this.iconMap, this.compact, this.color, this.habitId, this.date, null, height, 0, 10240);
-        views.setViewVisibility(R.id.add_view, booleanValue ? View.GONE : View.VISIBLE);
+        int height = Math.max(this.minRowHeight, textHeight + WidgetHelper.dpToPx(themedContext, 4));
+        RemoteViews views = WidgetHelper.buildRowViews(this.context, themedContext, widgetData, this.config, this.widgetId, todoWidgetTask, this.categoryNames, this.tokenValid, this.titleColor, this.subtitleColor, this.today, null, height, 0, 10240);
+        views.setViewVisibility(R.id.add_view, isLast ? View.GONE : View.VISIBLE);
         // Row colour with a faint alpha of 0x0F as background.
-        views.setInt(R.id.add_view, "setBackgroundColor", this.color & 0xffffff | 0x0f000000);
+        views.setInt(R.id.add_view, "setBackgroundColor", this.titleColor & 0xffffff | 0x0f000000);
         return views;
     }
 }

@@ -10,18 +10,18 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 public final class TodoWidgetRefreshTask implements Runnable {
-    public final String action;
+    public final String owner;
     public final Context context;
-    public final long generation;
+    public final long version;
     public final Intent intent;
     public final BroadcastReceiver.PendingResult pendingResult;
-    public final long timestamp;
+    public final long taskId;
 
-    public TodoWidgetRefreshTask(Context context, String action, long timestamp, long generation, Intent intent, BroadcastReceiver.PendingResult pendingResult) {
+    public TodoWidgetRefreshTask(Context context, String owner, long taskId, long version, Intent intent, BroadcastReceiver.PendingResult pendingResult) {
         this.context = context;
-        this.action = action;
-        this.timestamp = timestamp;
-        this.generation = generation;
+        this.owner = owner;
+        this.taskId = taskId;
+        this.version = version;
         this.intent = intent;
         this.pendingResult = pendingResult;
     }
@@ -29,16 +29,16 @@ public final class TodoWidgetRefreshTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Context context = this.context;
-        String action = this.action;
-        long timestamp = this.timestamp;
-        long generation = this.generation;
+        String owner = this.owner;
+        long taskId = this.taskId;
+        long version = this.version;
         Intent intent = this.intent;
         BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
         ExecutorService executor = TodoWidgetActionReceiver.executor;
         try {
             ConcurrentHashMap.KeySetView pendingKeys = TodoWidgetSync.pendingKeys;
             // refreshOnly is false when the extra is absent.
-            TodoWidgetSync.completeTodo(context, action, timestamp, generation, intent.getBooleanExtra("refreshOnly", false));
+            TodoWidgetSync.completeTodo(context, owner, taskId, version, intent.getBooleanExtra("refreshOnly", false));
         } finally {
             pendingResult.finish();
         }

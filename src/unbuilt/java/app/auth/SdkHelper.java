@@ -13,7 +13,7 @@ import checks.Checks;
 
 import collections.CollectionCopier;
 import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import collections.ListUtils;
 
 import coroutines.CoroutineAbort;

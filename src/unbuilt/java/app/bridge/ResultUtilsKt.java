@@ -6,12 +6,12 @@ import fh.Result;
 import fh.ResultKt;
 import fh.Unit;
 
-import fi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function1;
 
-import nn.NotNull;
-import nn.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class ResultUtilsKt {
    /**
@@ -35,8 +35,8 @@ public final class ResultUtilsKt {
     * callback.
     */
    public static final <T> void replyError(@NotNull Function1<? super Result<? extends T>, Unit> $this$replyError, @NotNull String code, @Nullable String message, @Nullable Object details) {
-      Intrinsics.p($this$replyError, "<this>");
-      Intrinsics.p(code, "code");
+      Intrinsics.checkNotNullParameter($this$replyError, "<this>");
+      Intrinsics.checkNotNullParameter(code, "code");
       Result.Companion companion = Result.b;
       Object result = Result.b(ResultKt.createFailure((Throwable)(new FlutterError(code, message, details))));
       ((Function1) $this$replyError).invoke(Result.a(result));
@@ -46,7 +46,7 @@ public final class ResultUtilsKt {
     * Hands value to the callback as a successful result.
     */
    public static final <T> void replySuccess(@NotNull Function1<? super Result<? extends T>, Unit> $this$replySuccess, T value) {
-      Intrinsics.p($this$replySuccess, "<this>");
+      Intrinsics.checkNotNullParameter($this$replySuccess, "<this>");
       Result.Companion companion = Result.b;
       Object result = Result.b(value);
       ((Function1) $this$replySuccess).invoke(Result.a(result));

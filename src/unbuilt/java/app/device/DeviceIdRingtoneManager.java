@@ -12,15 +12,11 @@ import D6.e_2;
 import app.channel.Callback;
 import app.channel.MigrationState;
 
-import I5.f_2;
-import I5.g_2;
 
 import I6.k;
 import I6.o_2;
 import I6.w_2;
 
-import J5.n_2;
-import J5.v_2;
 
 import compat.NotificationAudio;
 
@@ -28,7 +24,7 @@ import app.widget.ActionRunnable;
 import app.widget.LocaleResolver;
 import app.widget.SortComparator;
 
-import Y5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -52,7 +48,6 @@ import android.util.Log;
 
 import text.StringFormat;
 
-import h6.j_2;
 
 import j3.h_2;
 import j3.l_2;
@@ -378,7 +373,7 @@ public final class DeviceIdRingtoneManager implements Callback {
          }
       } else {
          InputStream stream = assets.open((String)this.receiver);
-         i_2.d(stream, "open(...)");
+         Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
          return new k(stream, new w_2());
       }
    }
@@ -402,9 +397,9 @@ public final class DeviceIdRingtoneManager implements Callback {
 
          source.close();
          synchronized (this) {
-            i_2.b(first);
+            Intrinsics.checkNotNull(first);
             this.ringtone = first;
-            i_2.b(second);
+            Intrinsics.checkNotNull(second);
             this.alternate = second;
          }
       } finally {

@@ -4,7 +4,7 @@ import app.collections.ArrayIndices;
 import app.internal.HttpUtil;
 import app.io.Buffer;
 import app.io.ByteString;
-import app.jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.EOFException;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.http2;
 import auth.Callback;
 import auth.Payload;
 import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import collections.MapUtils;
 import credential.flow.CredentialRunnable;
 import gis.AudioLoadTask;

@@ -1,9 +1,9 @@
 package app.model;
 
-import fi.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import nn.NotNull;
-import nn.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Immutable pair: title is declared non-null, detail may be null.
@@ -25,7 +25,7 @@ public final class TitleDetail {
   public final String detail;
 
   public TitleDetail(@NotNull String title, @Nullable String detail) {
-    Intrinsics.p(title, "title");
+    Intrinsics.checkNotNullParameter(title, "title");
     this.title = title;
     this.detail = detail;
   }

@@ -41,6 +41,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import alarmring.LocalReminderTest;
 
 public abstract class PermissionHelper implements a0_2 {
@@ -89,7 +91,7 @@ public abstract class PermissionHelper implements a0_2 {
     public static final Exception toCredentialException(Q.a_2 credentialRequest, String message, Exception exception) throws S.a_2 {
         if (exception instanceof R.a_2) {
             String type = "androidx.credentials.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/".concat(credentialRequest.a);
-            Y5.i_2.e(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             R.a_2 domException = new R.a_2(message, type);
             if (type.length() <= 0) {
                 throw new IllegalArgumentException("type must not be empty");
@@ -107,8 +109,8 @@ public abstract class PermissionHelper implements a0_2 {
      * byteCount of 0 or less returns true.
      */
     public static final boolean rangeEquals(int aOffset, int bOffset, int byteCount, byte[] a, byte[] b) {
-        Y5.i_2.e(a, "a");
-        Y5.i_2.e(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         for (int index = 0; index < byteCount; index++) {
             if (a[index + aOffset] != b[index + bOffset]) {
                 return false;
@@ -182,7 +184,7 @@ public abstract class PermissionHelper implements a0_2 {
             return true;
         } else {
             if (!(a instanceof Map) || !(b instanceof Map)) {
-                return Y5.i_2.a(a, b);
+                return Intrinsics.areEqual(a, b);
             }
             Map map = (Map) a;
             if (map.size() != ((Map) b).size()) {

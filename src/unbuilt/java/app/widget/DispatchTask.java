@@ -5,6 +5,10 @@ import android.util.Base64;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -24,7 +28,7 @@ import app.request.Request;
 import app.request.Response;
 import app.status.StatusMapper;
 
-public final class DispatchTask implements X5.a_2 {
+public final class DispatchTask implements Function0 {
 
     public final int kind;
 
@@ -47,19 +51,19 @@ public final class DispatchTask implements X5.a_2 {
             switch (this.kind) {
                 case 3:
                     ((Executor) this.first).execute(new TaskRunner((Callback) this.second, this.third, 27));
-                    return I5.j_2.a;
+                    return Unit.INSTANCE;
                 case 4:
                     ((Executor) this.first).execute(new TaskRunner((Callback) this.second, (Payload) this.third, 28));
-                    return I5.j_2.a;
+                    return Unit.INSTANCE;
                 case 5:
                     ((Executor) this.first).execute(new ErrorCallbackTask((Callback) this.second, (TaskError) this.third, 1));
-                    return I5.j_2.a;
+                    return Unit.INSTANCE;
                 default:
                     Request request = (Request) this.first;
                     Response response = (Response) this.second;
                     Params params = (Params) this.third;
                     StatusMapper statusMapper = request.mapper;
-                    Y5.i_2.b(statusMapper);
+                    Intrinsics.checkNotNull(statusMapper);
                     List list = response.values();
                     return statusMapper.map(params.options.value, list);
             }

@@ -1,13 +1,13 @@
 package coroutine.impl;
 
-import N5.d_2;
-import N5.i_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Uses the supplied context. invokeSuspend runs s2.a_2.A on the result and returns it.
  */
 public final class ContextualContinuation extends P5.c_2 {
-    public ContextualContinuation(d_2 completion, i_2 _context) {
+    public ContextualContinuation(Continuation completion, CoroutineContext _context) {
         super(completion, _context);
     }
 

@@ -1,20 +1,20 @@
 package coroutine.impl;
 
-import N5.d_2;
-import N5.i_2;
-import N5.j_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
- * The context is always j_2.a. invokeSuspend runs s2.a_2.A on the result and returns it unchanged.
+ * The context is always EmptyCoroutineContext. invokeSuspend runs s2.a_2.A on the result and returns it unchanged.
  */
 public final class EmptyContinuation extends P5.a_2 {
-    public EmptyContinuation(d_2 completion) {
+    public EmptyContinuation(Continuation completion) {
         super(completion);
     }
 
     @Override
-    public i_2 getContext() {
-        return j_2.a;
+    public CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     @Override

@@ -32,7 +32,7 @@ import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import kotlin.concurrent.thread
-import td.a_2
+import com.llfbandit.record.RecordPlugin
 
 class MainActivity : FlutterFragmentActivity() {
     private val umengChannel = "com.calrevan.reminder_app/umeng"
@@ -80,8 +80,8 @@ class MainActivity : FlutterFragmentActivity() {
 
         runCatching {
             // The has() check keeps registration from adding a second instance to the engine.
-            if (!flutterEngine.plugins.has(a_2::class.java)) {
-                flutterEngine.plugins.add(a_2())
+            if (!flutterEngine.plugins.has(RecordPlugin::class.java)) {
+                flutterEngine.plugins.add(RecordPlugin())
                 Log.i("RecordPlugin", "RecordPlugin manually registered")
             }
         }.onFailure { throwable ->

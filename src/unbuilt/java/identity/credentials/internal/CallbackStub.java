@@ -7,7 +7,7 @@ import M3.r;
 
 import O3.h_2;
 
-import Y5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import W3.e_2;
 
@@ -34,11 +34,11 @@ public final class CallbackStub extends h_2 implements IdentityCredentialCallbac
         // Only kind 0 passes a create result on to resultSource; any other kind throws.
         switch (this.kind) {
             case 0:
-                i_2.e(status, "status");
+                Intrinsics.checkNotNullParameter(status, "status");
                 g_2.s(status, response, this.resultSource);
                 return;
             default:
-                i_2.e(status, "status");
+                Intrinsics.checkNotNullParameter(status, "status");
                 throw new UnsupportedOperationException();
         }
     }
@@ -46,7 +46,7 @@ public final class CallbackStub extends h_2 implements IdentityCredentialCallbac
     @Override
     public void onRegister(Status status, r response) {
         // Register results are never accepted here, whatever the kind.
-        i_2.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         throw new UnsupportedOperationException();
     }
 
@@ -55,18 +55,18 @@ public final class CallbackStub extends h_2 implements IdentityCredentialCallbac
         // Only kind 1 passes get-credentials results on to resultSource; other kinds throw.
         switch (this.kind) {
             case 1:
-                i_2.e(status, "status");
+                Intrinsics.checkNotNullParameter(status, "status");
                 g_2.s(status, response, this.resultSource);
                 return;
             default:
-                i_2.e(status, "status");
+                Intrinsics.checkNotNullParameter(status, "status");
                 throw new UnsupportedOperationException();
         }
     }
 
     @Override
     public void onDelete(Status status, f_2 response) {
-        i_2.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         // Delete results are likewise always rejected.
         throw new UnsupportedOperationException();
     }

@@ -74,13 +74,13 @@ public abstract class LocaleProvider {
                 systemLocales = localeManager.getSystemLocales();
             }
             Intrinsics.checkNotNull(systemLocales);
-            int size2 = systemLocales.size();
-            for (int i2 = 0; i2 < size2; i2++) {
-                Locale locale2 = systemLocales.get(i2);
-                Intrinsics.checkNotNullExpressionValue(locale2, "get(...)");
-                String code2 = LocaleProvider.mapAppLanguageCode(locale2);
-                if (set.contains(code2)) {
-                    return code2;
+            int size = systemLocales.size();
+            for (int i = 0; i < size; i++) {
+                Locale locale = systemLocales.get(i);
+                Intrinsics.checkNotNullExpressionValue(locale, "get(...)");
+                String code = LocaleProvider.mapAppLanguageCode(locale);
+                if (set.contains(code)) {
+                    return code;
                 }
             }
             return fallback;
@@ -89,25 +89,25 @@ public abstract class LocaleProvider {
         // signature is unchanged. Only the first app locale is tried, and system locales are tried
         // here only once platform_preference_initialized is set.
         if (Build.VERSION.SDK_INT >= 33) {
-            LocaleManager localeManager2 = context.getSystemService(LocaleManager.class);
+            LocaleManager localeManager = context.getSystemService(LocaleManager.class);
             if (language != null && set.contains(language) && Intrinsics.areEqual(prefs.getString("resolved_platform_signature", null), LocaleProvider.platformLocaleSignature(context))) {
                 return language;
             }
-            if (!localeManager2.getApplicationLocales().isEmpty()) {
-                Locale locale3 = localeManager2.getApplicationLocales().get(0);
-                Intrinsics.checkNotNullExpressionValue(locale3, "get(...)");
-                String code3 = LocaleProvider.mapAppLanguageCode(locale3);
-                if (set.contains(code3)) {
-                    return code3;
+            if (!localeManager.getApplicationLocales().isEmpty()) {
+                Locale locale = localeManager.getApplicationLocales().get(0);
+                Intrinsics.checkNotNullExpressionValue(locale, "get(...)");
+                String code = LocaleProvider.mapAppLanguageCode(locale);
+                if (set.contains(code)) {
+                    return code;
                 }
             } else if (prefs.getBoolean("platform_preference_initialized", false)) {
-                int size3 = localeManager2.getSystemLocales().size();
-                for (int i3 = 0; i3 < size3; i3++) {
-                    Locale locale4 = localeManager2.getSystemLocales().get(i3);
-                    Intrinsics.checkNotNullExpressionValue(locale4, "get(...)");
-                    String code4 = LocaleProvider.mapAppLanguageCode(locale4);
-                    if (set.contains(code4)) {
-                        return code4;
+                int size = localeManager.getSystemLocales().size();
+                for (int i = 0; i < size; i++) {
+                    Locale locale = localeManager.getSystemLocales().get(i);
+                    Intrinsics.checkNotNullExpressionValue(locale, "get(...)");
+                    String code = LocaleProvider.mapAppLanguageCode(locale);
+                    if (set.contains(code)) {
+                        return code;
                     }
                 }
             }
@@ -123,13 +123,13 @@ public abstract class LocaleProvider {
             systemLocales = context.getResources().getConfiguration().getLocales();
         }
         Intrinsics.checkNotNull(systemLocales);
-        int size4 = systemLocales.size();
-        for (int i4 = 0; i4 < size4; i4++) {
-            Locale locale5 = systemLocales.get(i4);
-            Intrinsics.checkNotNullExpressionValue(locale5, "get(...)");
-            String code5 = LocaleProvider.mapAppLanguageCode(locale5);
-            if (set.contains(code5)) {
-                return code5;
+        int size = systemLocales.size();
+        for (int i = 0; i < size; i++) {
+            Locale locale = systemLocales.get(i);
+            Intrinsics.checkNotNullExpressionValue(locale, "get(...)");
+            String code = LocaleProvider.mapAppLanguageCode(locale);
+            if (set.contains(code)) {
+                return code;
             }
         }
         BaseBundle metaData;

@@ -297,7 +297,7 @@ public abstract class HabitWeekWidgetUpdater {
             int statusText2 = stringRes;
             remoteViews.setTextViewText(R.id.widget_status_text, themeContext.getString(statusText2));
             // "configure" opens this widget's configuration screen. "empty" opens the app with
-            // action "create", and every other errorType uses "open".
+            // action "create", and every other status uses "open".
             remoteViews.setOnClickPendingIntent(R.id.widget_status_text, errorType.equals("configure") ? PendingIntent.getActivity(context, appWidgetId, new Intent(context, HabitWeekWidgetConfiguration.class).putExtra("appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : createPendingIntent(context, buildWidgetUri(loadWidgetData, appWidgetId, errorType.equals("empty") ? "create" : "open", 8)));
         }
         // The action URI carries owner, timezone and ids only while content is shown.
